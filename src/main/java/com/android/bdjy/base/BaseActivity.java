@@ -35,7 +35,7 @@ import org.brisarex.android.util.AppUtil;
 /**
  * 基类
  */
-public abstract class BaseActivity extends AppCompatActivity implements OnClickListener {
+public abstract class BaseActivity extends org.brisarex.android.base.BaseActivity implements OnClickListener {
 
     private String[] mPermits = {Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission
@@ -45,10 +45,6 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
     protected SharePreferenceUtil sp;
 
     protected DataRequest dataRequest;
-
-    private int progressDialogNum = 0;
-
-    private String progressDialogMsg = "...";
 
     /**
      * 初始化控件
@@ -113,15 +109,6 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
         closeInput();
         setResult(RESULT_CANCELED);
         finish();
-    }
-
-    public int addProgressDialogNum(int value) {
-        progressDialogNum += value;
-        return progressDialogNum;
-    }
-
-    public void setProgressDialogMsg(String progressDialogMsg) {
-        this.progressDialogMsg = progressDialogMsg;
     }
 
     /**

@@ -130,6 +130,9 @@ public class ResetActivity extends BaseActivity {
                     case "api/identityuser/ResetPassword":
                         setResetPwd(data);
                         break;
+                    case "api/identityuser/ChangePassword":
+                        setChangePwd(data);
+                        break;
                     case "api/identityuser/RemoteLogin":
                         setLogin(data);
                         break;
@@ -307,6 +310,16 @@ public class ResetActivity extends BaseActivity {
      * 修改密码
      */
     private void changePwd() {
+        Map<String, String> map = new HashMap<>();
+        map.put("Key", sp.getToken());
+        map.put("username", sp.getUsername());
+        map.put("oldPwd", MD5Util.md5(mEtOriginalPwd.getText().toString().trim()));
+        map.put("Pwd", MD5Util.md5(mEtNewPwd.getText().toString().trim()));
+        dataRequest.submit(mContext, null, null, "GET",
+                "api/identityuser/ChangePassword",
+                HttpConfig.getBaseUrlPrefix(mContext,
+                        "api/identityuser/ChangePassword"),
+                "", HttpStringFactory.onBuildParam(mContext, map));
     }
 
     /**
