@@ -1,6 +1,5 @@
 package com.android.bdjy;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -11,7 +10,6 @@ import com.android.bdjy.activity.GrantActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -28,9 +26,7 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         TestEnv.startBackend();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
+        TestEnv.grantPermissions();
         Activity screen = TestEnv.start(GrantActivity.class, new Intent());
         print(screen);
         String user = System.getProperty("user");

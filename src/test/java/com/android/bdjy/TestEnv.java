@@ -1,15 +1,20 @@
 package com.android.bdjy;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.android.bdjy.activity.login.LoginActivity;
 
 import backend.BackendServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,6 +35,29 @@ public final class TestEnv {
         BackendServer server = BackendServer.start(0);
         System.setProperty("bdjy.server", "http://127.0.0.1:" + server.getPort() + "/");
         return server;
+    }
+
+    /** 授予应用所要的权限。 */
+    public static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** 经由登录界面登录（种子数据的密码都是 123456），返回登录后打开的界面的 Intent。 */
+    public static Intent loginAs(String phone) {
+        grantPermissions();
+        final LoginActivity login = start(LoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        return shadowOf(login).getNextStartedActivity();
     }
 
     /** 让主线程处理消息，直到条件成立（后台请求在真实线程上运行）。 */
