@@ -19,6 +19,7 @@ import com.android.bdjy.adapter.AddPaperAdapter;
 import com.android.bdjy.base.BaseActivity;
 import com.android.bdjy.http.HttpConfig;
 import com.android.bdjy.http.HttpStringFactory;
+import com.android.bdjy.listener.EndlessRecyclerOnScrollListener;
 import com.android.bdjy.view.ClearEditText;
 
 import java.util.ArrayList;
@@ -120,6 +121,17 @@ public class AddPaperActivity extends BaseActivity {
 	            mNewsAdapter.setDatas(mSourceDateList);
 	            mPagenumber = 0;
 	            getCourseData();
+	        }
+	    });
+	    //加载更多
+	    mRvNews.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
+	        @Override
+	        public void onLoadMore() {
+	            if (!mIsNoData) {
+	                mNewsAdapter.setLoadState(1);
+	                mPagenumber++;
+	                getCourseData();
+	            }
 	        }
 	    });
 	    //选择课程

@@ -460,6 +460,7 @@ public class TaskHomeActivityForCompany extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         switch (requestCode) {
             case mAddTask:
+                mPagenumber = 0;
                 getTaskListData();
                 break;
         }
