@@ -87,7 +87,7 @@ public class FocusHomeAdapter extends RecyclerView.Adapter<FocusHomeAdapter.MyVi
     }
 
     @Override
-    public void onBindViewHolder(MyViewHolder holder, int position) {
+    public void onBindViewHolder(final MyViewHolder holder, int position) {
         if (getItemViewType(position) == TYPE_HEADER)
             return;
         if (getItemViewType(position) == TYPE_FOOTER) {
@@ -133,7 +133,7 @@ public class FocusHomeAdapter extends RecyclerView.Adapter<FocusHomeAdapter.MyVi
                 holder.textStatus.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        mBtnListener.onItemButtonClick(pos, temp);
+                        mBtnListener.onItemButtonClick(getRealPosition(holder), temp);
                     }
 
                 });

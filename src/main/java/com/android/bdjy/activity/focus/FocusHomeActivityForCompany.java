@@ -65,6 +65,7 @@ public class FocusHomeActivityForCompany extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        mPagenumber = 0;
         getFocusData();
     }
 

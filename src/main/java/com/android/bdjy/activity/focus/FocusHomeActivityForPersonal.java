@@ -67,6 +67,7 @@ public class FocusHomeActivityForPersonal extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        mPagenumber = 0;
         getFocusData();
     }
 
