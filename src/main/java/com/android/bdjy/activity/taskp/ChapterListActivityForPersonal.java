@@ -572,6 +572,9 @@ public class ChapterListActivityForPersonal extends BaseActivity {
     protected void onActivityResult(int requestCode, int responseCode, @Nullable Intent data) {
         switch (requestCode) {
             case 1100://播放器返回
+                if (responseCode != RESULT_OK || data == null) {
+                    break; //视频未打开就返回，没有进度
+                }
                 int lastVodHour = data.getIntExtra("progress", 0);
                 int totalVideoTime = data.getIntExtra("duration", 0);
                 int lastVideoStatus = data.getIntExtra("finish", 0);
