@@ -1,87 +1,17 @@
 package com.android.bdjy.activity.test;
 
-import android.os.Bundle;
-import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
-import com.android.bdjy.R;
-import com.android.bdjy.base.BaseActivity;
-import com.android.bdjy.http.HttpConfig;
-
-import org.brisarex.android.dialog.Dialog;
-
 /**
  * 练习页面：打开练习试卷（from 为试卷id），网页取自服务器 practice/<id>
  */
-public class PracticeTestWebViewActivity extends BaseActivity {
-
-    private LinearLayout btn_back;
-    private TextView tv_mytitle;
-    private WebView mWebView;
+public class PracticeTestWebViewActivity extends TestWebViewActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_test_web_view);
-        findViewById();
-        initData();
-        setListener();
+    protected String getPageTitle() {
+        return "模拟练习";
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (mWebView != null) {
-            mWebView.destroy();
-        }
-    }
-
-    @Override
-    protected void findViewById() {
-        btn_back = (LinearLayout) findViewById(R.id.btn_back);
-        tv_mytitle = (TextView) findViewById(R.id.tv_mytitle);
-        mWebView = (WebView) findViewById(R.id.webView);
-    }
-
-    @Override
-    protected void initData() {
-        tv_mytitle.setText("模拟练习");
-        String id = getIntent().getStringExtra("from");
-        mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.getSettings().setDefaultTextEncodingName("UTF-8");
-        mWebView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
-                return true;
-            }
-
-            @Override
-            public void onPageFinished(WebView view, String url) {
-                Dialog.closeProgress(mContext);
-                super.onPageFinished(view, url);
-            }
-        });
-
-        Dialog.showProgress(mContext, R.string.waiting_loading);
-        mWebView.loadUrl(HttpConfig.getBaseUrlPrefix(mContext, "practice/" + id));
-    }
-
-    @Override
-    protected void setListener() {
-        btn_back.setOnClickListener(this);
-    }
-
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_back:
-                closeInput();
-                finish();
-                break;
-        }
+    protected String getPagePath(String id) {
+        return "practice/" + id;
     }
 }

@@ -48,7 +48,7 @@ public class TestWebViewActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        tv_mytitle.setText("在线考试");
+        tv_mytitle.setText(getPageTitle());
         String id = getIntent().getStringExtra("from");
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDefaultTextEncodingName("UTF-8");
@@ -67,7 +67,21 @@ public class TestWebViewActivity extends BaseActivity {
         });
 
         Dialog.showProgress(mContext, R.string.waiting_loading);
-        mWebView.loadUrl(HttpConfig.getBaseUrlPrefix(mContext, "exam/" + id));
+        mWebView.loadUrl(HttpConfig.getBaseUrlPrefix(mContext, getPagePath(id)));
+    }
+
+    /**
+     * 页面标题
+     */
+    protected String getPageTitle() {
+        return "在线考试";
+    }
+
+    /**
+     * 服务器上的页面路径
+     */
+    protected String getPagePath(String id) {
+        return "exam/" + id;
     }
 
     @Override
