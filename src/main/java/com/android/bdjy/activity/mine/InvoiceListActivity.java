@@ -275,6 +275,7 @@ public class InvoiceListActivity extends BaseActivity {
             case M_ADD_INVOICE:
             case M_EDIT_INVOICE:
                 if (resultCode == RESULT_OK) {//操作成功
+                    mPagenumber = 0;
                     getFocusData();
                 }
                 break;
