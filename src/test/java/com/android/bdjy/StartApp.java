@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +35,7 @@ public class StartApp {
             TestEnv.settle();
             Intent intent = shadowOf(screen).getNextStartedActivity();
             if (intent == null && user != null && screen.getClass().getSimpleName().equals("WhatsNewActivity")) {
-                swipePastLastPage((ViewPager) screen.findViewById(R.id.whatsnew_viewpager));
+                TestEnv.swipePastLastPage((ViewPager) screen.findViewById(R.id.whatsnew_viewpager));
                 intent = shadowOf(screen).getNextStartedActivity();
             } else if (intent == null && user != null && screen.getClass().getSimpleName().equals("LoginActivity")) {
                 ((EditText) screen.findViewById(R.id.et_phone)).setText(user);
@@ -61,15 +60,5 @@ public class StartApp {
     private static void print(Activity screen) {
         System.out.println("== " + screen.getClass().getSimpleName());
         System.out.println("   " + TestEnv.texts(screen.getWindow().getDecorView()));
-    }
-
-    /** 在最后一页上拖动再松开：ViewPager 报告 拖动 -> 空闲。 */
-    static void swipePastLastPage(ViewPager pager) throws Exception {
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-        Field field = ViewPager.class.getDeclaredField("mOnPageChangeListener");
-        field.setAccessible(true);
-        ViewPager.OnPageChangeListener listener = (ViewPager.OnPageChangeListener) field.get(pager);
-        listener.onPageScrollStateChanged(ViewPager.SCROLL_STATE_DRAGGING);
-        listener.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
     }
 }

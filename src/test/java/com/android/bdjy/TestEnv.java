@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -135,5 +137,15 @@ public final class TestEnv {
                 collect(group.getChildAt(i), sb);
             }
         }
+    }
+
+    /** 在最后一页上拖动再松开：ViewPager 报告 拖动 -> 空闲。 */
+    public static void swipePastLastPage(ViewPager pager) throws Exception {
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        Field field = ViewPager.class.getDeclaredField("mOnPageChangeListener");
+        field.setAccessible(true);
+        ViewPager.OnPageChangeListener listener = (ViewPager.OnPageChangeListener) field.get(pager);
+        listener.onPageScrollStateChanged(ViewPager.SCROLL_STATE_DRAGGING);
+        listener.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
     }
 }

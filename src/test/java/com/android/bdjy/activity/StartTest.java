@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -49,7 +48,7 @@ public class StartTest {
         ViewPager pager = (ViewPager) whatsNew.findViewById(R.id.whatsnew_viewpager);
         assertEquals(3, pager.getAdapter().getCount());
         assertNull(shadowOf(whatsNew).getNextStartedActivity());
-        swipePastLastPage(pager);
+        TestEnv.swipePastLastPage(pager);
         TestEnv.next(whatsNew, LoginActivity.class);
         assertFalse(sp.isFirstOpen(whatsNew));
     }
@@ -123,15 +122,5 @@ public class StartTest {
         sp.setUsername(phone);
         sp.setPassword(MD5Util.md5("123456"));
         sp.setCheckUsertype("");
-    }
-
-    /** 在最后一页上拖动再松开：ViewPager 报告 拖动 -> 空闲。 */
-    private static void swipePastLastPage(ViewPager pager) throws Exception {
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-        Field field = ViewPager.class.getDeclaredField("mOnPageChangeListener");
-        field.setAccessible(true);
-        ViewPager.OnPageChangeListener listener = (ViewPager.OnPageChangeListener) field.get(pager);
-        listener.onPageScrollStateChanged(ViewPager.SCROLL_STATE_DRAGGING);
-        listener.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
     }
 }
