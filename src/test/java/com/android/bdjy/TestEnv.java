@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -147,5 +148,17 @@ public final class TestEnv {
         ViewPager.OnPageChangeListener listener = (ViewPager.OnPageChangeListener) field.get(pager);
         listener.onPageScrollStateChanged(ViewPager.SCROLL_STATE_DRAGGING);
         listener.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+    }
+
+    /** 下拉刷新：SwipeRefreshLayout 在手势后调用的监听。 */
+    public static void pullToRefresh(SwipeRefreshLayout layout) {
+        try {
+            Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            layout.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 }

@@ -68,7 +68,7 @@ public class HomeTest {
         assertEquals(View.VISIBLE, footer(rv).findViewById(R.id.ll_end).getVisibility());
         assertFalse(spinning());
 
-        pull((SwipeRefreshLayout) activity.findViewById(R.id.refresh_news));
+        TestEnv.pullToRefresh((SwipeRefreshLayout) activity.findViewById(R.id.refresh_news));
         awaitRows(rv, 15);
         assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.refresh_news)).isRefreshing());
 
@@ -152,18 +152,6 @@ public class HomeTest {
     static void scrollToEnd(RecyclerView rv) {
         rv.scrollBy(0, 100000);
         TestEnv.settle();
-    }
-
-    /** 下拉刷新：SwipeRefreshLayout 在手势后调用的监听。 */
-    static void pull(SwipeRefreshLayout layout) {
-        try {
-            Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            f.setAccessible(true);
-            layout.setRefreshing(true);
-            ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     private static void assertTabs(Activity home, Class<?> task, Class<?> focus, Class<?> test, Class<?> mine) {

@@ -71,7 +71,7 @@ public class ShopTest {
         assertShows(rv, "课程19 | 1课时");
         assertEquals(View.VISIBLE, shop.findViewById(R.id.ll_end).getVisibility());
 
-        refresh((SwipeRefreshLayout) shop.findViewById(R.id.refresh_news));
+        TestEnv.pullToRefresh((SwipeRefreshLayout) shop.findViewById(R.id.refresh_news));
         waitCount(rv, 16);
 
         shop.findViewById(R.id.llyt_filter).performClick();
@@ -149,7 +149,7 @@ public class ShopTest {
         assertNull(shadowOf(home).getNextStartedActivity());
 
         backend.stop(); // 服务器不可达：刷新时提示数据错误
-        refresh((SwipeRefreshLayout) home.findViewById(R.id.refresh_news));
+        TestEnv.pullToRefresh((SwipeRefreshLayout) home.findViewById(R.id.refresh_news));
         TestEnv.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -212,11 +212,6 @@ public class ShopTest {
                 return shadowOf(from).peekNextStartedActivity() != null;
             }
         });
-    }
-
-    public static void refresh(SwipeRefreshLayout layout) throws Exception {
-        SwipeRefreshLayout.OnRefreshListener l = field(layout, "mListener");
-        l.onRefresh();
     }
 
     /** 把 child 的结果交回启动它的 parent。 */

@@ -98,7 +98,7 @@ public class CompanyTaskTest {
 
         // refresh shows a task added meanwhile
         backend.rows("aqcompanytask").add(task(300, COMPANY, "刷新后的任务"));
-        pullToRefresh((SwipeRefreshLayout) home.findViewById(R.id.refresh_news));
+        TestEnv.pullToRefresh((SwipeRefreshLayout) home.findViewById(R.id.refresh_news));
         rv.scrollToPosition(0);
         untilText(rv, "刷新后的任务");
 
@@ -127,7 +127,7 @@ public class CompanyTaskTest {
         assertEquals("请选择", ((TextView) panel.findViewById(R.id.tv_begintime)).getText().toString());
 
         // delete: cancel keeps it, confirm removes it from the list and the server
-        pullToRefresh((SwipeRefreshLayout) home.findViewById(R.id.refresh_news));
+        TestEnv.pullToRefresh((SwipeRefreshLayout) home.findViewById(R.id.refresh_news));
         untilText(rv, "刷新后的任务");
         row(rv, "刷新后的任务").findViewById(R.id.tv_terminal).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -339,7 +339,7 @@ public class CompanyTaskTest {
         assertEquals(1, rowsOf("aqusertask", 1L, "13800000003").size());
         assertEquals(4, rowsOf("aquserchapter", 1L, "13800000003").size());
 
-        pullToRefresh((SwipeRefreshLayout) home.findViewById(R.id.refresh_news));
+        TestEnv.pullToRefresh((SwipeRefreshLayout) home.findViewById(R.id.refresh_news));
         untilText(rv, "第三季度安全培训（修订）");
         assertTrue(TestEnv.texts(row(rv, "第三季度安全培训（修订）")).contains("2人"));
     }
@@ -408,13 +408,6 @@ public class CompanyTaskTest {
             }
         }
         throw new AssertionError("no row " + text + " in " + TestEnv.texts(rv));
-    }
-
-    private static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
     }
 
     /** Sets the date on the latest SelectDate popup and presses its 确定. */

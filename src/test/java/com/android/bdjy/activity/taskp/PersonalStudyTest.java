@@ -68,7 +68,7 @@ public class PersonalStudyTest {
         TestEnv.settle();
         assertEquals(18, notStarted.getAdapter().getItemCount());
         assertShows(notStarted, "2025年第三季度安全培训");
-        refresh((SwipeRefreshLayout) field(home, "swipeRefreshLayout1"));
+        TestEnv.pullToRefresh((SwipeRefreshLayout) field(home, "swipeRefreshLayout1"));
         waitCount(notStarted, 16);
 
         home.findViewById(R.id.tv_task_studying).performClick();
