@@ -65,7 +65,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<HomeNewsAdapter.MyView
             if (position + 1 == getItemCount()) {
                 return TYPE_FOOTER;
             } else {
-                return position;
+                return Integer.parseInt(String.valueOf(((Map) mDatas.get(position)).get("typeid")));
             }
         }
         if (position == 0) {
@@ -74,7 +74,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<HomeNewsAdapter.MyView
         if (position + 1 == getItemCount()) {
             return TYPE_FOOTER;
         } else {
-            return position;
+            return Integer.parseInt(String.valueOf(((Map) mDatas.get(position - 1)).get("typeid")));
         }
     }
 
@@ -120,15 +120,14 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<HomeNewsAdapter.MyView
         if (mFooterView != null && viewType == TYPE_FOOTER) return new MyViewHolder(mFooterView);
 
         View layout = null;
-        Map cfgMap = (Map) mDatas.get(viewType - 1);
-        switch ((String.valueOf(cfgMap.get("typeid")))) {
-            case "2": //单图
+        switch (viewType) {
+            case 2: //单图
                 layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_item_only, parent, false);
                 break;
-            case "3": //三图
+            case 3: //三图
                 layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_item_three, parent, false);
                 break;
-            case "4": //无图
+            case 4: //无图
                 layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_item_nothing, parent, false);
                 break;
             default:

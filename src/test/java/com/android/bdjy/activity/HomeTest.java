@@ -46,10 +46,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    /** 个人首页：轮播三条、新闻第一页 15 条，上拉到第二页 3 条后到底，下拉刷新回到第一页，点开新闻和轮播，底部标签。 */
+    /** 个人首页：轮播三条、新闻第一页 15 条，上拉到第二页 3 条后到底，发布一条三图新闻后下拉刷新回到第一页并显示它，点开新闻和轮播，底部标签。 */
     @Test
     public void personalHomeShowsBannerPagesNewsAndOpensDetail() {
-        TestEnv.startBackend();
+        BackendServer backend = TestEnv.startBackend();
         Intent home = TestEnv.loginAs("13800000001");
         final HomeActivityForPersonal activity = TestEnv.start(HomeActivityForPersonal.class, home);
         final RecyclerView rv = (RecyclerView) activity.findViewById(R.id.rv_news);
@@ -68,13 +68,18 @@ public class HomeTest {
         assertEquals(View.VISIBLE, footer(rv).findViewById(R.id.ll_end).getVisibility());
         assertFalse(spinning());
 
+        Map<String, Object> news = JSONUtil.toMap("{\"Id\": 100, \"title\": \"脚手架搭设验收新规\", \"author\": \"安监站\", "
+                + "\"showtime\": \"2024-06-30 09:00:00\", \"typeid\": 3, \"thumbnail_pic_s\": \"upload/a.jpg\", "
+                + "\"thumbnail_pic_s02\": \"upload/b.jpg\", \"thumbnail_pic_s03\": \"upload/c.jpg\"}");
+        backend.rows("aqnewsdata").add(news);
         TestEnv.pullToRefresh((SwipeRefreshLayout) activity.findViewById(R.id.refresh_news));
         awaitRows(rv, 15);
         assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.refresh_news)).isRefreshing());
 
         rv.scrollToPosition(0);
         TestEnv.settle();
-        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(TestEnv.texts(rv.findViewHolderForAdapterPosition(1).itemView).startsWith("脚手架搭设验收新规 | 安监站"));
+        rv.findViewHolderForAdapterPosition(2).itemView.performClick();
         NewsDetailActivity detail = TestEnv.next(activity, NewsDetailActivity.class);
         Map<String, Object> item = JSONUtil.toMap(detail.getIntent().getStringExtra("from"));
         assertEquals("施工现场安全管理新规发布", item.get("title"));

@@ -129,6 +129,9 @@ public class MineHomeActivityForCompany extends BaseActivity {
             case R.id.llyt_invoice_get:
                 ActivityUtil.toActivity(mContext, InvoiceListActivity.class);
                 break;
+            case R.id.llyt_change_name:
+                ActivityUtil.toActivity(mContext, EnterpriseNameActivity.class);
+                break;
             default:
                 break;
         }

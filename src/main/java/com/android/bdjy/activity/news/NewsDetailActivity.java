@@ -139,7 +139,7 @@ public class NewsDetailActivity extends BaseActivity {
 		Map<String, Object> item = new HashMap();
 		Map<String,String> params = new HashMap();
 		params.put("Key", sp.getToken());
-		item.put("newsid", String.valueOf(mData.get("Id")));
+		item.put("newsid", String.valueOf(mData.get(mData.get("newsid") != null ? "newsid" : "Id")));
 		item.put("title", String.valueOf(mData.get("title")));
 		item.put("author", String.valueOf(mData.get("author")));
 		item.put("showtime", String.valueOf(mData.get("showtime")));

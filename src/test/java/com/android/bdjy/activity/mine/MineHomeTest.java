@@ -85,6 +85,7 @@ public class MineHomeTest {
         opens(mine, R.id.llyt_member_manage, ManageMemberActivity.class);
         opens(mine, R.id.llyt_invoice_get, InvoiceListActivity.class);
         opens(mine, R.id.llyt_pwd, ResetActivity.class);
+        opens(mine, R.id.llyt_change_name, EnterpriseNameActivity.class);
         mine.findViewById(R.id.llyt_vip_go).performClick();
         VipCenterActivity vip = TestEnv.next(mine, VipCenterActivity.class);
         String shown = TestEnv.texts(vip.getWindow().getDecorView());

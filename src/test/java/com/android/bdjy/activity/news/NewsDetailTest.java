@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8 新闻详情：显示新闻页面，加入收藏后存到这个用户名下，并出现在收藏（J11）里。
+ * J8 新闻详情：显示新闻页面，加入收藏后存到这个用户名下，并出现在收藏（J11）里；从收藏打开再收藏，存的仍是这条新闻。
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailTest {
@@ -46,10 +46,10 @@ public class NewsDetailTest {
             }
         });
         TestEnv.settle();
-        rv.findViewHolderForAdapterPosition(2).itemView.performClick();
+        rv.findViewHolderForAdapterPosition(3).itemView.performClick();
         final NewsDetailActivity detail = TestEnv.next(activity, NewsDetailActivity.class);
         WebView web = (WebView) detail.findViewById(R.id.webView);
-        String url = "http://127.0.0.1:" + backend.getPort() + "/news/2";
+        String url = "http://127.0.0.1:" + backend.getPort() + "/news/3";
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
 
@@ -67,8 +67,8 @@ public class NewsDetailTest {
         List<Map<String, Object>> saved = backend.rows("aqnewsstore");
         Map<String, Object> row = saved.get(saved.size() - 1);
         assertEquals("13900000000", row.get("username"));
-        assertEquals("2", String.valueOf(row.get("newsid")));
-        assertEquals("架子工高处作业注意事项", row.get("title"));
+        assertEquals("3", String.valueOf(row.get("newsid")));
+        assertEquals("冬季施工防火安全提示", row.get("title"));
 
         activity.findViewById(R.id.bottom_focus).performClick();
         FocusHomeActivityForCompany focus = TestEnv.next(activity, FocusHomeActivityForCompany.class);
@@ -80,6 +80,18 @@ public class NewsDetailTest {
             }
         });
         TestEnv.settle();
-        assertTrue(TestEnv.texts(list).contains("架子工高处作业注意事项"));
+        assertTrue(TestEnv.texts(list).contains("冬季施工防火安全提示"));
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        NewsDetailActivity again = TestEnv.next(focus, NewsDetailActivity.class);
+        ShadowToast.reset();
+        again.findViewById(R.id.btn_ok).performClick();
+        TestEnv.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertEquals(saved.size() - 1, saved.indexOf(row));
     }
 }
