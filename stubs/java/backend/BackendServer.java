@@ -6,6 +6,8 @@
  * Answers are JSON {code, msg, result}: 1000 = success, -1 = refused (with msg). RemoteLogin also answers
  * top-level "token" and "type"; later requests send that token back as "Key" (canplay sends it as "key").
  * List paths filter, order and page by expressionjson / pagenumber / pagesize (see Store.query).
+ * Company task rows keep their members' names (NickName, comma-separated) in "membernames", which the
+ * task filter's member clause names.
  *
  * Seed users (passwords are stored as MD5Util.md5 of the plain text, lower-case hex, as the app sends Pwd):
  *   13800000001 / 123456  type "0"  张伟, personal user, employee of the company, has two assigned tasks
@@ -609,12 +611,15 @@ public final class BackendServer {
         Object tid = task.get("Id");
         List<Long> lessons = (List<Long>) task.get("lessonids");
         Set<String> names = new HashSet<>();
+        List<String> nicknames = new ArrayList<>();
         for (Long uid : (List<Long>) task.get("userids")) {
             Map<String, Object> u = store.byId("identityuser", uid);
             if (u != null) {
                 names.add(String.valueOf(u.get("UserName")));
+                nicknames.add(String.valueOf(u.get("NickName")));
             }
         }
+        task.put("membernames", String.join(",", nicknames));
         for (String t : new String[]{"aqusertask", "aquserlesson", "aquserchapter", "aquserpaper"}) {
             Iterator<Map<String, Object>> it = store.table(t).iterator();
             while (it.hasNext()) {

@@ -447,6 +447,7 @@ public class ManageMemberActivity extends BaseActivity {
         Toast.shot(mContext, R.string.toast_oper_succ);
         if (mPosition != -1) {
             mSourceDateList.remove(mPositionMap);
+            mFilterDateList.remove(mPositionMap);
             mNewsAdapter.notifyItemRemoved(mPosition);
         }
     }

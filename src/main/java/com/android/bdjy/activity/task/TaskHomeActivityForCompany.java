@@ -10,6 +10,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,6 +67,7 @@ public class TaskHomeActivityForCompany extends BaseActivity {
     private RadioGroup mRgStatus;
     private RadioButton mRbProcessing, mRbProcessed;
     public static final int mAddTask = 1001;
+    public static final int mEditTask = 1002;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,7 +147,7 @@ public class TaskHomeActivityForCompany extends BaseActivity {
         mNewsAdapter.setOnBtnEditClickListener(new TaskHomeForCompanyAdapter.OnBtnEditClickListener() {
             @Override
             public void onBtnEditClick(int status, Map data) {
-                ActivityUtil.toActivity(mContext, EditTaskActivity.class, JSONUtil.toJson(data));
+                ActivityUtil.toActivityForResult(mContext, EditTaskActivity.class, JSONUtil.toJson(data), mEditTask);
             }
         });
 
@@ -213,6 +215,7 @@ public class TaskHomeActivityForCompany extends BaseActivity {
                 mTvEndtime.setText(R.string.label_input);
                 mRgStatus.clearCheck();
                 mEtMember.setText("");
+                mCBeginTime = mCEndTime = mCMember = mCStatus = null;
                 break;
             //查询按钮
             case R.id.btn_confirm:
@@ -262,6 +265,7 @@ public class TaskHomeActivityForCompany extends BaseActivity {
 
     private void getTaskListDataByCondition() {
         Dialog.showProgress(mContext, R.string.waiting_loading);
+        mPagenumber = 0;
         Map<String, String> bindMap = new HashMap<>();
         bindMap.put("pagenumber", String.valueOf(mPagenumber));
         bindMap.put("pagesize", String.valueOf(mPagesize));
@@ -275,6 +279,10 @@ public class TaskHomeActivityForCompany extends BaseActivity {
         List<String> filterOperators = new ArrayList<>();
         filterOperators.add("Equal");
         List<String> logicals = new ArrayList<>();
+        addCondition(whereClausePropertyNames, whereClausePropertyValues, filterOperators, logicals, "starttime", mCBeginTime, "GreaterThanOrEqual");
+        addCondition(whereClausePropertyNames, whereClausePropertyValues, filterOperators, logicals, "endtime", mCEndTime, "LessThanOrEqual");
+        addCondition(whereClausePropertyNames, whereClausePropertyValues, filterOperators, logicals, "status", mCStatus, "Equal");
+        addCondition(whereClausePropertyNames, whereClausePropertyValues, filterOperators, logicals, "membernames", mCMember, "Contains");
         map.put("WhereClausePropertyNames", whereClausePropertyNames);
         map.put("WhereClausePropertyValues", whereClausePropertyValues);
         map.put("OrderbyPropertyName", "Id");
@@ -288,6 +296,18 @@ public class TaskHomeActivityForCompany extends BaseActivity {
         dataRequest.submit(mContext, null, null, "GET", "api/aqcompanytask/getpageorderby",
                 HttpConfig.getBaseUrlPrefix(mContext, "api/aqcompanytask/getpageorderby"), "",
                 HttpStringFactory.onBuildParam(mContext, bindMap));
+    }
+
+    //条件已设置（非空、非“请选择”）时加入查询
+    private void addCondition(List<String> names, List<Object> values, List<String> operators, List<String> logicals,
+                              String name, String value, String operator) {
+        if (TextUtils.isEmpty(value) || value.equals(getString(R.string.label_input))) {
+            return;
+        }
+        names.add(name);
+        values.add(value);
+        operators.add(operator);
+        logicals.add("And");
     }
 
     @SuppressWarnings("unchecked")
@@ -460,6 +480,7 @@ public class TaskHomeActivityForCompany extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         switch (requestCode) {
             case mAddTask:
+            case mEditTask:
                 mPagenumber = 0;
                 getTaskListData();
                 break;

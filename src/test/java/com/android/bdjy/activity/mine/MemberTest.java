@@ -92,8 +92,9 @@ public class MemberTest {
         TestEnv.settle();
         assertEquals(18, rv.getAdapter().getItemCount() - 1);
 
-        // 删除：取消不删，确认后删
-        touchLetter(bar, "W");
+        // 删除（在搜索结果里）：取消不删，确认后删，搜索结果和全部成员里都不再有
+        search.setText("王");
+        TestEnv.settle();
         row(rv, "王芳").findViewById(R.id.tv_terminal).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestEnv.settle();
@@ -102,6 +103,9 @@ public class MemberTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         toast(list.getString(R.string.toast_oper_succ));
         assertNull(MineHomeTest.stored(backend, "aqcompanyusers", "employeeusername", "13800000003"));
+        TestEnv.settle();
+        assertEquals(0, rv.getAdapter().getItemCount() - 1);
+        search.setText("");
         RecordListTest.waitRows(rv, 17);
         TestEnv.settle();
         assertNull(row(rv, "王芳"));

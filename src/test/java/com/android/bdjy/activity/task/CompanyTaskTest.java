@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 company task list, J15 add a task, J16 edit a task: through the real screens over HTTP. */
+/** J14 company task list and its filter, J15 add a task, J16 edit a task: through the real screens over HTTP. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyTaskTest {
 
@@ -117,14 +117,17 @@ public class CompanyTaskTest {
         pickDate(2025, 12, 31);
         assertEquals("2025-07-01", ((TextView) panel.findViewById(R.id.tv_begintime)).getText().toString());
         assertEquals("2025-12-31", ((TextView) panel.findViewById(R.id.tv_endtime)).getText().toString());
-        ((RadioButton) panel.findViewById(R.id.rb_processing)).setChecked(true);
-        ((EditText) panel.findViewById(R.id.et_member)).setText("张伟");
-        backend.rows("aqcompanytask").add(task(301, COMPANY, "筛选时的任务"));
-        panel.findViewById(R.id.btn_confirm).performClick();
-        rv.scrollToPosition(0);
-        untilText(rv, "筛选时的任务");
+        panel.findViewById(R.id.btn_confirm).performClick(); // dates: only the task inside them
+        untilRows(rv, "2025年第三季度安全培训");
         panel.findViewById(R.id.btn_reset).performClick();
         assertEquals("请选择", ((TextView) panel.findViewById(R.id.tv_begintime)).getText().toString());
+        ((RadioButton) panel.findViewById(R.id.rb_processed)).setChecked(true);
+        panel.findViewById(R.id.btn_confirm).performClick(); // status only, the dates are cleared
+        untilRows(rv, "消防安全专项培训");
+        panel.findViewById(R.id.btn_reset).performClick();
+        ((EditText) panel.findViewById(R.id.et_member)).setText("张伟");
+        panel.findViewById(R.id.btn_confirm).performClick(); // member only
+        untilRows(rv, "2025年第三季度安全培训", "消防安全专项培训");
 
         // delete: cancel keeps it, confirm removes it from the list and the server
         TestEnv.pullToRefresh((SwipeRefreshLayout) home.findViewById(R.id.refresh_news));
@@ -339,7 +342,7 @@ public class CompanyTaskTest {
         assertEquals(1, rowsOf("aqusertask", 1L, "13800000003").size());
         assertEquals(4, rowsOf("aquserchapter", 1L, "13800000003").size());
 
-        TestEnv.pullToRefresh((SwipeRefreshLayout) home.findViewById(R.id.refresh_news));
+        shadowOf(home).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), null);
         untilText(rv, "第三季度安全培训（修订）");
         assertTrue(TestEnv.texts(row(rv, "第三季度安全培训（修订）")).contains("2人"));
     }
@@ -399,6 +402,12 @@ public class CompanyTaskTest {
 
     private static void untilText(final View view, final String text) {
         until(() -> TestEnv.texts(view).contains(text));
+    }
+
+    /** Waits until the list holds just these tasks (and its footer). */
+    private static void untilRows(final RecyclerView rv, final String... names) {
+        until(() -> rv.getAdapter().getItemCount() == names.length + 1
+                && java.util.Arrays.stream(names).allMatch(n -> TestEnv.texts(rv).contains(n)));
     }
 
     private static View row(RecyclerView rv, String text) {
