@@ -17,6 +17,8 @@
  * A member added by api/aqcompanyusers/createmyuser gets the password 123456 (type "0") unless the phone
  * is already registered.
  * Membership (VIP) for the canplay checks is set only by setMember(username, true).
+ * api/verify/sms keeps the last code it issued per phone number; RemoteRegist and ResetPassword refuse a
+ * verifycode that is not that code. ChangePassword takes oldPwd only as the app sends passwords (MD5).
  *
  * Run alone: java -cp <classes incl. backend/seed.json> backend.BackendServer [port]  (default 8080)
  */
@@ -63,6 +65,7 @@ public final class BackendServer {
     private final ExecutorService pool;
     private final Store store = new Store();
     private final Map<String, String> tokens = new HashMap<>();
+    private final Map<String, String> codes = new HashMap<>();
     private final Set<String> members = new HashSet<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -324,7 +327,6 @@ public final class BackendServer {
             case "api/identityuser/edituser": return editUser(p);
             case "api/identityuser/uploadheadimg": return uploadHead(p);
             case "api/verify/sms": return sms(p);
-            case "api/bskappversion/havenewversion": return ok("", "已是最新版本");
             // ---- news and favourites
             case "api/aqnewsdata/getpageorderby": return list("aqnewsdata", p);
             case "api/aqnewsstore/getpageorderby": return list("aqnewsstore", p);
@@ -393,6 +395,9 @@ public final class BackendServer {
         if (empty(username) || empty(pwd)) {
             return fail(-1, "手机号和密码不能为空");
         }
+        if (!codeMatches(username, p)) {
+            return fail(-1, "验证码错误");
+        }
         if (store.find("identityuser", "UserName", username) != null) {
             return fail(-1, "该手机号已注册");
         }
@@ -423,6 +428,9 @@ public final class BackendServer {
         if (u == null) {
             return fail(-1, "该手机号未注册");
         }
+        if (!codeMatches(username, p)) {
+            return fail(-1, "验证码错误");
+        }
         if (empty(pwd)) {
             return fail(-1, "密码不能为空");
         }
@@ -438,7 +446,7 @@ public final class BackendServer {
         }
         String old = str(p, "oldPwd");
         String stored = String.valueOf(u.get("Pwd"));
-        if (old == null || !(old.equalsIgnoreCase(stored) || md5(old).equalsIgnoreCase(stored))) {
+        if (old == null || !old.equalsIgnoreCase(stored)) {
             return fail(-1, "原密码错误");
         }
         String pwd = str(p, "Pwd");
@@ -487,7 +495,15 @@ public final class BackendServer {
         if (empty(phone)) {
             return fail(-1, "请输入手机号");
         }
-        return ok(String.format("%06d", random.nextInt(1000000)), "验证码已发送");
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(phone, code);
+        return ok(code, "验证码已发送");
+    }
+
+    /** Whether the request's verifycode is the last code api/verify/sms issued for the phone number. */
+    private boolean codeMatches(String phone, Map<String, String> p) {
+        String code = codes.get(phone);
+        return code != null && code.equals(str(p, "verifycode"));
     }
 
     @SuppressWarnings("unchecked")
@@ -901,11 +917,9 @@ public final class BackendServer {
         String title;
         switch (parts[0]) {
             case "exam": {
-                // TestHomeActivity passes the user paper's taskid; a paper id works too
+                // TestHomeActivity passes the user paper's taskid
                 List<Map<String, Object>> ups = match("aquserpaper", "taskid", id);
-                Map<String, Object> paper = store.byId("aqcompanypaper", id);
-                title = !ups.isEmpty() ? String.valueOf(ups.get(0).get("papername"))
-                        : paper != null ? String.valueOf(paper.get("name")) : null;
+                title = ups.isEmpty() ? null : String.valueOf(ups.get(0).get("papername"));
                 break;
             }
             case "practice": {
