@@ -57,6 +57,7 @@ public class TaskHomeActivityForCompany extends BaseActivity {
     private List<Map<String, Object>> mNewsList = new ArrayList<>();
     private boolean mIsRefresh = false;
     private boolean mIsNoData = false;
+    private boolean mIsFiltered = false;
     private DrawerLayout mDrawerLayout;
     private LinearLayout mBtnOk, mBtnFilter;
     private Button mBtnReset, mBtnConfirm;
@@ -128,6 +129,7 @@ public class TaskHomeActivityForCompany extends BaseActivity {
                 mNewsList.clear();
                 mNewsAdapter.setDatas(mNewsList);
                 mPagenumber = 0;
+                mIsFiltered = false;
                 getTaskListData();
             }
         });
@@ -139,7 +141,11 @@ public class TaskHomeActivityForCompany extends BaseActivity {
                     // 1: loading
                     mNewsAdapter.setLoadState(1);
                     mPagenumber++;
-                    getTaskListData();
+                    if (mIsFiltered) {
+                        getTaskListDataByCondition();
+                    } else {
+                        getTaskListData();
+                    }
                 }
             }
         });
@@ -216,12 +222,15 @@ public class TaskHomeActivityForCompany extends BaseActivity {
                 mRgStatus.clearCheck();
                 mEtMember.setText("");
                 mCBeginTime = mCEndTime = mCMember = mCStatus = null;
+                mIsFiltered = false;
                 break;
             //查询按钮
             case R.id.btn_confirm:
                 mCBeginTime = mTvBegintime.getText().toString();
                 mCEndTime = mTvEndtime.getText().toString();
                 mCMember = mEtMember.getText().toString();
+                mPagenumber = 0;
+                mIsFiltered = true;
                 getTaskListDataByCondition();
                 break;
             case R.id.tv_begintime:
@@ -265,7 +274,6 @@ public class TaskHomeActivityForCompany extends BaseActivity {
 
     private void getTaskListDataByCondition() {
         Dialog.showProgress(mContext, R.string.waiting_loading);
-        mPagenumber = 0;
         Map<String, String> bindMap = new HashMap<>();
         bindMap.put("pagenumber", String.valueOf(mPagenumber));
         bindMap.put("pagesize", String.valueOf(mPagesize));
@@ -482,6 +490,7 @@ public class TaskHomeActivityForCompany extends BaseActivity {
             case mAddTask:
             case mEditTask:
                 mPagenumber = 0;
+                mIsFiltered = false;
                 getTaskListData();
                 break;
         }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.android.bdjy.R;
 import com.android.bdjy.TestEnv;
+import com.android.bdjy.adapter.TaskHomeForCompanyAdapter;
 
 import org.brisarex.android.util.JSONUtil;
 import org.junit.After;
@@ -32,11 +33,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -69,7 +73,9 @@ public class CompanyTaskTest {
     @Test
     public void companyTaskList_pagesRefreshesFiltersDeletesAndOpensEdit() throws Exception {
         for (int i = 1; i <= 20; i++) {
-            backend.rows("aqcompanytask").add(task(100 + i, COMPANY, "批量任务" + i));
+            Map<String, Object> t = task(100 + i, COMPANY, "批量任务" + i);
+            t.put("status", "已完成");
+            backend.rows("aqcompanytask").add(t);
         }
         backend.rows("aqcompanytask").add(task(200, "13911111111", "别家公司的任务"));
         final TaskHomeActivityForCompany home = openTaskHome("批量任务20");
@@ -122,7 +128,24 @@ public class CompanyTaskTest {
         assertEquals("请选择", ((TextView) panel.findViewById(R.id.tv_begintime)).getText().toString());
         ((RadioButton) panel.findViewById(R.id.rb_processed)).setChecked(true);
         panel.findViewById(R.id.btn_confirm).performClick(); // status only, the dates are cleared
-        untilRows(rv, "消防安全专项培训");
+        until(() -> rv.getAdapter().getItemCount() == 15 + 1);
+        rv.scrollBy(0, 100000); // load more pages through the 21 matches only, each once
+        until(() -> rv.getAdapter().getItemCount() > 15 + 1);
+        pump();
+        Set<String> expected = new HashSet<>();
+        expected.add("消防安全专项培训");
+        for (int i = 1; i <= 20; i++) {
+            expected.add("批量任务" + i);
+        }
+        Field datas = TaskHomeForCompanyAdapter.class.getDeclaredField("mDatas");
+        datas.setAccessible(true);
+        List<String> shown = new ArrayList<>();
+        for (Object r : (List<?>) datas.get(rv.getAdapter())) {
+            assertEquals("已完成", ((Map<?, ?>) r).get("status"));
+            shown.add(String.valueOf(((Map<?, ?>) r).get("name")));
+        }
+        assertEquals(21, shown.size());
+        assertEquals(expected, new HashSet<>(shown));
         panel.findViewById(R.id.btn_reset).performClick();
         ((EditText) panel.findViewById(R.id.et_member)).setText("张伟");
         panel.findViewById(R.id.btn_confirm).performClick(); // member only
