@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
@@ -74,9 +73,7 @@ public class FocusHomeTest {
         await(rv, 15);
 
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) focus.findViewById(R.id.refresh_news);
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(refresh)).onRefresh();
+        TestEnv.pullToRefresh(refresh);
         await(rv, 15);
 
         assertTrue(TestEnv.texts(rv).startsWith("收藏新闻18"));

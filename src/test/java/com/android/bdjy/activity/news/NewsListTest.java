@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -47,9 +46,7 @@ public class NewsListTest {
         assertEquals(View.VISIBLE, rv.findViewHolderForAdapterPosition(21).itemView.findViewById(R.id.ll_end).getVisibility());
 
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.findViewById(R.id.refresh_news);
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(refresh)).onRefresh();
+        TestEnv.pullToRefresh(refresh);
         await(rv, 15);
 
         rv.findViewHolderForAdapterPosition(1).itemView.performClick();
