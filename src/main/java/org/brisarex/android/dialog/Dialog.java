@@ -371,7 +371,7 @@ public class Dialog {
   }
 
   public static void closeProgress(Context context) {
-    if (((Activity) (context)).isFinishing())
+    if (context instanceof BaseActivity && ((Activity) (context)).isFinishing())
       return;
 
     try {
@@ -448,7 +448,7 @@ public class Dialog {
   }
 
   public static void closeCustomProgress(Context context) {
-    if (((Activity) (context)).isFinishing())
+    if (context instanceof BaseActivity && ((Activity) (context)).isFinishing())
       return;
 
     try {

@@ -103,7 +103,7 @@ public class HttpAccess {
 		public boolean verify(String hostname, SSLSession arg1) {
 			if (IF_VERIFY_CERT) {
 				for (int i = 0; i < mHostNameList.size(); i++) {
-					if (mHostNameList.get(i).contains(hostname)) {
+					if (mHostNameList.get(i).equalsIgnoreCase(hostname)) {
 						return true;
 					}
 				}
@@ -265,7 +265,7 @@ public class HttpAccess {
 				// 从返回的cookie中获取JSESSIONID的值
 				String cookieval = httpConn.getHeaderField("Set-Cookie");// 服务器把自己的session放到了setCookie中的JSESSIONID里面去了，我们需要提取JSESSIONID
 				if (cookieval != null) {
-					String session = cookieval.substring(0, cookieval.indexOf(";"));
+					String session = cookieval.split(";")[0];
 					JSESSIONID = session.split("=")[1];
 				}
 				reader = new BufferedReader(new InputStreamReader(httpConn.getInputStream(), CHARSET));
@@ -356,7 +356,7 @@ public class HttpAccess {
 				// 从返回的cookie中获取JSESSIONID的值
 				String cookieval = httpConn.getHeaderField("Set-Cookie");// 服务器把自己的session放到了setCookie中的JSESSIONID里面去了，我们需要提取JSESSIONID
 				if (cookieval != null) {
-					String session = cookieval.substring(0, cookieval.indexOf(";"));
+					String session = cookieval.split(";")[0];
 					JSESSIONID = session.split("=")[1];
 				}
 				reader = new BufferedReader(new InputStreamReader(httpConn.getInputStream(), CHARSET));
@@ -440,7 +440,7 @@ public class HttpAccess {
 				// 从返回的cookie中获取JSESSIONID的值
 				String cookieval = httpConn.getHeaderField("Set-Cookie");// 服务器把自己的session放到了setCookie中的JSESSIONID里面去了，我们需要提取JSESSIONID
 				if (cookieval != null) {
-					String session = cookieval.substring(0, cookieval.indexOf(";"));
+					String session = cookieval.split(";")[0];
 					JSESSIONID = session.split("=")[1];
 				}
 				reader = new BufferedReader(new InputStreamReader(httpConn.getInputStream(), CHARSET));
@@ -515,7 +515,7 @@ public class HttpAccess {
 				// 从返回的cookie中获取JSESSIONID的值
 				String cookie = httpConn.getHeaderField("Set-Cookie");// 服务器把自己的session放到了setCookie中的JSESSIONID里面去了，我们需要提取JSESSIONID
 				if (cookie != null) {
-					String session = cookie.substring(0, cookie.indexOf(";"));
+					String session = cookie.split(";")[0];
 					JSESSIONID = session.split("=")[1];
 				}
 				reader = new BufferedReader(new InputStreamReader(httpConn.getInputStream(), CHARSET));
@@ -592,7 +592,7 @@ public class HttpAccess {
 				// 从返回的cookie中获取JSESSIONID的值
 				String cookieval = httpConn.getHeaderField("Set-Cookie");// 服务器把自己的session放到了setCookie中的JSESSIONID里面去了，我们需要提取JSESSIONID
 				if (cookieval != null) {
-					String session = cookieval.substring(0, cookieval.indexOf(";"));
+					String session = cookieval.split(";")[0];
 					JSESSIONID = session.split("=")[1];
 				}
 				reader = new BufferedReader(new InputStreamReader(httpConn.getInputStream(), CHARSET));
@@ -689,7 +689,7 @@ public class HttpAccess {
 				// 从返回的cookie中获取JSESSIONID的值
 				String cookieval = httpConn.getHeaderField("Set-Cookie");// 服务器把自己的session放到了setCookie中的JSESSIONID里面去了，我们需要提取JSESSIONID
 				if (cookieval != null) {
-					String session = cookieval.substring(0, cookieval.indexOf(";"));
+					String session = cookieval.split(";")[0];
 					JSESSIONID = session.split("=")[1];
 				}
 				reader = new BufferedReader(new InputStreamReader(httpConn.getInputStream(), CHARSET));
@@ -779,7 +779,7 @@ public class HttpAccess {
 				// 从返回的cookie中获取JSESSIONID的值
 				String cookieval = httpConn.getHeaderField("Set-Cookie");// 服务器把自己的session放到了setCookie中的JSESSIONID里面去了，我们需要提取JSESSIONID
 				if (cookieval != null) {
-					String session = cookieval.substring(0, cookieval.indexOf(";"));
+					String session = cookieval.split(";")[0];
 					JSESSIONID = session.split("=")[1];
 				}
 				reader = new BufferedReader(new InputStreamReader(httpConn.getInputStream(), CHARSET));
@@ -900,7 +900,7 @@ public class HttpAccess {
 				// 从返回的cookie中获取JSESSIONID的值
 				String cookieval = httpConn.getHeaderField("Set-Cookie");// 服务器把自己的session放到了setCookie中的JSESSIONID里面去了，我们需要提取JSESSIONID
 				if (cookieval != null) {
-					String session = cookieval.substring(0, cookieval.indexOf(";"));
+					String session = cookieval.split(";")[0];
 					JSESSIONID = session.split("=")[1];
 				}
 				reader = new BufferedReader(new InputStreamReader(httpConn.getInputStream(), CHARSET));

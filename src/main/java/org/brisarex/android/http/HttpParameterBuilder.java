@@ -38,12 +38,12 @@ public class HttpParameterBuilder {
         Log.i("param: " + param);
         //添加附加数据
         if (datas != null) {
-            paramPairs.put("datas", JSONUtil.toSimpleJson(params));
+            paramPairs.put("datas", JSONUtil.toJson(datas));
         }
         //添加图片数据
         if (images != null) {
             for (int i = 0; i < images.size(); i++) {
-                paramPairs.put("images", images.get(i));
+                paramPairs.put("images" + i, images.get(i));
             }
         }
         return paramPairs;

@@ -1,22 +1,11 @@
 package org.brisarex.android.http;
 
-import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
-import javax.net.ssl.X509TrustManager;
-
 /**
- * 信任所有证书的信任管理器（HttpAccess 设置为不验证证书时使用）
+ * HttpAccess 设置为不验证自带证书时使用的信任管理器：不再信任所有证书，交由系统默认的信任管理器校验
  */
-public class TrustAllManager implements X509TrustManager {
-
-    @Override
-    public void checkClientTrusted(X509Certificate[] certs, String authType) throws CertificateException {
-    }
-
-    @Override
-    public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
-    }
+public class TrustAllManager extends TrustSpecialManager {
 
     @Override
     public X509Certificate[] getAcceptedIssuers() {

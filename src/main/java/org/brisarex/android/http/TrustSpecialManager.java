@@ -43,8 +43,12 @@ public class TrustSpecialManager implements X509TrustManager {
 	    }
 	    if (null != mCa) {
 		for (X509Certificate cert : certs) {
+		    cert.checkValidity();
 		    cert.verify(mCa.getPublicKey());
 		}
+	    } else {
+		// KeyStore 中没有CA时不信任任何证书
+		throw new CertificateException("No CA in KeyStore");
 	    }
 	} catch (Exception ex) {
 	    throw new IllegalArgumentException("Untrusted Certificate!");

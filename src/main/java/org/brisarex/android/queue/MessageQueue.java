@@ -212,6 +212,7 @@ public class MessageQueue {
 	        switch(msg.what){
 	        	case MSG_HANDLE_DATA:
 	        		handleData();	        	
+	        		sendEmptyMessageDelayed(MSG_HANDLE_DATA, PERIOD_TIME);//按间隔时间定时调度
 	        		break;	        		        		      		        		      
 	        }
         }
@@ -246,10 +247,6 @@ public class MessageQueue {
 									objMap = mMessageCaches.getMessages();
 									if(objMap != null) {
 										Log.i(TAG, "缓存非空，读取中");
-										synchronized (MessageQueue.class) {
-											mQueueLength++;
-										}
-										
 										dataHandler.load(mContext,objMap.get("uuid"),
 												objMap.get("action"),
 												objMap.get("request_type"),
@@ -257,12 +254,19 @@ public class MessageQueue {
 												objMap.get("wsid"),
 												objMap.get("encrypt_mode"),
 												(Map<String, Object>) JSONUtil.toSimpleMap(objMap.get("maporlist")));
+										//发出后才计入等待应答的数目
+										synchronized (MessageQueue.class) {
+											mQueueLength++;
+										}
 									}
 								}
 							}
 						}
 					} catch (Exception e) {
-
+						//发送失败的消息移出队列，清空本批缓存，下次调度发送其余消息
+						Log.e(TAG, "队列消息发送失败", e);
+						queueList.remove(objMap);
+						mMessageCaches.putMessages(null);
 					} finally {
 						runToken = false;
 					}

@@ -64,10 +64,12 @@ public class DBUtil{
 		Object key=null;
 		Object value=null;
 		StringBuilder sb=new StringBuilder();
-		sb.append("alter table "+tableName+" add ");
 		while (iter.hasNext()) {
 			key=iter.next();
 			value=mapColumns.get(key);
+			//SQLite 的 alter table 每次只能添加一列
+			sb.setLength(0);
+			sb.append("alter table "+tableName+" add ");
 			if(value instanceof Integer){
 				sb.append(key+" INTEGER,");
 			}else if(value instanceof String){
@@ -87,9 +89,9 @@ public class DBUtil{
 			}else{
 				sb.append(key+" TEXT,");
 			}
+			sb.setLength(sb.length()-1);//去掉末尾的逗号
+			adapter.execSQL(sb.toString());
 		}
-		sb.append(")");
-		adapter.execSQL(sb.toString());
 		return true;
 	}
 	
@@ -870,6 +872,7 @@ public class DBUtil{
 			v.put("datestring", param.get("datestring"));
 			v.put("content", JSONUtil.map2json(param));
 			v.put("classname", ns);
+			v.put("modifytime", action);
 			if(c.moveToFirst()){
 				mDBAdapter.update("tf_data_cache", v, "datestring=? AND classname=? AND modifytime=?", new String[]{param.get("datestring"),ns,action});
 			}else{
