@@ -162,6 +162,7 @@ public class ChapterHomeActivity extends BaseActivity {
             @Override
             public void onOtherMessage(String key, String result, HttpParams params) throws Exception {
                 Toast.shot(mContext, R.string.toast_data_err);
+                stopRefresh();
             }
         });
 
@@ -291,24 +292,28 @@ public class ChapterHomeActivity extends BaseActivity {
                     break;
                 case -1:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (result.get("msg") != null) {
                         Toast.shot(mContext, result.get("msg").toString());
                     }
                     break;
                 case -2:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (result.get("msg") != null) {
                         Toast.shot(mContext, result.get("msg").toString());
                     }
                     break;
                 case -999:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (result.get("msg") != null) {
                         Toast.shot(mContext, result.get("msg").toString());
                     }
                     break;
                 default:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (result.get("msg") != null) {
                         Toast.shot(mContext, result.get("msg").toString());
                     }
@@ -316,6 +321,7 @@ public class ChapterHomeActivity extends BaseActivity {
             }
         } else {
             Dialog.closeProgress(mContext);
+            stopRefresh();
             Toast.shot(mContext, R.string.toast_data_err);
         }
     }
@@ -357,9 +363,18 @@ public class ChapterHomeActivity extends BaseActivity {
         }
         courseHomeAdapter.setDatas(mNewsList);
 
-        if (!mNewsList.isEmpty()) {
+        //第一页默认选第一章，加载更多时保留所选章节
+        if (mPagenumber == 0 && !mNewsList.isEmpty()) {
             mChapterData = mNewsList.get(0);
             setImageAndIntroduce();
+        }
+    }
+
+    //请求失败：停止下拉刷新
+    private void stopRefresh() {
+        mIsRefresh = false;
+        if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 

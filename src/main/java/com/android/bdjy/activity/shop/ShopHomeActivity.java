@@ -141,6 +141,7 @@ public class ShopHomeActivity extends BaseActivity {
             public void onOtherMessage(String action, String msg, HttpParams params)
                     throws Exception {
                 Toast.shot(mContext, R.string.toast_data_err);
+                stopRefresh();
             }
         });
     }
@@ -208,12 +209,14 @@ public class ShopHomeActivity extends BaseActivity {
             switch (code) {
                 case -999:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (map.get("msg") != null) {
                         Toast.shot(mContext, map.get("msg").toString());
                     }
                     break;
                 case -1:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (map.get("msg") != null) {
                         Toast.shot(mContext, map.get("msg").toString());
                     }
@@ -223,12 +226,14 @@ public class ShopHomeActivity extends BaseActivity {
                     break;
                 case -2:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (map.get("msg") != null) {
                         Toast.shot(mContext, map.get("msg").toString());
                     }
                     break;
                 default:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (map.get("msg") != null) {
                         Toast.shot(mContext, map.get("msg").toString());
                     }
@@ -236,6 +241,7 @@ public class ShopHomeActivity extends BaseActivity {
             }
         } else {
             Dialog.closeProgress(mContext);
+            stopRefresh();
             Toast.shot(mContext, R.string.toast_data_err);
         }
     }
@@ -271,6 +277,14 @@ public class ShopHomeActivity extends BaseActivity {
         }
 
         mNewsAdapter.setDatas(mNewsList);
+    }
+
+    //请求失败：停止下拉刷新
+    private void stopRefresh() {
+        mIsRefresh = false;
+        if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
     }
 
     @Override

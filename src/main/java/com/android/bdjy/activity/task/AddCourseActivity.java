@@ -149,6 +149,7 @@ public class AddCourseActivity extends BaseActivity {
             @Override
             public void onOtherMessage(String what, String error, HttpParams params) throws Exception {
                 Toast.shot(mContext, R.string.toast_data_err);
+                stopRefresh();
             }
         });
     }
@@ -225,6 +226,7 @@ public class AddCourseActivity extends BaseActivity {
                 case -2:
                 default:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (datas.get("msg") != null) {
                         Toast.shot(mContext, datas.get("msg").toString());
                     }
@@ -232,6 +234,7 @@ public class AddCourseActivity extends BaseActivity {
             }
         } else {
             Dialog.closeProgress(mContext);
+            stopRefresh();
             Toast.shot(mContext, R.string.toast_data_err);
         }
     }
@@ -265,5 +268,13 @@ public class AddCourseActivity extends BaseActivity {
             mNewsAdapter.setLoadState(3);
         }
         mNewsAdapter.setDatas(mSourceDateList);
+    }
+
+    //请求失败：停止下拉刷新
+    private void stopRefresh() {
+        mIsRefresh = false;
+        if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
     }
 }

@@ -194,6 +194,7 @@ public class AddPaperActivity extends BaseActivity {
 			@Override
 			public void onOtherMessage(String message, String error, HttpParams param) throws Exception {
 				Toast.shot(mContext, R.string.toast_data_err);
+				stopRefresh();
 			}
 		});
 	}
@@ -270,24 +271,28 @@ public class AddPaperActivity extends BaseActivity {
 					break;
 				case -999://token过期
 					Dialog.closeProgress(mContext);
+					stopRefresh();
 					if(datas.get("msg") != null){
 						Toast.shot(mContext, datas.get("msg").toString());
 					}
 					break;
 				case -1://系统异常
 					Dialog.closeProgress(mContext);
+					stopRefresh();
 					if(datas.get("msg") != null){
 						Toast.shot(mContext, datas.get("msg").toString());
 					}
 					break;
 				case -2://数据库更新异常
 					Dialog.closeProgress(mContext);
+					stopRefresh();
 					if(datas.get("msg") != null){
 						Toast.shot(mContext, datas.get("msg").toString());
 					}
 					break;
 				default:
 					Dialog.closeProgress(mContext);
+					stopRefresh();
 					if(datas.get("msg") != null){
 						Toast.shot(mContext, datas.get("msg").toString());
 					}
@@ -295,6 +300,7 @@ public class AddPaperActivity extends BaseActivity {
 			}
 		} else {
 			Dialog.closeProgress(mContext);
+			stopRefresh();
 			Toast.shot(mContext, R.string.toast_data_err);
 		}
 	}
@@ -343,5 +349,12 @@ public class AddPaperActivity extends BaseActivity {
 	        }
 	    }
 	    mNewsAdapter.setDatas(mSourceDateList);
+	}
+	//请求失败：停止下拉刷新
+	private void stopRefresh() {
+		mIsRefresh = false;
+		if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
+			swipeRefreshLayout.setRefreshing(false);
+		}
 	}
 }

@@ -198,6 +198,7 @@ public class TaskHomeActivityForCompany extends BaseActivity {
             @Override
             public void onOtherMessage(String result, String message, HttpParams params) throws Exception {
                 Toast.shot(mContext, R.string.toast_data_err);
+                stopRefresh();
             }
         });
     }
@@ -326,6 +327,7 @@ public class TaskHomeActivityForCompany extends BaseActivity {
             switch (code) {
                 case -999:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (result.get("msg") != null) {
                         Toast.shot(mContext, result.get("msg").toString());
                     }
@@ -335,18 +337,21 @@ public class TaskHomeActivityForCompany extends BaseActivity {
                     break;
                 case -1:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (result.get("msg") != null) {
                         Toast.shot(mContext, result.get("msg").toString());
                     }
                     break;
                 case -2:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (result.get("msg") != null) {
                         Toast.shot(mContext, result.get("msg").toString());
                     }
                     break;
                 default:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (result.get("msg") != null) {
                         Toast.shot(mContext, result.get("msg").toString());
                     }
@@ -354,6 +359,7 @@ public class TaskHomeActivityForCompany extends BaseActivity {
             }
         } else {
             Dialog.closeProgress(mContext);
+            stopRefresh();
             Toast.shot(mContext, R.string.toast_data_err);
         }
     }
@@ -391,6 +397,14 @@ public class TaskHomeActivityForCompany extends BaseActivity {
         }
 
         mNewsAdapter.setDatas(mNewsList);
+    }
+
+    //请求失败：停止下拉刷新
+    private void stopRefresh() {
+        mIsRefresh = false;
+        if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
     }
 
     private void delFromTaskList(final Map data) {

@@ -73,7 +73,7 @@ public class ChapterListActivityForPersonal extends BaseActivity {
     private Map lessonVod = null;
     private ChapterHomeAdapter courseHomeAdapter;
 
-    private List<Map<String, Object>> mNewsList = null;
+    private List<Map<String, Object>> mNewsList = new ArrayList<>();
     private Map<String, Object> mCurChapterMap = null;
     private Map<String, Object> mCourseIntroduce = null;
     private Map mChapterData;
@@ -188,6 +188,7 @@ public class ChapterListActivityForPersonal extends BaseActivity {
             @Override
             public void onOtherMessage(String actionUrl, String types, HttpParams params) throws Exception {
                 Toast.shot(mContext, R.string.toast_data_err);
+                stopRefresh();
             }
         });
 
@@ -284,18 +285,21 @@ public class ChapterListActivityForPersonal extends BaseActivity {
             switch (code) {
                 case -999:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (hashMap.get("msg") != null) {
                         Toast.shot(mContext, hashMap.get("msg").toString());
                     }
                     break;
                 case -2:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (hashMap.get("msg") != null) {
                         Toast.shot(mContext, hashMap.get("msg").toString());
                     }
                     break;
                 case -1:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (hashMap.get("msg") != null) {
                         Toast.shot(mContext, hashMap.get("msg").toString());
                     }
@@ -305,6 +309,7 @@ public class ChapterListActivityForPersonal extends BaseActivity {
                     break;
                 default:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (hashMap.get("msg") != null) {
                         Toast.shot(mContext, hashMap.get("msg").toString());
                     }
@@ -312,6 +317,7 @@ public class ChapterListActivityForPersonal extends BaseActivity {
             }
         } else {
             Dialog.closeProgress(mContext);
+            stopRefresh();
             Toast.shot(mContext, R.string.toast_data_err);
         }
     }
@@ -358,10 +364,18 @@ public class ChapterListActivityForPersonal extends BaseActivity {
         //通知Binding的Adapter数据内容已经改变
         courseHomeAdapter.setDatas(mNewsList);
 
-        //默认显示第一章内容
-        if (!mNewsList.isEmpty()) {
+        //第一页默认显示第一章内容，加载更多时保留所选章节
+        if (mPagenumber == 0 && !mNewsList.isEmpty()) {
             mChapterData = mNewsList.get(0);
             setImageAndIntroduce();
+        }
+    }
+
+    //请求失败：停止下拉刷新
+    private void stopRefresh() {
+        mIsRefresh = false;
+        if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -599,7 +613,7 @@ public class ChapterListActivityForPersonal extends BaseActivity {
         m.put("lessonid", String.valueOf(mChapterData.get("lessonid")));
         m.put("taskid", String.valueOf(mChapterData.get("taskid")));
 
-        int progress = lastVodHour*100/totalVideoTime;
+        int progress = totalVideoTime > 0 ? lastVodHour*100/totalVideoTime : 0;
         if(curStatus==1){
             m.put("progress", String.valueOf(100));
         }else{

@@ -67,7 +67,7 @@ public class LessonListActivityForPersonal extends BaseActivity {
 	private int mPagesize = 15;
 	private int mPagenumber = 0;
 	private String mTaskId;
-	private List<Map<String, Object>> mNewsList = null;
+	private List<Map<String, Object>> mNewsList = new ArrayList<>();
 	private boolean mIsRefresh = false;
 	private boolean mIsNoData = false;
 	private Map mTaskData;
@@ -141,6 +141,7 @@ public class LessonListActivityForPersonal extends BaseActivity {
 			@Override
 			public void onOtherMessage(String url, String serviceUrl, HttpParams params) throws Exception {
 				Toast.shot(mContext, R.string.toast_data_err);
+				stopRefresh();
 			}
 		});
 		
@@ -255,23 +256,28 @@ public class LessonListActivityForPersonal extends BaseActivity {
 				break;
 			case -999:
 				Dialog.closeProgress(mContext);
+				stopRefresh();
 				if (jsonRlt.get("msg") != null) Toast.shot(mContext, jsonRlt.get("msg").toString());
 				break;
 			case -2:
 				Dialog.closeProgress(mContext);
+				stopRefresh();
 				if (jsonRlt.get("msg") != null) Toast.shot(mContext, jsonRlt.get("msg").toString());
 				break;
 			case -1:
 				Dialog.closeProgress(mContext);
+				stopRefresh();
 				if (jsonRlt.get("msg") != null) Toast.shot(mContext, jsonRlt.get("msg").toString());
 				break;
 			default:
 				Dialog.closeProgress(mContext);
+				stopRefresh();
 				if (jsonRlt.get("msg") != null) Toast.shot(mContext, jsonRlt.get("msg").toString());
 				break;
 			}
 		} else {
 			Dialog.closeProgress(mContext);
+			stopRefresh();
 			Toast.shot(mContext, R.string.toast_data_err);
 		}
 	}
@@ -310,11 +316,20 @@ public class LessonListActivityForPersonal extends BaseActivity {
 			}
 		}
 		courseHomeAdapter.setDatas(mNewsList);
-		//默认展示第一资源的图片与介绍
-		if (!mNewsList.isEmpty()) {
+		//第一页默认展示第一资源的图片与介绍，加载更多时保留所选课程
+		if (mPagenumber == 0 && !mNewsList.isEmpty()) {
 			mCourseData = mNewsList.get(0);
 			setImageAndIntroduce();
 		}
+	}
+	
+	//请求失败：停止下拉刷新，加载更多失败时页码退回
+	private void stopRefresh() {
+		mIsRefresh = false;
+		if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
+			swipeRefreshLayout.setRefreshing(false);
+		}
+		if (mPagenumber > 0) mPagenumber--;
 	}
 	
 	//课程内容

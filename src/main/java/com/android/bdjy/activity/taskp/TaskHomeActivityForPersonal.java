@@ -336,8 +336,18 @@ public class TaskHomeActivityForPersonal extends BaseActivity {
             @Override
             public void onOtherMessage(String method_name, String msg, HttpParams httpParams) throws Exception {
                 Toast.shot(mContext, R.string.toast_data_err);
+                stopRefresh();
             }
         });
+    }
+
+    //请求失败：停止下拉刷新
+    private void stopRefresh() {
+        mIsRefresh1 = mIsRefresh2 = mIsRefresh3 = mIsRefresh4 = false;
+        swipeRefreshLayout1.setRefreshing(false);
+        swipeRefreshLayout2.setRefreshing(false);
+        swipeRefreshLayout3.setRefreshing(false);
+        swipeRefreshLayout4.setRefreshing(false);
     }
 
     /**
@@ -394,6 +404,7 @@ public class TaskHomeActivityForPersonal extends BaseActivity {
 
         if (mData.get("code") == null) {
             Dialog.closeProgress(mContext);
+            stopRefresh();
             Toast.shot(mContext, R.string.toast_data_err);
             return;
         }
@@ -401,12 +412,14 @@ public class TaskHomeActivityForPersonal extends BaseActivity {
         switch (code) {
             case -999:
                 Dialog.closeProgress(mContext);
+                stopRefresh();
                 if (mData.get("msg") != null) {
                     Toast.shot(mContext, mData.get("msg").toString());
                 }
                 break;
             case -2:
                 Dialog.closeProgress(mContext);
+                stopRefresh();
                 if (mData.get("msg") != null) {
                     Toast.shot(mContext, mData.get("msg").toString());
                 }
@@ -416,6 +429,7 @@ public class TaskHomeActivityForPersonal extends BaseActivity {
                 break;
             case -1:
                 Dialog.closeProgress(mContext);
+                stopRefresh();
                 if (mData.get("msg") != null) {
                     Toast.shot(mContext, mData.get("msg").toString());
                 }
@@ -423,6 +437,7 @@ public class TaskHomeActivityForPersonal extends BaseActivity {
             default:
                 ;
                 Dialog.closeProgress(mContext);
+                stopRefresh();
                 if (mData.get("msg") != null) {
                     Toast.shot(mContext, mData.get("msg").toString());
                 }
@@ -519,6 +534,7 @@ public class TaskHomeActivityForPersonal extends BaseActivity {
 
         if (mData.get("code") == null) {
             Dialog.closeProgress(mContext);
+            stopRefresh();
             Toast.shot(mContext, R.string.toast_data_err);
             return;
         }
@@ -526,12 +542,14 @@ public class TaskHomeActivityForPersonal extends BaseActivity {
         switch (code) {
             case -999:
                 Dialog.closeProgress(mContext);
+                stopRefresh();
                 if (mData.get("msg") != null) {
                     Toast.shot(mContext, mData.get("msg").toString());
                 }
                 break;
             case -2:
                 Dialog.closeProgress(mContext);
+                stopRefresh();
                 if (mData.get("msg") != null) {
                     Toast.shot(mContext, mData.get("msg").toString());
                 }
@@ -541,6 +559,7 @@ public class TaskHomeActivityForPersonal extends BaseActivity {
                 break;
             case -1:
                 Dialog.closeProgress(mContext);
+                stopRefresh();
                 if (mData.get("msg") != null) {
                     Toast.shot(mContext, mData.get("msg").toString());
                 }
@@ -548,6 +567,7 @@ public class TaskHomeActivityForPersonal extends BaseActivity {
             default:
                 ;
                 Dialog.closeProgress(mContext);
+                stopRefresh();
                 if (mData.get("msg") != null) {
                     Toast.shot(mContext, mData.get("msg").toString());
                 }
@@ -644,6 +664,7 @@ public class TaskHomeActivityForPersonal extends BaseActivity {
 
         if (mData.get("code") == null) {
             Dialog.closeProgress(mContext);
+            stopRefresh();
             Toast.shot(mContext, R.string.toast_data_err);
             return;
         }
@@ -651,12 +672,14 @@ public class TaskHomeActivityForPersonal extends BaseActivity {
         switch (code) {
             case -999:
                 Dialog.closeProgress(mContext);
+                stopRefresh();
                 if (mData.get("msg") != null) {
                     Toast.shot(mContext, mData.get("msg").toString());
                 }
                 break;
             case -2:
                 Dialog.closeProgress(mContext);
+                stopRefresh();
                 if (mData.get("msg") != null) {
                     Toast.shot(mContext, mData.get("msg").toString());
                 }
@@ -666,6 +689,7 @@ public class TaskHomeActivityForPersonal extends BaseActivity {
                 break;
             case -1:
                 Dialog.closeProgress(mContext);
+                stopRefresh();
                 if (mData.get("msg") != null) {
                     Toast.shot(mContext, mData.get("msg").toString());
                 }
@@ -673,6 +697,7 @@ public class TaskHomeActivityForPersonal extends BaseActivity {
             default:
                 ;
                 Dialog.closeProgress(mContext);
+                stopRefresh();
                 if (mData.get("msg") != null) {
                     Toast.shot(mContext, mData.get("msg").toString());
                 }
@@ -764,6 +789,7 @@ public class TaskHomeActivityForPersonal extends BaseActivity {
 
         if (mData.get("code") == null) {
             Dialog.closeProgress(mContext);
+            stopRefresh();
             Toast.shot(mContext, R.string.toast_data_err);
             return;
         }
@@ -771,12 +797,14 @@ public class TaskHomeActivityForPersonal extends BaseActivity {
         switch (code) {
             case -999:
                 Dialog.closeProgress(mContext);
+                stopRefresh();
                 if (mData.get("msg") != null) {
                     Toast.shot(mContext, mData.get("msg").toString());
                 }
                 break;
             case -2:
                 Dialog.closeProgress(mContext);
+                stopRefresh();
                 if (mData.get("msg") != null) {
                     Toast.shot(mContext, mData.get("msg").toString());
                 }
@@ -786,6 +814,7 @@ public class TaskHomeActivityForPersonal extends BaseActivity {
                 break;
             case -1:
                 Dialog.closeProgress(mContext);
+                stopRefresh();
                 if (mData.get("msg") != null) {
                     Toast.shot(mContext, mData.get("msg").toString());
                 }
@@ -793,6 +822,7 @@ public class TaskHomeActivityForPersonal extends BaseActivity {
             default:
                 ;
                 Dialog.closeProgress(mContext);
+                stopRefresh();
                 if (mData.get("msg") != null) {
                     Toast.shot(mContext, mData.get("msg").toString());
                 }

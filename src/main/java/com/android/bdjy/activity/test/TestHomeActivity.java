@@ -201,6 +201,7 @@ public class TestHomeActivity extends BaseActivity {
             @Override
             public void onOtherMessage(String taskId, String response, HttpParams httpParams) throws Exception {
                 Toast.shot(mContext, R.string.toast_data_err);
+                stopRefresh();
             }
         });
     }
@@ -248,24 +249,28 @@ public class TestHomeActivity extends BaseActivity {
                     break;
                 case -999:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if(dataMap.get("msg") != null){
                         Toast.shot(mContext, dataMap.get("msg").toString());
                     }
                     break;
                 case -2:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if(dataMap.get("msg") != null){
                         Toast.shot(mContext, dataMap.get("msg").toString());
                     }
                     break;
                 case -1:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if(dataMap.get("msg") != null){
                         Toast.shot(mContext, dataMap.get("msg").toString());
                     }
                     break;
                 default:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if(dataMap.get("msg") != null){
                         Toast.shot(mContext, dataMap.get("msg").toString());
                     }
@@ -274,6 +279,7 @@ public class TestHomeActivity extends BaseActivity {
         } else {
             // 服务器返回错误信息的情况
             Dialog.closeProgress(mContext);
+            stopRefresh();
             Toast.shot(mContext, R.string.toast_data_err);
         }
     }
@@ -351,24 +357,28 @@ public class TestHomeActivity extends BaseActivity {
                     break;
                 case -999:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if(dataMap.get("msg") != null){
                         Toast.shot(mContext, dataMap.get("msg").toString());
                     }
                     break;
                 case -2:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if(dataMap.get("msg") != null){
                         Toast.shot(mContext, dataMap.get("msg").toString());
                     }
                     break;
                 case -1:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if(dataMap.get("msg") != null){
                         Toast.shot(mContext, dataMap.get("msg").toString());
                     }
                     break;
                 default:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if(dataMap.get("msg") != null){
                         Toast.shot(mContext, dataMap.get("msg").toString());
                     }
@@ -377,6 +387,7 @@ public class TestHomeActivity extends BaseActivity {
         } else {
             // 服务器返回错误信息的情况
             Dialog.closeProgress(mContext);
+            stopRefresh();
             Toast.shot(mContext, R.string.toast_data_err);
         }
     }
@@ -414,6 +425,13 @@ public class TestHomeActivity extends BaseActivity {
         }
 
         courseHomeAdapter2.setDatas(mNewsList2);
+    }
+
+    //请求失败：停止下拉刷新
+    private void stopRefresh() {
+        mIsRefresh = mIsRefresh2 = false;
+        swipeRefreshLayout.setRefreshing(false);
+        swipeRefreshLayout2.setRefreshing(false);
     }
 
     /** 

@@ -32,6 +32,7 @@ import java.util.concurrent.Callable;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,18 +98,26 @@ public class ShopTest {
         assertEquals("消防安全知识", ((TextView) home.findViewById(R.id.tv_title)).getText().toString());
     }
 
-    /** J13: 目录与介绍、选章节；非会员提示且不播放；会员播放所选章节，返回播放进度。 */
+    /** J13: 目录与介绍、选章节（加载下一页后仍是所选的）；非会员提示且不播放；会员播放所选章节，返回播放进度。 */
     @Test
     public void lessonHomePlaysOnlyForMembers() throws Exception {
+        for (int i = 101; i <= 116; i++) {
+            Map<String, Object> c = new LinkedHashMap<>(backend.rows("aqlessonchapter").get(0));
+            c.put("Id", (long) i);
+            c.put("chaptername", "第" + i + "章");
+            backend.rows("aqlessonchapter").add(c);
+        }
         final ChapterHomeActivity home = openLesson(0);
         final RecyclerView rv = (RecyclerView) home.findViewById(R.id.rv_news);
-        waitCount(rv, 3);
+        waitCount(rv, 16);
         assertShows(rv, "第1章 危险源辨识");
         assertShows(rv, "第2章 个人防护用品");
         TextView desc = (TextView) home.findViewById(R.id.tv_desc);
         assertEquals("危险源辨识的讲解。", desc.getText().toString());
 
         rv.getChildAt(1).performClick();
+        rv.scrollBy(0, 100000); // 第二页 3 章
+        waitCount(rv, 19);
         home.findViewById(R.id.tv_course_introduce).performClick();
         assertEquals(1, ((ViewPager) home.findViewById(R.id.viewpager)).getCurrentItem());
         assertEquals("个人防护用品的讲解。", desc.getText().toString());
@@ -149,13 +158,16 @@ public class ShopTest {
         assertNull(shadowOf(home).getNextStartedActivity());
 
         backend.stop(); // 服务器不可达：刷新时提示数据错误
-        TestEnv.pullToRefresh((SwipeRefreshLayout) home.findViewById(R.id.refresh_news));
-        TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return home.getString(R.string.toast_data_err).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        refreshFails(home, (SwipeRefreshLayout) home.findViewById(R.id.refresh_news));
+    }
+
+    /** 服务器不可达：商城下拉刷新提示数据错误，刷新圈停下。 */
+    @Test
+    public void shopRefreshWithServerDown() throws Exception {
+        ShopHomeActivity shop = openShop();
+        waitCount((RecyclerView) shop.findViewById(R.id.rv_news), 5);
+        backend.stop();
+        refreshFails(shop, (SwipeRefreshLayout) shop.findViewById(R.id.refresh_news));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -203,6 +215,19 @@ public class ShopTest {
                 return rv.getAdapter().getItemCount() == count && rv.getChildCount() > 0 && !rv.isLayoutRequested();
             }
         });
+    }
+
+    /** 下拉刷新而服务器不可达：提示数据错误，刷新圈停下。 */
+    public static void refreshFails(final Activity screen, SwipeRefreshLayout refresh) {
+        ShadowToast.reset();
+        TestEnv.pullToRefresh(refresh);
+        TestEnv.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.getString(R.string.toast_data_err).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(refresh.isRefreshing());
     }
 
     public static void waitStarted(final Activity from) {

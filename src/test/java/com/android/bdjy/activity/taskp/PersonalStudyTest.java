@@ -1,5 +1,7 @@
 package com.android.bdjy.activity.taskp;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -172,7 +174,59 @@ public class PersonalStudyTest {
         assertNull(shadowOf(chapters).getNextStartedActivity());
     }
 
+    /** 播放器报告播放完却没有时长：不崩溃，进度按学完（100）保存。 */
+    @Test
+    public void finishedVideoWithoutDurationCountsAsDone() throws Exception {
+        backend.setMember(USER, true);
+        ChapterListActivityForPersonal chapters = openChapters();
+        VodPlayerActivity player = play(chapters);
+        shadowOf(chapters).receiveResult(player.getIntent(), Activity.RESULT_OK, new Intent().putExtra("finish", 1));
+        TestEnv.settle();
+        assertEquals(100L, chapter(1).get("progress"));
+    }
+
+    /** 服务器不可达：加载更多失败后再加载，取的仍是那一页；首次加载失败后下拉刷新不崩溃；刷新圈都停下。 */
+    @Test
+    public void lessonsAndTasksWithServerDown() throws Exception {
+        addLessons();
+        TaskHomeActivityForPersonal home = openTasks();
+        RecyclerView tasks = field(home, "mRvNews1");
+        waitCount(tasks, 2);
+        tasks.getChildAt(0).findViewById(R.id.tv_study).performClick();
+        LessonListActivityForPersonal lessons = TestEnv.next(home, LessonListActivityForPersonal.class);
+        RecyclerView rv = (RecyclerView) lessons.findViewById(R.id.rv_news);
+        waitCount(rv, 16);
+
+        int port = backend.getPort();
+        backend.stop();
+        ShadowToast.reset();
+        rv.scrollBy(0, 100000);
+        TestEnv.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        backend = BackendServer.start(port);
+        addLessons();
+        rv.scrollBy(0, -100000);
+        rv.scrollBy(0, 100000);
+        waitCount(rv, 17); // 第二页的那一门
+
+        backend.stop();
+        ShadowToast.reset();
+        LessonListActivityForPersonal again = TestEnv.start(LessonListActivityForPersonal.class, lessons.getIntent());
+        TestEnv.waitFor(() -> ShadowToast.getTextOfLatestToast() != null); // 首次加载失败
+        refreshFails(again, (SwipeRefreshLayout) field(again, "swipeRefreshLayout"));
+        refreshFails(home, (SwipeRefreshLayout) field(home, "swipeRefreshLayout1"));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** 任务1 的课程共 16 门：第二页 1 门。 */
+    private void addLessons() {
+        for (int i = 101; i <= 114; i++) {
+            Map<String, Object> l = new LinkedHashMap<>(backend.rows("aquserlesson").get(0));
+            l.put("Id", (long) i);
+            l.put("lessonname", "课程" + i);
+            backend.rows("aquserlesson").add(l);
+        }
+    }
 
     private TaskHomeActivityForPersonal openTasks() throws Exception {
         return openTab(USER, R.id.bottom_task, TaskHomeActivityForPersonal.class);

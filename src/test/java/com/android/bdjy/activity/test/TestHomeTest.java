@@ -1,6 +1,7 @@
 package com.android.bdjy.activity.test;
 
 import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 
@@ -90,6 +91,17 @@ public class TestHomeTest {
         PracticeTestWebViewActivity paper = TestEnv.next(home, PracticeTestWebViewActivity.class);
         assertEquals("2", paper.getIntent().getStringExtra("from"));
         assertTrue(page(paper).contains("<h1>消防安全测试</h1>"));
+    }
+
+    /** 服务器不可达：我的考试下拉刷新提示数据错误，刷新圈停下。 */
+    @Test
+    public void refreshWithServerDownStops() throws Exception {
+        TestHomeActivity home = openTab("13800000001", R.id.bottom_test, TestHomeActivity.class);
+        waitCount((RecyclerView) field(home, "mRvNews"), 2);
+        final RecyclerView practice = field(home, "mRvNews2");
+        TestEnv.waitFor(() -> practice.getAdapter().getItemCount() == 3 + 1);
+        backend.stop();
+        refreshFails(home, (SwipeRefreshLayout) field(home, "swipeRefreshLayout"));
     }
 
     /** 网页界面加载的地址，以及服务器在该地址给出的页面。 */
