@@ -17,8 +17,10 @@
  * A member added by api/aqcompanyusers/createmyuser gets the password 123456 (type "0") unless the phone
  * is already registered.
  * Membership (VIP) for the canplay checks is set only by setMember(username, true).
- * api/verify/sms keeps the last code it issued per phone number; RemoteRegist and ResetPassword refuse a
+ * api/verify/sms keeps the last code it issued per phone number and answers without it (the code reaches
+ * the phone by SMS: tests read it with smsCode(phone)); RemoteRegist and ResetPassword refuse a
  * verifycode that is not that code. ChangePassword takes oldPwd only as the app sends passwords (MD5).
+ * lastQuery(path) gives the URL query of the last request to a path (tests check what travels in URLs).
  *
  * Run alone: java -cp <classes incl. backend/seed.json> backend.BackendServer [port]  (default 8080)
  */
@@ -66,6 +68,7 @@ public final class BackendServer {
     private final Store store = new Store();
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
+    private final Map<String, String> queries = new HashMap<>();
     private final Set<String> members = new HashSet<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -110,6 +113,16 @@ public final class BackendServer {
         } else {
             members.remove(username);
         }
+    }
+
+    /** The last SMS code api/verify/sms issued for a phone number (what the SMS brings), or null. */
+    public synchronized String smsCode(String phone) {
+        return codes.get(phone);
+    }
+
+    /** The URL query ("" if none) of the last request to an api path, or null if there was none. */
+    public synchronized String lastQuery(String path) {
+        return queries.get(path);
     }
 
     /** The live rows of a table (identityuser, aqnewsdata, aqnewsstore, aqlesson, aqlessonchapter, ...). */
@@ -159,6 +172,8 @@ public final class BackendServer {
             if (path.startsWith("api/")) {
                 Map<String, Object> answer;
                 synchronized (this) {
+                    String query = ex.getRequestURI().getRawQuery();
+                    queries.put(path, query == null ? "" : query);
                     try {
                         answer = api(path, p);
                     } catch (RuntimeException e) {
@@ -497,7 +512,7 @@ public final class BackendServer {
         }
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(phone, code);
-        return ok(code, "验证码已发送");
+        return ok("", "验证码已发送");
     }
 
     /** Whether the request's verifycode is the last code api/verify/sms issued for the phone number. */

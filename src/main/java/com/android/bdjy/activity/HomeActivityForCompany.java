@@ -191,6 +191,7 @@ public class HomeActivityForCompany extends BaseActivity implements OnItemClickL
             @Override
             public void onOtherMessage(String httpType, String result, HttpParams httpParams) throws Exception {
                 Toast.shot(mContext, R.string.toast_data_err);
+                stopRefresh();
             }
         });
     }
@@ -318,6 +319,7 @@ public class HomeActivityForCompany extends BaseActivity implements OnItemClickL
         Map<String, Object> map = JSONUtil.toMap(result);
         if (map.get("code") == null) {
             Dialog.closeProgress(mContext);
+            stopRefresh();
             Toast.shot(mContext, R.string.toast_data_err);
             return;
         }
@@ -328,29 +330,41 @@ public class HomeActivityForCompany extends BaseActivity implements OnItemClickL
                 break;
             case -2:
                 Dialog.closeProgress(mContext);
+                stopRefresh();
                 if (map.get("msg") != null) {
                     Toast.shot(mContext, map.get("msg").toString());
                 }
                 break;
             case -1:
                 Dialog.closeProgress(mContext);
+                stopRefresh();
                 if (map.get("msg") != null) {
                     Toast.shot(mContext, map.get("msg").toString());
                 }
                 break;
             case -999:
                 Dialog.closeProgress(mContext);
+                stopRefresh();
                 if (map.get("msg") != null) {
                     Toast.shot(mContext, map.get("msg").toString());
                 }
                 break;
             default:
                 Dialog.closeProgress(mContext);
+                stopRefresh();
                 if (map.get("msg") != null) {
                     Toast.shot(mContext, map.get("msg").toString());
                 }
                 break;
 
+        }
+    }
+
+    //请求失败：停止下拉刷新
+    private void stopRefresh() {
+        mIsRefresh = false;
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 

@@ -168,6 +168,7 @@ public class HomeActivityForPersonal extends BaseActivity implements OnItemClick
             @Override
             public void onOtherMessage(String url, String backinfo, HttpParams params) throws Exception {
                 Toast.shot(mContext, R.string.toast_data_err);
+                stopRefresh();
             }
         });
     }
@@ -299,24 +300,28 @@ public class HomeActivityForPersonal extends BaseActivity implements OnItemClick
                     break;
                 case -999:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (map.get("msg") != null) {
                         Toast.shot(mContext, map.get("msg").toString());
                     }
                     break;
                 case -1:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (map.get("msg") != null) {
                         Toast.shot(mContext, map.get("msg").toString());
                     }
                     break;
                 case -2:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (map.get("msg") != null) {
                         Toast.shot(mContext, map.get("msg").toString());
                     }
                     break;
                 default:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (map.get("msg") != null) {
                         Toast.shot(mContext, map.get("msg").toString());
                     }
@@ -324,9 +329,18 @@ public class HomeActivityForPersonal extends BaseActivity implements OnItemClick
             }
         } else {
             Dialog.closeProgress(mContext);
+            stopRefresh();
             Toast.shot(mContext, R.string.toast_data_err);
         }
 
+    }
+
+    //请求失败：停止下拉刷新
+    private void stopRefresh() {
+        mIsRefresh = false;
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
     }
 
     private void getNewsDataSucc(Map<String, Object> map) {

@@ -100,7 +100,8 @@ public class WebViewActivity extends BaseActivity {
         public void onPageStarted(WebView view, final String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             String key = "code";
-            if(url.contains(key) && index == 0){
+            //只处理带 code 参数的跳转
+            if(url.contains(key) && index == 0 && Uri.parse(url).getQueryParameter(key) != null){
                 view.stopLoading();
                 index++;
                 Uri uri = Uri.parse(url);

@@ -104,6 +104,11 @@ public class WelcomeActivity extends BaseActivity {
         dataRequest.setOnOtherMessageListener(new HttpHandler.OnOtherMessageListener() {
             public void onOtherMessage(String url, String json, HttpParams param) throws Exception {
                 Toast.shot(mContext, R.string.toast_data_err);
+                //自动登录失败：回到登录页
+                if ("api/identityuser/RemoteLogin".equals(param.method)) {
+                    closeInput();
+                    ActivityUtil.toActivityWithClose(mContext, LoginActivity.class);
+                }
             }
         });
     }
@@ -268,7 +273,7 @@ public class WelcomeActivity extends BaseActivity {
         param.put("Pwd", sp.getPassword());
         param.put("ip", sp.getIMEI());
         param.put("verifycode", "0");
-        dataRequest.submit(mContext, null, null, "GET",
+        dataRequest.submit(mContext, null, null, "POST",
                 "api/identityuser/RemoteLogin",
                 HttpConfig.getBaseUrlPrefix(mContext, "api/identityuser/RemoteLogin")
                 , "", HttpStringFactory.onBuildParam(mContext, param));

@@ -93,10 +93,10 @@ public class HomeTest {
                 TestHomeActivity.class, MineHomeActivityForPersonal.class);
     }
 
-    /** 企业首页：新闻显示，底部标签打开企业的各个界面。 */
+    /** 企业首页：新闻显示，底部标签打开企业的各个界面；服务器连不上时下拉刷新提示数据异常，刷新圈停下。 */
     @Test
     public void companyHomeShowsNewsAndCompanyTabs() {
-        TestEnv.startBackend();
+        BackendServer backend = TestEnv.startBackend();
         Intent home = TestEnv.loginAs("13900000000");
         assertEquals(HomeActivityForCompany.class.getName(), home.getComponent().getClassName());
         HomeActivityForCompany activity = TestEnv.start(HomeActivityForCompany.class, home);
@@ -106,9 +106,12 @@ public class HomeTest {
         assertEquals(3, ((ViewPager) ((ViewGroup) activity.findViewById(R.id.banner)).getChildAt(0)).getAdapter().getCount());
         assertTabs(activity, ShopHomeActivity.class, FocusHomeActivityForCompany.class,
                 TaskHomeActivityForCompany.class, MineHomeActivityForCompany.class);
+
+        backend.stop();
+        assertFailedRefreshStops(activity);
     }
 
-    /** 服务器连不上：刷新时提示数据异常，进度框照样关闭，列表不变。 */
+    /** 服务器连不上：上拉时提示数据异常，进度框照样关闭，列表不变；下拉刷新时刷新圈停下。 */
     @Test
     public void failedRequestShowsErrorAndClosesProgress() {
         BackendServer backend = TestEnv.startBackend();
@@ -126,9 +129,25 @@ public class HomeTest {
         });
         assertEquals(activity.getString(R.string.toast_data_err), ShadowToast.getTextOfLatestToast());
         assertEquals(15 + 2, rv.getAdapter().getItemCount());
+        assertFailedRefreshStops(activity);
     }
 
     // ---- helpers
+
+    /** 下拉刷新（服务器已停）：等到数据异常的提示，刷新圈不再转。 */
+    private static void assertFailedRefreshStops(Activity activity) {
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.refresh_news);
+        ShadowToast.reset();
+        TestEnv.pullToRefresh(refresh);
+        TestEnv.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null && !spinning();
+            }
+        });
+        assertEquals(activity.getString(R.string.toast_data_err), ShadowToast.getTextOfLatestToast());
+        assertFalse(refresh.isRefreshing());
+    }
 
     static boolean spinning() {
         android.app.Dialog d = ShadowDialog.getLatestDialog();

@@ -13,6 +13,8 @@ import com.android.bdjy.TestEnv;
 import com.android.bdjy.activity.login.LoginActivity;
 import com.android.bdjy.util.SharePreferenceUtil;
 
+import backend.BackendServer;
+
 import org.brisarex.android.util.MD5Util;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,11 +36,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    private BackendServer backend;
     private SharePreferenceUtil sp;
 
     @Before
     public void setUp() {
-        TestEnv.startBackend();
+        backend = TestEnv.startBackend();
         sp = new SharePreferenceUtil(RuntimeEnvironment.getApplication());
     }
 
@@ -61,6 +64,7 @@ public class StartTest {
         assertTrue(welcome.isFinishing());
         assertEquals("1", sp.getCheckUsertype());
         assertFalse(sp.getToken().isEmpty());
+        assertEquals("", backend.lastQuery("api/identityuser/RemoteLogin")); // 密码不在 URL 里
 
         saveLogin("13800000001", true);
         TestEnv.next(splash(), HomeActivityForPersonal.class);
@@ -77,6 +81,13 @@ public class StartTest {
         sp.setPassword(MD5Util.md5("bad-pwd"));
         TestEnv.next(splash(), LoginActivity.class);
         assertEquals("密码错误", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        // 连不上服务器：提示数据异常并回到登录页
+        backend.stop();
+        Activity welcome2 = splash();
+        TestEnv.next(welcome2, LoginActivity.class);
+        assertTrue(welcome2.isFinishing());
+        assertEquals(welcome2.getString(R.string.toast_data_err), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -147,6 +147,7 @@ public class FocusHomeActivityForCompany extends BaseActivity {
             @Override
             public void onOtherMessage(String serviceTag, String msg, HttpParams params) throws Exception {
                 Toast.shot(mContext, R.string.toast_data_err);
+                stopRefresh();
             }
         });
     }
@@ -204,6 +205,7 @@ public class FocusHomeActivityForCompany extends BaseActivity {
                     break;
                 default:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (map.get("msg") != null) {
                         Toast.shot(mContext, map.get("msg").toString());
                     }
@@ -211,7 +213,16 @@ public class FocusHomeActivityForCompany extends BaseActivity {
             }
         } else {
             Dialog.closeProgress(mContext);
+            stopRefresh();
             Toast.shot(mContext, R.string.toast_data_err);
+        }
+    }
+
+    //请求失败：停止下拉刷新
+    private void stopRefresh() {
+        mIsRefresh = false;
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 

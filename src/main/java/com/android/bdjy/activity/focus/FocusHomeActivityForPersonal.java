@@ -156,6 +156,7 @@ public class FocusHomeActivityForPersonal extends BaseActivity {
             @Override
             public void onOtherMessage(String method, String failuremsg, HttpParams params) throws Exception {
                 Toast.shot(mContext, R.string.toast_data_err);
+                stopRefresh();
             }
         });
     }
@@ -213,18 +214,21 @@ public class FocusHomeActivityForPersonal extends BaseActivity {
             switch (Integer.valueOf(map.get("code").toString())) {
                 case -1:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (map.get("msg") != null) {
                         Toast.shot(mContext, map.get("msg").toString());
                     }
                     break;
                 case -2:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (map.get("msg") != null) {
                         Toast.shot(mContext, map.get("msg").toString());
                     }
                     break;
                 case -999:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (map.get("msg") != null) {
                         Toast.shot(mContext, map.get("msg").toString());
                     }
@@ -234,6 +238,7 @@ public class FocusHomeActivityForPersonal extends BaseActivity {
                     break;
                 default:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (map.get("msg") != null) {
                         Toast.shot(mContext, map.get("msg").toString());
                     }
@@ -241,7 +246,16 @@ public class FocusHomeActivityForPersonal extends BaseActivity {
             }
         } else {
             Dialog.closeProgress(mContext);
+            stopRefresh();
             Toast.shot(mContext, R.string.toast_data_err);
+        }
+    }
+
+    //请求失败：停止下拉刷新
+    private void stopRefresh() {
+        mIsRefresh = false;
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 

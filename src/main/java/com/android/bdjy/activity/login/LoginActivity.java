@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity {
         params.put("ip", sp.getIMEI());
         params.put("verifycode", "0");
 
-        dataRequest.submit(mContext, null, null, "GET", "api/identityuser/RemoteLogin", HttpConfig.getBaseUrlPrefix(mContext, "api/identityuser/RemoteLogin"), "",
+        dataRequest.submit(mContext, null, null, "POST", "api/identityuser/RemoteLogin", HttpConfig.getBaseUrlPrefix(mContext, "api/identityuser/RemoteLogin"), "",
                 HttpStringFactory.onBuildParam(mContext, params));
     }
 

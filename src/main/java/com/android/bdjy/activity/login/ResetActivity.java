@@ -29,6 +29,7 @@ import org.brisarex.android.util.MD5Util;
  * 重置密码界面
  */
 public class ResetActivity extends BaseActivity {
+    // 用户输入的短信验证码，由服务器校验
     private String localCaptcha = "";
     // 标题
     private TextView mTvMytitle;
@@ -162,7 +163,7 @@ public class ResetActivity extends BaseActivity {
         map.put("type", sp.getCheckUsertype());
         map.put("verifycode", localCaptcha);
 
-        dataRequest.submit(mContext, null, null, "GET",
+        dataRequest.submit(mContext, null, null, "POST",
                 "api/identityuser/RemoteRegist",
                 HttpConfig.getBaseUrlPrefix(mContext,
                         "api/identityuser/RemoteRegist"),
@@ -257,7 +258,7 @@ public class ResetActivity extends BaseActivity {
         map.put("username", sp.getUsername());
         map.put("Pwd", MD5Util.md5(mEtNewPwd.getText().toString().trim()));
         map.put("verifycode", localCaptcha);
-        dataRequest.submit(mContext, null, null, "GET",
+        dataRequest.submit(mContext, null, null, "POST",
                 "api/identityuser/ResetPassword",
                 HttpConfig.getBaseUrlPrefix(mContext,
                         "api/identityuser/ResetPassword"),
@@ -315,7 +316,7 @@ public class ResetActivity extends BaseActivity {
         map.put("username", sp.getUsername());
         map.put("oldPwd", MD5Util.md5(mEtOriginalPwd.getText().toString().trim()));
         map.put("Pwd", MD5Util.md5(mEtNewPwd.getText().toString().trim()));
-        dataRequest.submit(mContext, null, null, "GET",
+        dataRequest.submit(mContext, null, null, "POST",
                 "api/identityuser/ChangePassword",
                 HttpConfig.getBaseUrlPrefix(mContext,
                         "api/identityuser/ChangePassword"),
@@ -374,7 +375,7 @@ public class ResetActivity extends BaseActivity {
         map.put("Pwd", sp.getPassword());
         map.put("ip", sp.getIMEI());
         map.put("verifycode", "0");
-        dataRequest.submit(mContext, null, null, "GET",
+        dataRequest.submit(mContext, null, null, "POST",
                 "api/identityuser/RemoteLogin",
                 HttpConfig.getBaseUrlPrefix(mContext, "api/identityuser/RemoteLogin"),
                 "", HttpStringFactory.onBuildParam(mContext, map));

@@ -288,7 +288,6 @@ public class RgsActivity extends BaseActivity {
 						Toast.shot(mContext, R.string.toast_sms_success);
 					}
 					et_phone.setEnabled(false);
-					localCaptcha = (String) response.get("result");
 
 					break;
 				case -1: // 失败
@@ -329,7 +328,9 @@ public class RgsActivity extends BaseActivity {
 			return;
 		}
 
-		if (TextUtils.isEmpty(localCaptcha) || !localCaptcha.equals(et_captcha.getText().toString().trim())) {
+		//验证码由服务器校验
+		localCaptcha = et_captcha.getText().toString().trim();
+		if (TextUtils.isEmpty(localCaptcha)) {
 			Toast.shot(mContext, R.string.toast_check_captcha);
 
 			return;
@@ -339,7 +340,7 @@ public class RgsActivity extends BaseActivity {
 		params.put("username", et_phone.getText().toString().trim());
 		params.put("sms", localCaptcha);
 
-		dataRequest.load(mContext, null, null, "GET",
+		dataRequest.load(mContext, null, null, "POST",
 				"api/identityuser/RemoteRegist",
 				HttpConfig.getBaseUrlPrefix(mContext,
 						"api/identityuser/RemoteRegist"), "",
@@ -389,7 +390,9 @@ public class RgsActivity extends BaseActivity {
 	}
 
 	private void rgsSucc() {
-		if (TextUtils.isEmpty(localCaptcha) || !localCaptcha.equals(et_captcha.getText().toString().trim())) {
+		//验证码由服务器在注册、重置密码时校验
+		localCaptcha = et_captcha.getText().toString().trim();
+		if (TextUtils.isEmpty(localCaptcha)) {
 			Toast.shot(mContext, R.string.toast_check_captcha);
 			return;
 		}

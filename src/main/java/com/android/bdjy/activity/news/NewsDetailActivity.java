@@ -60,7 +60,14 @@ public class NewsDetailActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		mWebView.loadUrl("about:blank");
+		//暂停网页，回到前台时恢复
+		mWebView.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mWebView.onResume();
 	}
 
 	@Override
@@ -220,7 +227,8 @@ public class NewsDetailActivity extends BaseActivity {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
-			if (!url.contains("code") || index != 0) {
+			//只处理带 code 参数的跳转
+			if (!url.contains("code") || index != 0 || Uri.parse(url).getQueryParameter("code") == null) {
 				return;
 			}
 

@@ -148,6 +148,7 @@ public class NewsListActivity extends BaseActivity {
 			@Override
 			public void onOtherMessage(final String errMessage, final String errMessage2, final HttpParams params) throws Exception {
 				Toast.shot(mContext, R.string.toast_data_err);
+				stopRefresh();
 			}
 		});
 	}
@@ -220,12 +221,14 @@ public class NewsListActivity extends BaseActivity {
 			switch (code) {
 				case -999:
 					Dialog.closeProgress(mContext);
+					stopRefresh();
 					if (baseMap.get("msg") != null) {
 						Toast.shot(mContext, baseMap.get("msg").toString());
 					}
 					break;
 				case -2:
 					Dialog.closeProgress(mContext);
+					stopRefresh();
 					if (baseMap.get("msg") != null) {
 						Toast.shot(mContext, baseMap.get("msg").toString());
 					}
@@ -236,12 +239,14 @@ public class NewsListActivity extends BaseActivity {
 					break;
 				case -1:
 					Dialog.closeProgress(mContext);
+					stopRefresh();
 					if (baseMap.get("msg") != null) {
 						Toast.shot(mContext, baseMap.get("msg").toString());
 					}
 					break;
 				default:
 					Dialog.closeProgress(mContext);
+					stopRefresh();
 					if (baseMap.get("msg") != null) {
 						Toast.shot(mContext, baseMap.get("msg").toString());
 					}
@@ -249,7 +254,16 @@ public class NewsListActivity extends BaseActivity {
 			}
 		} else {
 			Dialog.closeProgress(mContext);
+			stopRefresh();
 			Toast.shot(mContext, R.string.toast_data_err);
+		}
+	}
+
+	//请求失败：停止下拉刷新
+	private void stopRefresh() {
+		mIsRefresh = false;
+		if (swipeRefreshLayout != null) {
+			swipeRefreshLayout.setRefreshing(false);
 		}
 	}
 

@@ -115,6 +115,30 @@ public class FocusHomeTest {
         assertEquals(2, rv.getAdapter().getItemCount());
     }
 
+    /** 服务器连不上：下拉刷新提示数据异常，刷新圈停下（个人、企业的收藏页）。 */
+    @Test
+    public void failedRefreshStopsSpinner() {
+        BackendServer backend = TestEnv.startBackend();
+        TestEnv.loginAs("13800000001");
+        android.app.Activity[] pages = {TestEnv.start(FocusHomeActivityForPersonal.class, new Intent()),
+                TestEnv.start(FocusHomeActivityForCompany.class, new Intent())};
+        await((RecyclerView) pages[1].findViewById(R.id.rv_news), 1);
+        backend.stop();
+        for (android.app.Activity page : pages) {
+            SwipeRefreshLayout refresh = (SwipeRefreshLayout) page.findViewById(R.id.refresh_news);
+            ShadowToast.reset();
+            TestEnv.pullToRefresh(refresh);
+            TestEnv.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ShadowToast.getTextOfLatestToast() != null && !ShadowDialog.getLatestDialog().isShowing();
+                }
+            });
+            assertEquals(page.getString(R.string.toast_data_err), ShadowToast.getTextOfLatestToast());
+            assertFalse(refresh.isRefreshing());
+        }
+    }
+
     private static void confirm(int button) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());

@@ -59,6 +59,7 @@ public class ChangePasswordTest {
                 shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
         assertEquals(MD5Util.md5("111111"), user(backend, "13900000000").get("Pwd"));
         assertEquals(MD5Util.md5("111111"), sp.getPassword());
+        assertEquals("", backend.lastQuery("api/identityuser/ChangePassword")); // 密码不在 URL 里
         assertTrue(sp.isLoginStatue());
         assertFalse(oldToken.equals(sp.getToken()));
     }

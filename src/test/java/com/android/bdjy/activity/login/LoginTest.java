@@ -9,6 +9,8 @@ import com.android.bdjy.activity.HomeActivityForCompany;
 import com.android.bdjy.activity.HomeActivityForPersonal;
 import com.android.bdjy.util.SharePreferenceUtil;
 
+import backend.BackendServer;
+
 import org.brisarex.android.util.MD5Util;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,11 +29,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
+    private BackendServer backend;
     private SharePreferenceUtil sp;
 
     @Before
     public void setUp() {
-        TestEnv.startBackend();
+        backend = TestEnv.startBackend();
         TestEnv.grantPermissions();
         sp = new SharePreferenceUtil(RuntimeEnvironment.getApplication());
     }
@@ -44,6 +47,7 @@ public class LoginTest {
         assertTrue(sp.isLoginStatue());
         assertTrue(sp.isAutoLogin());
         assertEquals(MD5Util.md5("123456"), sp.getPassword());
+        assertEquals("", backend.lastQuery("api/identityuser/RemoteLogin")); // 密码在请求体里，不在 URL 里
         String personalToken = sp.getToken();
         assertFalse(personalToken.isEmpty());
 

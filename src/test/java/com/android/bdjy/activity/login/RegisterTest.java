@@ -3,6 +3,7 @@ package com.android.bdjy.activity.login;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -59,22 +59,38 @@ public class RegisterTest {
         Map<String, Object> user = user(backend, "13700000001");
         assertEquals(MD5Util.md5("654321"), user.get("Pwd"));
         assertEquals("1", String.valueOf(user.get("type")));
+        // 密码、验证码在请求体里，不在 URL 里
+        assertEquals("", backend.lastQuery("api/identityuser/RemoteRegist"));
+        assertEquals("", backend.lastQuery("api/identityuser/RemoteLogin"));
     }
 
     @Test
     public void wrongCodeDifferingPasswordsOrTakenPhoneGoNoFurther() throws Exception {
+        // 没填验证码：不往下走
         RgsActivity rgs = rgs("IS_REGISTER", null);
         type(rgs, R.id.et_phone, "13700000002");
+        ShadowToast.reset();
         rgs.findViewById(R.id.tv_get_captcha).performClick();
         String code = waitForCode(rgs);
-        type(rgs, R.id.et_captcha, code.equals("0000") ? "1111" : "0000");
         rgs.findViewById(R.id.btn_confirm).performClick();
         assertEquals(rgs.getString(R.string.toast_check_captcha), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(rgs).getNextStartedActivity());
 
+        // 验证码不对：服务器拒绝，消息显示出来，不建用户
+        type(rgs, R.id.et_captcha, code.equals("0000") ? "1111" : "0000");
+        rgs.findViewById(R.id.btn_confirm).performClick();
+        ResetActivity reset = TestEnv.next(rgs, ResetActivity.class);
+        type(reset, R.id.et_new_pwd, "654321");
+        type(reset, R.id.et_confirm_pwd, "654321");
+        reset.findViewById(R.id.btn_confirm).performClick();
+        TestEnv.settle();
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertNull(user(backend, "13700000002"));
+        assertNull(shadowOf(reset).getNextStartedActivity());
+
         // 两次密码不同、密码太短：不发送，不建用户
         rgs = rgs("IS_REGISTER", null);
-        ResetActivity reset = confirmCode(rgs, "13700000002");
+        reset = confirmCode(rgs, "13700000002");
         type(reset, R.id.et_new_pwd, "654321");
         type(reset, R.id.et_confirm_pwd, "654322");
         reset.findViewById(R.id.btn_confirm).performClick();
@@ -114,6 +130,7 @@ public class RegisterTest {
         LoginTest.attempt("13800000002", "123456");
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
         assertTrue(LoginTest.attempt("13800000002", "abcdef").isFinishing());
+        assertEquals("", backend.lastQuery("api/identityuser/ResetPassword")); // 密码、验证码不在 URL 里
 
         // 未注册的手机号：服务器拒绝
         reset = confirmCode(rgs("IS_RESET_PWD", ""), "13700000003");
@@ -133,6 +150,14 @@ public class RegisterTest {
         assertEquals(web.getString(R.string.label_agreement), text(web, R.id.tv_mytitle));
         WebView view = (WebView) web.findViewById(R.id.webView);
         assertEquals("file:///android_asset/agreement.html", shadowOf(view).getLastLoadedUrl());
+
+        // 地址里只是含有 "code" 字样：照常显示；之后带 code 参数的跳转：带着它返回
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        client.onPageStarted(view, "file:///android_asset/barcode.html", null);
+        assertFalse(web.isFinishing());
+        client.onPageStarted(view, "http://127.0.0.1/back?code=abc", null);
+        assertTrue(web.isFinishing());
+        assertEquals("abc", shadowOf(web).getResultIntent().getStringExtra("code"));
     }
 
     private static RgsActivity rgs(String from, String phone) {
@@ -143,10 +168,11 @@ public class RegisterTest {
     }
 
     /** 输入手机号（null 则用已填的），取短信验证码，填入并确认，打开设置密码页。 */
-    private static ResetActivity confirmCode(RgsActivity rgs, String phone) throws Exception {
+    private ResetActivity confirmCode(RgsActivity rgs, String phone) throws Exception {
         if (phone != null) {
             type(rgs, R.id.et_phone, phone);
         }
+        ShadowToast.reset();
         rgs.findViewById(R.id.tv_get_captcha).performClick();
         type(rgs, R.id.et_captcha, waitForCode(rgs));
         assertEquals(rgs.getString(R.string.toast_sms_success), ShadowToast.getTextOfLatestToast());
@@ -154,17 +180,15 @@ public class RegisterTest {
         return TestEnv.next(rgs, ResetActivity.class);
     }
 
-    /** 服务器发出的验证码（真机上是短信收到的）。 */
-    private static String waitForCode(final RgsActivity rgs) throws Exception {
-        final Field field = RgsActivity.class.getDeclaredField("localCaptcha");
-        field.setAccessible(true);
+    /** 等到短信发送成功的提示，取服务器发出的验证码（真机上是短信收到的）。 */
+    private String waitForCode(final RgsActivity rgs) {
         TestEnv.waitFor(new Callable<Boolean>() {
             @Override
-            public Boolean call() throws Exception {
-                return !"".equals(field.get(rgs));
+            public Boolean call() {
+                return rgs.getString(R.string.toast_sms_success).equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        return (String) field.get(rgs);
+        return backend.smsCode(text(rgs, R.id.et_phone));
     }
 
     private static Intent setPassword(final ResetActivity reset, String pwd, String again) {

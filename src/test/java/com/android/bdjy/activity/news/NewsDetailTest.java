@@ -14,7 +14,9 @@ import backend.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,9 +49,15 @@ public class NewsDetailTest {
         });
         TestEnv.settle();
         rv.findViewHolderForAdapterPosition(3).itemView.performClick();
-        final NewsDetailActivity detail = TestEnv.next(activity, NewsDetailActivity.class);
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), open.getComponent().getClassName());
+        ActivityController<NewsDetailActivity> controller = Robolectric.buildActivity(NewsDetailActivity.class, open).setup();
+        final NewsDetailActivity detail = controller.get();
         WebView web = (WebView) detail.findViewById(R.id.webView);
         String url = "http://127.0.0.1:" + backend.getPort() + "/news/3";
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        // 切到别处再回来：新闻页面还在
+        controller.pause().resume();
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
 

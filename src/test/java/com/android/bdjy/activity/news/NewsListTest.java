@@ -9,11 +9,14 @@ import com.android.bdjy.R;
 import com.android.bdjy.TestEnv;
 import com.android.bdjy.activity.focus.FocusHomeActivityForPersonal;
 
+import backend.BackendServer;
+
 import org.brisarex.android.util.JSONUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -29,7 +32,7 @@ public class NewsListTest {
 
     @Test
     public void listPagesToTheEndAndOpensDetail() throws Exception {
-        TestEnv.startBackend();
+        BackendServer backend = TestEnv.startBackend();
         TestEnv.loginAs("13800000001");
         FocusHomeActivityForPersonal focus = TestEnv.start(FocusHomeActivityForPersonal.class, new Intent());
         focus.findViewById(R.id.btn_ok).performClick();
@@ -52,6 +55,19 @@ public class NewsListTest {
         rv.findViewHolderForAdapterPosition(1).itemView.performClick();
         NewsDetailActivity detail = TestEnv.next(list, NewsDetailActivity.class);
         assertEquals("施工现场安全管理新规发布", JSONUtil.toMap(detail.getIntent().getStringExtra("from")).get("title"));
+
+        // 服务器连不上：下拉刷新提示数据异常，刷新圈停下
+        backend.stop();
+        ShadowToast.reset();
+        TestEnv.pullToRefresh(refresh);
+        TestEnv.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null && !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        assertEquals(list.getString(R.string.toast_data_err), ShadowToast.getTextOfLatestToast());
+        assertFalse(refresh.isRefreshing());
     }
 
     private static void await(final RecyclerView rv, final int n) {
