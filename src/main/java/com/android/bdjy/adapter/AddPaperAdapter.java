@@ -43,7 +43,7 @@ public class AddPaperAdapter extends RecyclerView.Adapter<AddPaperAdapter.MyView
 
     public void setmFooterView(View footerView) {
         mFooterView = footerView;
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public void setDatas(List datas) {

@@ -42,7 +42,7 @@ public class ChapterHomeAdapter extends RecyclerView.Adapter<ChapterHomeAdapter.
 
     public void setmFooterView(View mFooterView) {
         this.mFooterView = mFooterView;
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     private Context mContext;
@@ -62,7 +62,7 @@ public class ChapterHomeAdapter extends RecyclerView.Adapter<ChapterHomeAdapter.
     @Override
     public int getItemViewType(int position) {
         if (mHeaderView == null) {
-            if (position + 1 == getItemCount()) {
+            if (mFooterView != null && position + 1 == getItemCount()) {
                 return TYPE_FOOTER;
             }
             return TYPE_ITEM;
@@ -70,7 +70,7 @@ public class ChapterHomeAdapter extends RecyclerView.Adapter<ChapterHomeAdapter.
         } else {
             if (position == 0) {
                 return TYPE_HEADER;
-            } else if (position + 1 == getItemCount()) {
+            } else if (mFooterView != null && position + 1 == getItemCount()) {
                 return TYPE_FOOTER;
             }
             return TYPE_ITEM;

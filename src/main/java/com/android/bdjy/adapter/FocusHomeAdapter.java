@@ -39,7 +39,7 @@ public class FocusHomeAdapter extends RecyclerView.Adapter<FocusHomeAdapter.MyVi
 
     public void setmFooterView(View mFooterView) {
         this.mFooterView = mFooterView;
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     private Context mContext;
@@ -59,7 +59,7 @@ public class FocusHomeAdapter extends RecyclerView.Adapter<FocusHomeAdapter.MyVi
     @Override
     public int getItemViewType(int position) {
         if (mHeaderView == null) {
-            if (position + 1 == getItemCount()) {
+            if (mFooterView != null && position + 1 == getItemCount()) {
                 return TYPE_FOOTER;
             }
             return TYPE_ITEM;
@@ -67,7 +67,7 @@ public class FocusHomeAdapter extends RecyclerView.Adapter<FocusHomeAdapter.MyVi
         } else {
             if (position == 0) {
                 return TYPE_HEADER;
-            } else if (position + 1 == getItemCount()) {
+            } else if (mFooterView != null && position + 1 == getItemCount()) {
                 return TYPE_FOOTER;
             }
             return TYPE_ITEM;

@@ -55,14 +55,14 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<HomeNewsAdapter.MyView
 
     public void setmFooterView(View mFooterView) {
         this.mFooterView = mFooterView;
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     //重写判断顶部底部的方法
     @Override
     public int getItemViewType(int position) {
         if (mHeaderView == null) {
-            if (position + 1 == getItemCount()) {
+            if (mFooterView != null && position + 1 == getItemCount()) {
                 return TYPE_FOOTER;
             } else {
                 return Integer.parseInt(String.valueOf(((Map) mDatas.get(position)).get("typeid")));
@@ -71,7 +71,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<HomeNewsAdapter.MyView
         if (position == 0) {
             return TYPE_HEADER;
         }
-        if (position + 1 == getItemCount()) {
+        if (mFooterView != null && position + 1 == getItemCount()) {
             return TYPE_FOOTER;
         } else {
             return Integer.parseInt(String.valueOf(((Map) mDatas.get(position - 1)).get("typeid")));

@@ -50,26 +50,26 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<InvoiceListAdapter.
 
     public void setmFooterView(View mFooterView) {
         this.mFooterView = mFooterView;
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     //重写判断顶部底部的方法
     @Override
     public int getItemViewType(int position) {
         if (mHeaderView == null) {
-            if (position + 1 == getItemCount()) {
+            if (mFooterView != null && position + 1 == getItemCount()) {
                 return TYPE_FOOTER;
             } else {
-                return position;
+                return TYPE_ITEM;
             }
         }
         if (position == 0) {
             return TYPE_HEADER;
         }
-        if (position + 1 == getItemCount()) {
+        if (mFooterView != null && position + 1 == getItemCount()) {
             return TYPE_FOOTER;
         } else {
-            return position;
+            return TYPE_ITEM;
         }
     }
 

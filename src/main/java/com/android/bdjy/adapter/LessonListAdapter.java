@@ -41,7 +41,7 @@ public class LessonListAdapter extends RecyclerView.Adapter<LessonListAdapter.My
 
     public void setmFooterView(View footerView) {
         mFooterView = footerView;
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public void setDatas(List datas) {

@@ -161,7 +161,13 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.MyView
 
     // 布局里有这个图片控件并且有图片地址时才加载
     private void loadImage(Object path, ImageView imageView) {
-        if (imageView == null || path == null) return;
+        if (imageView == null) return;
+        if (path == null) {
+            // 没有图片地址：清掉复用行上条新闻的图片
+            Glide.clear(imageView);
+            imageView.setImageDrawable(null);
+            return;
+        }
         String url = HttpConfig.getImageUrlPrefix(mContext, String.valueOf(path));
         Glide.with(mContext).load(url).placeholder(R.drawable.ic_launcher_round).into(imageView);
     }

@@ -40,7 +40,7 @@ public class RecordListForCompanyAdapter extends RecyclerView.Adapter<RecordList
 
     public void setmFooterView(View footerView) {
         mFooterView = footerView;
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public void setDatas(List datas) {

@@ -40,7 +40,7 @@ public class RecordListForPersonalAdapter extends RecyclerView.Adapter<RecordLis
 
     public void setmFooterView(View footerView) {
         mFooterView = footerView;
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public void setDatas(List datas) {

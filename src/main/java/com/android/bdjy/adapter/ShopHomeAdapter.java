@@ -42,7 +42,7 @@ public class ShopHomeAdapter extends RecyclerView.Adapter<ShopHomeAdapter.MyView
 
     public void setmFooterView(View mFooterView) {
         this.mFooterView = mFooterView;
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public void setDatas(List datas) {

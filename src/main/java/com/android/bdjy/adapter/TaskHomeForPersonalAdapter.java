@@ -52,7 +52,7 @@ public class TaskHomeForPersonalAdapter extends RecyclerView.Adapter<TaskHomeFor
     }
     public void setmFooterView(View footerView) {
         mFooterView = footerView;
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public void setDatas(List datas) {
@@ -63,19 +63,16 @@ public class TaskHomeForPersonalAdapter extends RecyclerView.Adapter<TaskHomeFor
     @Override
     public int getItemViewType(int position) {
         if(mHeaderView == null && mFooterView == null){
-            if(position + 1 == getItemCount()) {
-                return TYPE_FOOTER;
-            }else
-                return position;
+            return TYPE_ITEM;
         }
         if (mHeaderView != null && position == 0) {
             //第一个item应该加载Header
             return TYPE_HEADER;
         }
-        if (position + 1 == getItemCount()) {
+        if (mFooterView != null && position + 1 == getItemCount()) {
             return TYPE_FOOTER;
         } else {
-            return position;
+            return TYPE_ITEM;
         }
     }
 

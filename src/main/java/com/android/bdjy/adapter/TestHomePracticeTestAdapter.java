@@ -22,6 +22,7 @@ import java.util.Map;
 public class TestHomePracticeTestAdapter extends RecyclerView.Adapter<TestHomePracticeTestAdapter.MyViewHolder> {
     private static final int TYPE_FOOTER = 102;// 定义底部View的类型
     public static final int TYPE_HEADER = 101;     // 定义头View的类型
+    private static final int TYPE_ITEM = 1;        // 定义内容View的类型
     private List mDatas;
     private View mHeaderView;     //头部View
     private View mFooterView;     //底部View
@@ -58,7 +59,7 @@ public class TestHomePracticeTestAdapter extends RecyclerView.Adapter<TestHomePr
 
     public void setmFooterView(View mFooterView) {
         this.mFooterView = mFooterView;
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public void setDatas(List mDatas) {
@@ -69,13 +70,13 @@ public class TestHomePracticeTestAdapter extends RecyclerView.Adapter<TestHomePr
     @Override
     public int getItemViewType(int position) {
         if (mHeaderView == null) {
-            return position + 1 == getItemCount() ? TYPE_FOOTER : position;
+            return mFooterView != null && position + 1 == getItemCount() ? TYPE_FOOTER : TYPE_ITEM;
         }
 
         if (position == 0) {
             return TYPE_HEADER;
         }
-        return position + 1 == getItemCount() ? TYPE_FOOTER : position;
+        return mFooterView != null && position + 1 == getItemCount() ? TYPE_FOOTER : TYPE_ITEM;
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

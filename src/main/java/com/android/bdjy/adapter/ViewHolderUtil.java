@@ -108,6 +108,9 @@ public class ViewHolderUtil {
             if (onRecyclerViewListener != null) {
                 onRecyclerViewListener.onItemClick(getAdapterPosition());
             }
+            if (onRecyclerViewHeadListener != null) {
+                onRecyclerViewHeadListener.onItemClick(getAdapterPosition());
+            }
         }
 
         //长按事件
@@ -115,6 +118,9 @@ public class ViewHolderUtil {
         public boolean onLongClick(View v) {
             if (onRecyclerViewListener != null) {
                 onRecyclerViewListener.onItemLongClick(getAdapterPosition());
+            }
+            if (onRecyclerViewHeadListener != null) {
+                onRecyclerViewHeadListener.onItemLongClick(getAdapterPosition());
             }
             return false;
         }

@@ -113,6 +113,7 @@ public class SearchView extends LinearLayout {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String word = String.valueOf(parent.getItemAtPosition(position));
                 insertData(word);
+                queryData("");
                 if (mHotCallBack != null) {
                     mHotCallBack.HotSearchAciton(position);
                 }
