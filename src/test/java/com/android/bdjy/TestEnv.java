@@ -2,6 +2,8 @@ package com.android.bdjy;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -18,11 +20,15 @@ import backend.BackendServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -160,5 +166,20 @@ public final class TestEnv {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** 服务器不可达时下拉刷新：等到提示、进度框关闭，提示为数据异常，刷新圈不再转。 */
+    public static void refreshFails(Context screen, SwipeRefreshLayout refresh) {
+        ShadowToast.reset();
+        pullToRefresh(refresh);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                android.app.Dialog d = ShadowDialog.getLatestDialog();
+                return ShadowToast.getTextOfLatestToast() != null && !(d instanceof ProgressDialog && d.isShowing());
+            }
+        });
+        assertEquals(screen.getString(R.string.toast_data_err), ShadowToast.getTextOfLatestToast());
+        assertFalse(refresh.isRefreshing());
     }
 }

@@ -108,7 +108,7 @@ public class HomeTest {
                 TaskHomeActivityForCompany.class, MineHomeActivityForCompany.class);
 
         backend.stop();
-        assertFailedRefreshStops(activity);
+        TestEnv.refreshFails(activity, (SwipeRefreshLayout) activity.findViewById(R.id.refresh_news));
     }
 
     /** 服务器连不上：上拉时提示数据异常，进度框照样关闭，列表不变；下拉刷新时刷新圈停下。 */
@@ -129,25 +129,10 @@ public class HomeTest {
         });
         assertEquals(activity.getString(R.string.toast_data_err), ShadowToast.getTextOfLatestToast());
         assertEquals(15 + 2, rv.getAdapter().getItemCount());
-        assertFailedRefreshStops(activity);
+        TestEnv.refreshFails(activity, (SwipeRefreshLayout) activity.findViewById(R.id.refresh_news));
     }
 
     // ---- helpers
-
-    /** 下拉刷新（服务器已停）：等到数据异常的提示，刷新圈不再转。 */
-    private static void assertFailedRefreshStops(Activity activity) {
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.refresh_news);
-        ShadowToast.reset();
-        TestEnv.pullToRefresh(refresh);
-        TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.getTextOfLatestToast() != null && !spinning();
-            }
-        });
-        assertEquals(activity.getString(R.string.toast_data_err), ShadowToast.getTextOfLatestToast());
-        assertFalse(refresh.isRefreshing());
-    }
 
     static boolean spinning() {
         android.app.Dialog d = ShadowDialog.getLatestDialog();

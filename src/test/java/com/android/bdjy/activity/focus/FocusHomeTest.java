@@ -125,17 +125,7 @@ public class FocusHomeTest {
         await((RecyclerView) pages[1].findViewById(R.id.rv_news), 1);
         backend.stop();
         for (android.app.Activity page : pages) {
-            SwipeRefreshLayout refresh = (SwipeRefreshLayout) page.findViewById(R.id.refresh_news);
-            ShadowToast.reset();
-            TestEnv.pullToRefresh(refresh);
-            TestEnv.waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return ShadowToast.getTextOfLatestToast() != null && !ShadowDialog.getLatestDialog().isShowing();
-                }
-            });
-            assertEquals(page.getString(R.string.toast_data_err), ShadowToast.getTextOfLatestToast());
-            assertFalse(refresh.isRefreshing());
+            TestEnv.refreshFails(page, (SwipeRefreshLayout) page.findViewById(R.id.refresh_news));
         }
     }
 

@@ -58,16 +58,7 @@ public class NewsListTest {
 
         // 服务器连不上：下拉刷新提示数据异常，刷新圈停下
         backend.stop();
-        ShadowToast.reset();
-        TestEnv.pullToRefresh(refresh);
-        TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.getTextOfLatestToast() != null && !ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
-        assertEquals(list.getString(R.string.toast_data_err), ShadowToast.getTextOfLatestToast());
-        assertFalse(refresh.isRefreshing());
+        TestEnv.refreshFails(list, refresh);
     }
 
     private static void await(final RecyclerView rv, final int n) {

@@ -158,7 +158,7 @@ public class ShopTest {
         assertNull(shadowOf(home).getNextStartedActivity());
 
         backend.stop(); // 服务器不可达：刷新时提示数据错误
-        refreshFails(home, (SwipeRefreshLayout) home.findViewById(R.id.refresh_news));
+        TestEnv.refreshFails(home, (SwipeRefreshLayout) home.findViewById(R.id.refresh_news));
     }
 
     /** 服务器不可达：商城下拉刷新提示数据错误，刷新圈停下。 */
@@ -167,7 +167,7 @@ public class ShopTest {
         ShopHomeActivity shop = openShop();
         waitCount((RecyclerView) shop.findViewById(R.id.rv_news), 5);
         backend.stop();
-        refreshFails(shop, (SwipeRefreshLayout) shop.findViewById(R.id.refresh_news));
+        TestEnv.refreshFails(shop, (SwipeRefreshLayout) shop.findViewById(R.id.refresh_news));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -215,19 +215,6 @@ public class ShopTest {
                 return rv.getAdapter().getItemCount() == count && rv.getChildCount() > 0 && !rv.isLayoutRequested();
             }
         });
-    }
-
-    /** 下拉刷新而服务器不可达：提示数据错误，刷新圈停下。 */
-    public static void refreshFails(final Activity screen, SwipeRefreshLayout refresh) {
-        ShadowToast.reset();
-        TestEnv.pullToRefresh(refresh);
-        TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.getString(R.string.toast_data_err).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-        assertFalse(refresh.isRefreshing());
     }
 
     public static void waitStarted(final Activity from) {

@@ -45,7 +45,6 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
-import static com.android.bdjy.activity.shop.ShopTest.refreshFails;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -181,15 +180,15 @@ public class CompanyTaskTest {
     public void refreshWithServerDown_stopsTheSpinner() throws Exception {
         TaskHomeActivityForCompany home = openTaskHome("消防安全专项培训");
         backend.stop();
-        refreshFails(home, (SwipeRefreshLayout) home.findViewById(R.id.refresh_news));
+        TestEnv.refreshFails(home, (SwipeRefreshLayout) home.findViewById(R.id.refresh_news));
         ShadowToast.reset();
         AddPaperActivity paper = TestEnv.start(AddPaperActivity.class, new Intent().putExtra("from", "{}"));
         until(() -> ShadowToast.getTextOfLatestToast() != null); // the first load fails too
-        refreshFails(paper, (SwipeRefreshLayout) paper.findViewById(R.id.refresh_news));
+        TestEnv.refreshFails(paper, (SwipeRefreshLayout) paper.findViewById(R.id.refresh_news));
         ShadowToast.reset();
         AddCourseActivity course = TestEnv.start(AddCourseActivity.class, new Intent().putExtra("from", "[]"));
         until(() -> ShadowToast.getTextOfLatestToast() != null);
-        refreshFails(course, (SwipeRefreshLayout) course.findViewById(R.id.refresh_news));
+        TestEnv.refreshFails(course, (SwipeRefreshLayout) course.findViewById(R.id.refresh_news));
     }
 
     // ---------------------------------------------------------------- J15

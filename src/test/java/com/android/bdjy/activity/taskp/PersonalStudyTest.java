@@ -212,8 +212,8 @@ public class PersonalStudyTest {
         ShadowToast.reset();
         LessonListActivityForPersonal again = TestEnv.start(LessonListActivityForPersonal.class, lessons.getIntent());
         TestEnv.waitFor(() -> ShadowToast.getTextOfLatestToast() != null); // 首次加载失败
-        refreshFails(again, (SwipeRefreshLayout) field(again, "swipeRefreshLayout"));
-        refreshFails(home, (SwipeRefreshLayout) field(home, "swipeRefreshLayout1"));
+        TestEnv.refreshFails(again, (SwipeRefreshLayout) field(again, "swipeRefreshLayout"));
+        TestEnv.refreshFails(home, (SwipeRefreshLayout) field(home, "swipeRefreshLayout1"));
     }
 
     // ---------------------------------------------------------------- helpers

@@ -101,7 +101,7 @@ public class TestHomeTest {
         final RecyclerView practice = field(home, "mRvNews2");
         TestEnv.waitFor(() -> practice.getAdapter().getItemCount() == 3 + 1);
         backend.stop();
-        refreshFails(home, (SwipeRefreshLayout) field(home, "swipeRefreshLayout"));
+        TestEnv.refreshFails(home, (SwipeRefreshLayout) field(home, "swipeRefreshLayout"));
     }
 
     /** 网页界面加载的地址，以及服务器在该地址给出的页面。 */
