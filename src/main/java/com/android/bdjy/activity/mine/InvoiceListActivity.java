@@ -142,6 +142,7 @@ public class InvoiceListActivity extends BaseActivity {
         dataRequest.setOnOtherMessageListener(new HttpHandler.OnOtherMessageListener() {
             @Override
             public void onOtherMessage(String caller, String result, HttpParams param) throws Exception {
+                stopRefresh();
                 Toast.shot(mContext, R.string.toast_data_err);
             }
         });
@@ -202,6 +203,7 @@ public class InvoiceListActivity extends BaseActivity {
         Map map = JSONUtil.toMap(result);
         if (map.get("code") == null) {
             Dialog.closeProgress(mContext);
+            stopRefresh();
             Toast.shot(mContext, R.string.toast_data_err);
             return;
         }
@@ -212,21 +214,25 @@ public class InvoiceListActivity extends BaseActivity {
                 break;
             case -999:
                 Dialog.closeProgress(mContext);
+                stopRefresh();
                 if (map.get("msg") != null)
                     Toast.shot(mContext, map.get("msg").toString());
                 break;
             case -2:
                 Dialog.closeProgress(mContext);
+                stopRefresh();
                 if (map.get("msg") != null)
                     Toast.shot(mContext, map.get("msg").toString());
                 break;
             case -1:
                 Dialog.closeProgress(mContext);
+                stopRefresh();
                 if (map.get("msg") != null)
                     Toast.shot(mContext, map.get("msg").toString());
                 break;
             default:
                 Dialog.closeProgress(mContext);
+                stopRefresh();
                 if (map.get("msg") != null)
                     Toast.shot(mContext, map.get("msg").toString());
                 break;
@@ -267,6 +273,14 @@ public class InvoiceListActivity extends BaseActivity {
             }
         }
         mNewsAdapter.setDatas(mNewsList);
+    }
+
+    //请求失败：停止下拉刷新
+    private void stopRefresh() {
+        mIsRefresh = false;
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
     }
 
     @Override

@@ -99,6 +99,20 @@ public class MineSettingActivity extends BaseActivity {
         findViewById();
         initData();
         setListener();
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+            cropImageUri = savedInstanceState.getParcelable("cropImageUri");
+        }
+    }
+
+    /**
+     * 相机、裁剪界面在前时本界面可能被回收重建：保存图片的Uri
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
+        outState.putParcelable("cropImageUri", cropImageUri);
     }
 
     @Override
@@ -166,6 +180,9 @@ public class MineSettingActivity extends BaseActivity {
                 mRbFemale.setChecked(true);
                 mGender = getString(R.string.label_usergender_female);
             }
+        } else {
+            //没有保存的资料：性别与布局中选中的"男"一致
+            mGender = getString(R.string.label_usergender_male);
         }
 
         mEtMobile.setText(sp.getUsername());
@@ -367,18 +384,18 @@ public class MineSettingActivity extends BaseActivity {
         parameters.put("nickname", mEtName.getText().toString().trim()); //昵称
         if ("1".equals(sp.getCheckUsertype())) { //公司名称
             parameters.put("companyname", mEtCompanyName.getText().toString().trim());
-        } else {
+        } else if (mMyInfoMap != null) { //没有保存的资料时不改
             parameters.put("companyname", mMyInfoMap.get("companyname") + "");
         }
         parameters.put("gender", mGender); //性别
         if (!"".equals(mProfile)) { //头像url
             parameters.put("imageurl", mProfile);
-        } else {
+        } else if (mMyInfoMap != null) {
             parameters.put("imageurl", mMyInfoMap.get("Imgurl") + "");
         }
         parameters.put("age", mEtAge.getText().toString().trim()); //年龄
 
-        dataRequest.submit(mContext, null, null, "GET", "api/identityuser/edituser",
+        dataRequest.submit(mContext, null, null, "POST", "api/identityuser/edituser",
                 HttpConfig.getBaseUrlPrefix(mContext, "api/identityuser/edituser"), "",
                 HttpStringFactory.onBuildParam(mContext, parameters));
     }

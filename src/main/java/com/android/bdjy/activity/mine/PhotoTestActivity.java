@@ -37,6 +37,20 @@ public class PhotoTestActivity extends AppCompatActivity {
         photo = (ImageView) findViewById(R.id.iv_photo);
         fileUri = new File(PhotoUtils.getCameraFileName(this, "logo"));
         fileCropUri = new File(PhotoUtils.getCameraFileName(this, "crop_logo"));
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+            cropImageUri = savedInstanceState.getParcelable("cropImageUri");
+        }
+    }
+
+    /**
+     * 相机、裁剪界面在前时本界面可能被回收重建：保存图片的Uri
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
+        outState.putParcelable("cropImageUri", cropImageUri);
     }
 
 

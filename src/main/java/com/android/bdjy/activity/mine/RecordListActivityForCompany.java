@@ -200,6 +200,7 @@ public class RecordListActivityForCompany extends BaseActivity {
         dataRequest.setOnOtherMessageListener(new HttpHandler.OnOtherMessageListener() {
             @Override
             public void onOtherMessage(String url, String result, HttpParams params) throws Exception {
+                stopRefresh();
                 Toast.shot(mContext, R.string.toast_data_err);
             }
         });
@@ -274,24 +275,28 @@ public class RecordListActivityForCompany extends BaseActivity {
                     break;
                 case -2:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (map.get("msg") != null) {
                         Toast.shot(mContext, map.get("msg").toString());
                     }
                     break;
                 case -1:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (map.get("msg") != null) {
                         Toast.shot(mContext, map.get("msg").toString());
                     }
                     break;
                 case -999:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (map.get("msg") != null) {
                         Toast.shot(mContext, map.get("msg").toString());
                     }
                     break;
                 default:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (map.get("msg") != null) {
                         Toast.shot(mContext, map.get("msg").toString());
                     }
@@ -299,6 +304,7 @@ public class RecordListActivityForCompany extends BaseActivity {
             }
         } else {
             Dialog.closeProgress(mContext);
+            stopRefresh();
             Toast.shot(mContext, R.string.toast_data_err);
         }
     }
@@ -397,24 +403,28 @@ public class RecordListActivityForCompany extends BaseActivity {
                     break;
                 case -2:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (map.get("msg") != null) {
                         Toast.shot(mContext, map.get("msg").toString());
                     }
                     break;
                 case -1:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (map.get("msg") != null) {
                         Toast.shot(mContext, map.get("msg").toString());
                     }
                     break;
                 case -999:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (map.get("msg") != null) {
                         Toast.shot(mContext, map.get("msg").toString());
                     }
                     break;
                 default:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (map.get("msg") != null) {
                         Toast.shot(mContext, map.get("msg").toString());
                     }
@@ -422,6 +432,7 @@ public class RecordListActivityForCompany extends BaseActivity {
             }
         } else {
             Dialog.closeProgress(mContext);
+            stopRefresh();
             Toast.shot(mContext, R.string.toast_data_err);
         }
     }
@@ -463,6 +474,18 @@ public class RecordListActivityForCompany extends BaseActivity {
             }
         }
         courseHomeAdapter2.setDatas(mNewsList2);
+    }
+
+    //请求失败：停止下拉刷新
+    private void stopRefresh() {
+        mIsRefresh = false;
+        mIsRefresh2 = false;
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
+        if (swipeRefreshLayout2 != null) {
+            swipeRefreshLayout2.setRefreshing(false);
+        }
     }
 
 

@@ -182,6 +182,7 @@ public class RecordListActivityForPersonal extends BaseActivity {
 
             @Override
             public void onOtherMessage(String url, String result, HttpParams params) throws Exception {
+                stopRefresh();
                 Toast.shot(mContext, R.string.toast_data_err);
             }
         });
@@ -247,24 +248,28 @@ public class RecordListActivityForPersonal extends BaseActivity {
                     break;
                 case -2:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (map.get("msg") != null) {
                         Toast.shot(mContext, map.get("msg").toString());
                     }
                     break;
                 case -999:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (map.get("msg") != null) {
                         Toast.shot(mContext, map.get("msg").toString());
                     }
                     break;
                 case -1:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (map.get("msg") != null) {
                         Toast.shot(mContext, map.get("msg").toString());
                     }
                     break;
                 default:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (map.get("msg") != null) {
                         Toast.shot(mContext, map.get("msg").toString());
                     }
@@ -272,6 +277,7 @@ public class RecordListActivityForPersonal extends BaseActivity {
             }
         } else {
             Dialog.closeProgress(mContext);
+            stopRefresh();
             Toast.shot(mContext, R.string.toast_data_err);
         }
     }
@@ -352,24 +358,28 @@ public class RecordListActivityForPersonal extends BaseActivity {
                     break;
                 case -2:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (map.get("msg") != null) {
                         Toast.shot(mContext, map.get("msg").toString());
                     }
                     break;
                 case -999:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (map.get("msg") != null) {
                         Toast.shot(mContext, map.get("msg").toString());
                     }
                     break;
                 case -1:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (map.get("msg") != null) {
                         Toast.shot(mContext, map.get("msg").toString());
                     }
                     break;
                 default:
                     Dialog.closeProgress(mContext);
+                    stopRefresh();
                     if (map.get("msg") != null) {
                         Toast.shot(mContext, map.get("msg").toString());
                     }
@@ -377,6 +387,7 @@ public class RecordListActivityForPersonal extends BaseActivity {
             }
         } else {
             Dialog.closeProgress(mContext);
+            stopRefresh();
             Toast.shot(mContext, R.string.toast_data_err);
         }
     }
@@ -411,6 +422,18 @@ public class RecordListActivityForPersonal extends BaseActivity {
             }
         }
         courseHomeAdapter2.setDatas(mNewsList2);
+    }
+
+    //请求失败：停止下拉刷新
+    private void stopRefresh() {
+        mIsRefresh = false;
+        mIsRefresh2 = false;
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
+        if (swipeRefreshLayout2 != null) {
+            swipeRefreshLayout2.setRefreshing(false);
+        }
     }
 
     /**

@@ -134,6 +134,7 @@ public class TestRecordListActivity extends BaseActivity {
 		dataRequest.setOnOtherMessageListener(new HttpHandler.OnOtherMessageListener() {
 			@Override
 			public void onOtherMessage(String message, String response, HttpParams params) throws Exception {
+				stopRefresh();
 				Toast.shot(mContext, R.string.toast_data_err);
 			}
 		});
@@ -201,18 +202,21 @@ public class TestRecordListActivity extends BaseActivity {
 				break;
 			case -999:
 				Dialog.closeProgress(mContext);
+				stopRefresh();
 				if (responseMap.get("msg") != null) {
 					Toast.shot(mContext, responseMap.get("msg").toString());
 				}
 				break;
 			case -2:
 				Dialog.closeProgress(mContext);
+				stopRefresh();
 				if (responseMap.get("msg") != null) {
 					Toast.shot(mContext, responseMap.get("msg").toString());
 				}
 				break;
 			case -1:
 				Dialog.closeProgress(mContext);
+				stopRefresh();
 				if (responseMap.get("msg") != null) {
 					Toast.shot(mContext, responseMap.get("msg").toString());
 				}
@@ -220,6 +224,7 @@ public class TestRecordListActivity extends BaseActivity {
 			// 其它错误
 			default:
 				Dialog.closeProgress(mContext);
+				stopRefresh();
 				if (responseMap.get("msg") != null) {
 					Toast.shot(mContext, responseMap.get("msg").toString());
 				}
@@ -227,6 +232,7 @@ public class TestRecordListActivity extends BaseActivity {
 			}
 		} else {
 			Dialog.closeProgress(mContext);
+			stopRefresh();
 			Toast.shot(mContext, R.string.toast_data_err);
 		}
 	}
@@ -267,5 +273,16 @@ public class TestRecordListActivity extends BaseActivity {
 			}
 		}
 		mNewsAdapter.setDatas(mNewsList);
+	}
+
+	//请求失败：停止下拉刷新，退回加载更多的页码
+	private void stopRefresh() {
+		mIsRefresh = false;
+		if (swipeRefreshLayout != null) {
+			swipeRefreshLayout.setRefreshing(false);
+		}
+		if (mPagenumber > 0) {
+			mPagenumber--;
+		}
 	}
 }

@@ -96,5 +96,6 @@ public class InvoiceTest {
         shown = top(rv);
         assertTrue(shown, shown.contains("平安建设集团三分公司"));
         assertFalse(shown, shown.contains("平安建设集团二分公司"));
+        RecordListTest.refreshFailsAndStops(backend, rv);
     }
 }

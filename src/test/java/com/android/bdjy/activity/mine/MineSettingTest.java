@@ -23,7 +23,9 @@ import backend.BackendServer;
 import org.brisarex.android.util.AppUtil;
 import org.junit.*;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 import java.io.*;
@@ -115,10 +117,26 @@ public class MineSettingTest {
         MineHomeTest.type(setting, R.id.et_email, "zw@example.com");
         setting.findViewById(R.id.rb_female).performClick();
         MineHomeTest.saveAndReturn(setting, mine);
+        assertEquals("", backend.lastQuery("api/identityuser/edituser")); // 密码和令牌在请求体里，不在地址里
         Map<String, Object> u = MineHomeTest.stored(backend, "identityuser", "UserName", "13800000001");
         assertEquals("[张大伟, 35, zw@example.com, 女, , ]", java.util.Arrays.asList(u.get("NickName"), u.get("age"),
                 u.get("Email"), u.get("gender"), u.get("companyname"), u.get("Imgurl")).toString());
         MineHomeTest.waitText(mine, "张大伟");
+    }
+
+    /** 没有保存的资料（我的页面没取到）：照样保存，性别为选中的“男”，公司和头像不变。 */
+    @Test
+    public void profileWithoutStoredInfoIsSaved() {
+        BackendServer backend = TestEnv.startBackend();
+        MineHomeActivityForPersonal mine = MineHomeTest.openMine("13800000001", HomeActivityForPersonal.class,
+                MineHomeActivityForPersonal.class, "张伟");
+        new SharePreferenceUtil(mine).setMyInfo("");
+        MineSettingActivity setting = openSetting(mine);
+        MineHomeTest.type(setting, R.id.et_name, "张大伟");
+        MineHomeTest.saveAndReturn(setting, mine);
+        Map<String, Object> u = MineHomeTest.stored(backend, "identityuser", "UserName", "13800000001");
+        assertEquals("[张大伟, 男, , ]", java.util.Arrays.asList(u.get("NickName"), u.get("gender"),
+                u.get("companyname"), u.get("Imgurl")).toString());
     }
 
     @Test
@@ -212,5 +230,24 @@ public class MineSettingTest {
         answerWithImage(screen, Intent.ACTION_PICK, Color.GREEN);
         answerWithImage(screen, "com.android.camera.action.CROP", Color.GREEN);
         assertColor(Color.GREEN, ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(8, 8));
+    }
+
+    /** 相机、裁剪界面在前时拍照界面被回收重建：裁剪的仍是刚拍的照片，裁剪结果照样显示（J29、J22）。 */
+    @Test
+    public void photoSurvivesRecreationWhileCameraOrCropIsInFront() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<PhotoTestActivity> test = Robolectric.buildActivity(PhotoTestActivity.class, new Intent()).setup();
+        find(test.get().getWindow().getDecorView(), "拍照").performClick();
+        Uri taken = answerWithImage(test.recreate().get(), MediaStore.ACTION_IMAGE_CAPTURE, Color.RED).intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(taken, answerWithImage(test.recreate().get(), "com.android.camera.action.CROP", Color.BLUE).intent.getData());
+        ImageView photo = test.get().findViewById(R.id.iv_photo);
+        assertColor(Color.BLUE, ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(8, 8));
+
+        ActivityController<MineSettingActivity> setting = Robolectric.buildActivity(MineSettingActivity.class, new Intent()).setup();
+        setting.get().findViewById(R.id.iv_profile).performClick();
+        popupButton(setting.get(), "拍照").performClick();
+        taken = answerWithImage(setting.recreate().get(), MediaStore.ACTION_IMAGE_CAPTURE, Color.RED).intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(taken, answerWithImage(setting.recreate().get(), "com.android.camera.action.CROP", Color.BLUE).intent.getData());
+        loaded((ImageView) setting.get().findViewById(R.id.iv_profile), null);
     }
 }

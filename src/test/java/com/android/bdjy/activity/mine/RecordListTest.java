@@ -2,6 +2,7 @@ package com.android.bdjy.activity.mine;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import com.android.bdjy.R;
@@ -11,6 +12,7 @@ import backend.BackendServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import java.util.*;
 
 import static org.junit.Assert.*;
@@ -47,6 +49,14 @@ public class RecordListTest {
         }
     }
 
+    /** 服务器连不上：每个列表下拉刷新都提示数据错误并停止转圈。 */
+    static void refreshFailsAndStops(BackendServer backend, RecyclerView... lists) {
+        backend.stop();
+        for (RecyclerView rv : lists) {
+            TestEnv.refreshFails(rv.getContext(), (SwipeRefreshLayout) rv.getParent());
+        }
+    }
+
     private static RecyclerView list(Activity a, int page) {
         ViewPager pager = a.findViewById(R.id.viewpager);
         TestEnv.settle();
@@ -75,11 +85,12 @@ public class RecordListTest {
         loadMore(all, 17);
         loadMore(all, 17);   // 到底：不再加载
         assertTrue(TestEnv.texts(all), TestEnv.texts(all).contains("消防安全专项培训") && TestEnv.texts(all).contains("已学完"));
+        refreshFailsAndStops(backend, unfinished, all);
     }
 
     @Test
     public void companyRecordsShowUnfinishedAndAllTasks() {
-        TestEnv.startBackend();
+        BackendServer backend = TestEnv.startBackend();
         MineHomeActivityForCompany mine = MineHomeTest.openMine("13900000000", HomeActivityForCompany.class,
                 MineHomeActivityForCompany.class, "平安建设集团");
         mine.findViewById(R.id.llyt_record).performClick();
@@ -91,6 +102,7 @@ public class RecordListTest {
         assertTrue(TestEnv.texts(unfinished), TestEnv.texts(unfinished).contains("2025年第三季度安全培训"));
         assertFalse(TestEnv.texts(unfinished), TestEnv.texts(unfinished).contains("消防安全专项培训"));
         assertTrue(TestEnv.texts(all), TestEnv.texts(all).contains("消防安全专项培训") && TestEnv.texts(all).contains("完成100%"));
+        refreshFailsAndStops(backend, unfinished, all);
     }
 
     @Test
@@ -103,8 +115,18 @@ public class RecordListTest {
         TestRecordListActivity records = TestEnv.next(mine, TestRecordListActivity.class);
         RecyclerView rv = records.findViewById(R.id.rv_news);
         waitRows(rv, 15);
+        // 服务器连不上时加载更多失败；服务器回来后再加载的仍是第二页
+        backend.stop();
+        ShadowToast.reset();
+        TestEnv.settle();
+        rv.scrollBy(0, 100000);
+        TestEnv.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        backend = TestEnv.startBackend();
+        copies(backend, "aquserpaper", 2, 15, "papername");
+        rv.scrollBy(0, -100000);
         loadMore(rv, 16);
         assertTrue(TestEnv.texts(rv), TestEnv.texts(rv).contains("消防安全测试"));
         assertFalse(TestEnv.texts(rv), TestEnv.texts(rv).contains("建筑安全综合测试"));
+        refreshFailsAndStops(backend, rv);
     }
 }
