@@ -90,7 +90,7 @@ public class TaskHomeForCompanyAdapter extends RecyclerView.Adapter<TaskHomeForC
     }
 
     @Override
-    public void onBindViewHolder(MyViewHolder holder, int position) {
+    public void onBindViewHolder(final MyViewHolder holder, int position) {
         if (getItemViewType(position) == TYPE_HEADER) {
             return;
         }
@@ -147,7 +147,7 @@ public class TaskHomeForCompanyAdapter extends RecyclerView.Adapter<TaskHomeForC
         holder.mTvTerminal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mBtnTerminalListener.onBtnTerminalClick(pos, data);
+                mBtnTerminalListener.onBtnTerminalClick(getRealPosition(holder), data);
             }
         });
     }

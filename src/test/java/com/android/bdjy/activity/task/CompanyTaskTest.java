@@ -167,6 +167,13 @@ public class CompanyTaskTest {
         pump();
         assertFalse(TestEnv.texts(rv).contains("刷新后的任务"));
         assertFalse(backend.rows("aqcompanytask").toString().contains("刷新后的任务"));
+        // a second delete right after: the row that moved up goes, and only that row
+        row(rv, "新加的任务").findViewById(R.id.tv_terminal).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> !backend.rows("aqcompanytask").toString().contains("新加的任务"));
+        pump();
+        assertFalse(TestEnv.texts(rv).contains("新加的任务"));
+        assertTrue(TestEnv.texts(rv).contains("批量任务20"));
 
         // a row's edit opens EditTaskActivity for that task
         row(rv, "批量任务20").findViewById(R.id.tv_edit).performClick();
