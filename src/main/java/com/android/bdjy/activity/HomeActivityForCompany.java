@@ -157,7 +157,7 @@ public class HomeActivityForCompany extends BaseActivity implements OnItemClickL
             public void onLoadMore() {
                 if (!mIsNoData) {
                     // 1：正在加载
-                    mNewsAdapter.setLoadState(1);
+                    mNewsAdapter.setLoadState(mNewsAdapter.LOADING);
                     mPagenumber++;
                     getNewsData();
                 }
@@ -382,11 +382,11 @@ public class HomeActivityForCompany extends BaseActivity implements OnItemClickL
             if (newslist.size() == mPagesize) {//如果加载的数据等于每页数量,认为还有更多数据
                 mIsNoData = false;
                 // 2：加载完成
-                mNewsAdapter.setLoadState(2);
+                mNewsAdapter.setLoadState(mNewsAdapter.LOADING_COMPLETE);
             } else {//否则认为没有更多数据,取消上拉加载更多
                 mIsNoData = true;
                 // 3：没有更多
-                mNewsAdapter.setLoadState(3);
+                mNewsAdapter.setLoadState(mNewsAdapter.LOADING_END);
             }
         } else {
             if (0 == mPagenumber) {
@@ -396,10 +396,10 @@ public class HomeActivityForCompany extends BaseActivity implements OnItemClickL
             }
             if (newslist.size() == mPagesize) {//如果加载的数据等于每页数量,认为还有更多数据
                 mIsNoData = false;
-                mNewsAdapter.setLoadState(2);
+                mNewsAdapter.setLoadState(mNewsAdapter.LOADING_COMPLETE);
             } else {//否则认为没有更多数据,取消上拉加载更多
                 mIsNoData = true;
-                mNewsAdapter.setLoadState(3);
+                mNewsAdapter.setLoadState(mNewsAdapter.LOADING_END);
             }
         }
         mNewsAdapter.setDatas(mNewsList);

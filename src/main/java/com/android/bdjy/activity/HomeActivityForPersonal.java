@@ -138,7 +138,7 @@ public class HomeActivityForPersonal extends BaseActivity implements OnItemClick
             @Override
             public void onLoadMore() {
                 if (!mIsNoData) {
-                    mNewsAdapter.setLoadState(1);
+                    mNewsAdapter.setLoadState(mNewsAdapter.LOADING);
                     mPagenumber++;
                     getNewsData();
                 }
@@ -353,10 +353,10 @@ public class HomeActivityForPersonal extends BaseActivity implements OnItemClick
             mNewsList = newslist;
             if (newslist.size() == mPagesize) {
                 mIsNoData = false;
-                mNewsAdapter.setLoadState(2);
+                mNewsAdapter.setLoadState(mNewsAdapter.LOADING_COMPLETE);
             } else {
                 mIsNoData = true;
-                mNewsAdapter.setLoadState(3);
+                mNewsAdapter.setLoadState(mNewsAdapter.LOADING_END);
             }
         } else {
             if (mPagenumber == 0) {
@@ -366,10 +366,10 @@ public class HomeActivityForPersonal extends BaseActivity implements OnItemClick
             }
             if (newslist.size() == mPagesize) {
                 mIsNoData = false;
-                mNewsAdapter.setLoadState(2);
+                mNewsAdapter.setLoadState(mNewsAdapter.LOADING_COMPLETE);
             } else {
                 mIsNoData = true;
-                mNewsAdapter.setLoadState(3);
+                mNewsAdapter.setLoadState(mNewsAdapter.LOADING_END);
             }
         }
 

@@ -109,17 +109,17 @@ public class WhatsNewActivity extends BaseActivity {
         @Override
         public void onPageScrollStateChanged(int arg0) {
             switch (arg0) {
-                case 0:
+                case ViewPager.SCROLL_STATE_IDLE:
                     // if scrolled past the last view, start to next activity
                     if (mViewPager.getCurrentItem() == mViewPager.getAdapter().getCount() - 1 && !misScrolled) {
                         enterHome();
                     }
                     misScrolled = true;
                     break;
-                case 1:
+                case ViewPager.SCROLL_STATE_DRAGGING:
                     misScrolled = false;
                     break;
-                case 2:
+                case ViewPager.SCROLL_STATE_SETTLING:
                     misScrolled = true;
                     break;
             }

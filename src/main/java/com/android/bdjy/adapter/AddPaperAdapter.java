@@ -31,7 +31,7 @@ public class AddPaperAdapter extends RecyclerView.Adapter<AddPaperAdapter.MyView
     private Context mContext;
     private List mDatas = new ArrayList<>();
     private View mFooterView;
-    private int loadState = 2;
+    private int loadState = LOADING_COMPLETE;
     // 显示的字段，默认试卷名称 name
     private String mTextKey = "name";
 

@@ -199,7 +199,7 @@ public class ChapterHomeAdapter extends RecyclerView.Adapter<ChapterHomeAdapter.
         this.mListener = listener;
     }
 
-    private int loadState = 2;  // 上拉加载状态
+    private int loadState = LOADING_COMPLETE;  // 上拉加载状态
 
     // 改变加载状态
     public void setLoadState(int loadState) {

@@ -193,7 +193,7 @@ public class FocusHomeAdapter extends RecyclerView.Adapter<FocusHomeAdapter.MyVi
         this.mListener = listener;
     }
 
-    private int loadState = 2;  // 上拉加载状态
+    private int loadState = LOADING_COMPLETE;  // 上拉加载状态
 
     // 改变加载状态
     public void setLoadState(int loadState) {

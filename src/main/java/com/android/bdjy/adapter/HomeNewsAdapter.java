@@ -34,7 +34,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<HomeNewsAdapter.MyView
     private List mDatas = new ArrayList<>();
     private View mHeaderView;
     private View mFooterView;
-    private int loadState = 2;
+    private int loadState = LOADING_COMPLETE;
 
     public HomeNewsAdapter(Context context) {
         this.mContext = context;

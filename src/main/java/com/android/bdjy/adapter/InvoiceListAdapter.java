@@ -29,7 +29,7 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<InvoiceListAdapter.
     private List mDatas = new ArrayList<>();
     private View mHeaderView;
     private View mFooterView;
-    private int loadState = 2;
+    private int loadState = LOADING_COMPLETE;
 
     public InvoiceListAdapter(Context context) {
         this.mContext = context;

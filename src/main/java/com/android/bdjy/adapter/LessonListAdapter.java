@@ -30,7 +30,7 @@ public class LessonListAdapter extends RecyclerView.Adapter<LessonListAdapter.My
     private Context mContext;
     private List mDatas = new ArrayList<>();
     private View mFooterView;
-    private int loadState = 2;
+    private int loadState = LOADING_COMPLETE;
 
     private OnItemClickListener mListener;
     private OnBtnStudyClickListener mBtnStudyListener;

@@ -30,7 +30,7 @@ public class ManageMemberAdapter extends RecyclerView.Adapter<ManageMemberAdapte
     private Context mContext;
     private List mDatas = new ArrayList<>();
     private View mFooterView;
-    private int loadState = 2;
+    private int loadState = LOADING_COMPLETE;
 
     private OnBtnEditClickListener mBtnEditListener;
     private OnBtnTerminalClickListener mBtnTerminalListener;

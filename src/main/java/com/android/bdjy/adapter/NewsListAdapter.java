@@ -37,7 +37,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.MyView
     private Context mContext;
     private List mDatas = new ArrayList<>();
     private View mFooterView;
-    private int loadState = 2;
+    private int loadState = LOADING_COMPLETE;
 
     public NewsListAdapter(Context context) {
         this.mContext = context;

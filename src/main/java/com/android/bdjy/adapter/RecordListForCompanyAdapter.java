@@ -32,7 +32,7 @@ public class RecordListForCompanyAdapter extends RecyclerView.Adapter<RecordList
     private Context mContext;
     private List mDatas = new ArrayList<>();
     private View mFooterView;
-    private int loadState = 2;
+    private int loadState = LOADING_COMPLETE;
 
     public RecordListForCompanyAdapter(Context context) {
         this.mContext = context;

@@ -32,7 +32,7 @@ public class RecordListForPersonalAdapter extends RecyclerView.Adapter<RecordLis
     private Context mContext;
     private List mDatas = new ArrayList<>();
     private View mFooterView;
-    private int loadState = 2;
+    private int loadState = LOADING_COMPLETE;
 
     public RecordListForPersonalAdapter(Context context) {
         this.mContext = context;

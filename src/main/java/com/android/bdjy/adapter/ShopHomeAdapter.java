@@ -34,7 +34,7 @@ public class ShopHomeAdapter extends RecyclerView.Adapter<ShopHomeAdapter.MyView
     private Context mContext;
     private List mDatas = new ArrayList<>();
     private View mFooterView;
-    private int loadState = 2;
+    private int loadState = LOADING_COMPLETE;
 
     public ShopHomeAdapter(Context context) {
         this.mContext = context;

@@ -42,7 +42,7 @@ public class TestHomePracticeTestAdapter extends RecyclerView.Adapter<TestHomePr
     public final int LOADING = 1; //正在加载
     public final int LOADING_COMPLETE = 2; //加载完成
     public final int LOADING_END = 3; //加载到底
-    private int loadState = 2;
+    private int loadState = LOADING_COMPLETE;
 
     public View getmHeaderView() {
         return mHeaderView;

@@ -7,6 +7,7 @@ import org.brisarex.android.dialog.Dialog;
 import org.brisarex.android.http.HttpParams;
 import org.brisarex.android.http.HttpRequest;
 import org.brisarex.android.http.HttpResult;
+import org.brisarex.android.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -19,10 +20,6 @@ import java.util.Map;
  * 其它（网络错误、非 JSON）交给 OnOtherMessageListener
  */
 public class DataRequest extends HttpRequest {
-
-    //HttpRequest.handleResult 中的结果编码
-    private static final int CODE_STRING = 4;
-    private static final int CODE_OTHER_MESSAGE = 16;
 
     private Context mContext;
 
@@ -50,7 +47,7 @@ public class DataRequest extends HttpRequest {
         HttpResult result = new HttpResult();
         result.httpParams = httpParams;
         result.data = dataResult;
-        result.code = isServerJson(dataResult) ? CODE_STRING : CODE_OTHER_MESSAGE;
+        result.code = isServerJson(dataResult) ? HttpStatus.GET_STRING : HttpStatus.OTHER_MESSAGE;
         return result;
     }
 

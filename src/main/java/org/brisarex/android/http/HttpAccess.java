@@ -277,9 +277,9 @@ public class HttpAccess {
 			}
 			result = builder.toString();
 		} catch (IOException e) {
-			result = "{result_code:11}";
+			result = HttpStatus.MSG_WS_CONNECT_TIMEOUT;
 		} catch (Exception e) {
-			result = "{result_code:11}";
+			result = HttpStatus.MSG_WS_CONNECT_TIMEOUT;
 		} finally {
 			try {
 				if (out != null) {
@@ -369,10 +369,10 @@ public class HttpAccess {
 			result = builder.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
-			result = "{result_code:11}";
+			result = HttpStatus.MSG_WS_CONNECT_TIMEOUT;
 		} catch (Exception e) {
 			e.printStackTrace();
-			result = "{result_code:11}";
+			result = HttpStatus.MSG_WS_CONNECT_TIMEOUT;
 		} finally {
 			try {
 				if (out != null) {
@@ -452,9 +452,9 @@ public class HttpAccess {
 			}
 			result = builder.toString();
 		} catch (IOException e) {
-			result = "{result_code:11}";
+			result = HttpStatus.MSG_WS_CONNECT_TIMEOUT;
 		} catch (Exception e) {
-			result = "{result_code:11}";
+			result = HttpStatus.MSG_WS_CONNECT_TIMEOUT;
 		} finally {
 			try {
 				if (out != null) {
@@ -509,7 +509,7 @@ public class HttpAccess {
 			httpConn.connect();
 
 			int responseCode = httpConn.getResponseCode();
-			if (responseCode != 200) {
+			if (responseCode != HttpURLConnection.HTTP_OK) {
 				reader = new BufferedReader(new InputStreamReader(httpConn.getErrorStream(), CHARSET));
 			} else {
 				// 从返回的cookie中获取JSESSIONID的值
@@ -527,9 +527,9 @@ public class HttpAccess {
 			}
 			result = builder.toString();
 		} catch (IOException e) {
-			result = "{result_code:11}";
+			result = HttpStatus.MSG_WS_CONNECT_TIMEOUT;
 		} catch (Exception e) {
-			result = "{result_code:11}";
+			result = HttpStatus.MSG_WS_CONNECT_TIMEOUT;
 		} finally {
 			if (reader != null) {
 				try {
@@ -606,10 +606,10 @@ public class HttpAccess {
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			result = "{result_code:11}";
+			result = HttpStatus.MSG_WS_CONNECT_TIMEOUT;
 		} catch (Exception e) {
 			e.printStackTrace();
-			result = "{result_code:11}";
+			result = HttpStatus.MSG_WS_CONNECT_TIMEOUT;
 		} finally {
 			try {
 				if (out != null) {
@@ -703,10 +703,10 @@ public class HttpAccess {
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			result = "{result_code:11}";
+			result = HttpStatus.MSG_WS_CONNECT_TIMEOUT;
 		} catch (Exception e) {
 			e.printStackTrace();
-			result = "{result_code:11}";
+			result = HttpStatus.MSG_WS_CONNECT_TIMEOUT;
 		} finally {
 			try {
 				if (out != null) {
@@ -793,10 +793,10 @@ public class HttpAccess {
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			result = "{result_code:11}";
+			result = HttpStatus.MSG_WS_CONNECT_TIMEOUT;
 		} catch (Exception e) {
 			e.printStackTrace();
-			result = "{result_code:11}";
+			result = HttpStatus.MSG_WS_CONNECT_TIMEOUT;
 		} finally {
 			try {
 				if (out != null) {
@@ -848,13 +848,13 @@ public class HttpAccess {
 			result = envelope.getResponse().toString();
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
-			return "{result_code:11}";
+			return HttpStatus.MSG_WS_CONNECT_TIMEOUT;
 		} catch (IOException e) {
 			e.printStackTrace();
-			return "{result_code:11}";
+			return HttpStatus.MSG_WS_CONNECT_TIMEOUT;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return "{result_code:11}";
+			return HttpStatus.MSG_WS_CONNECT_TIMEOUT;
 		}
 		return result;
 	}
@@ -912,9 +912,9 @@ public class HttpAccess {
 			}
 			result = builder.toString();
 		} catch (IOException e) {
-			result = "{result_code:11}";
+			result = HttpStatus.MSG_WS_CONNECT_TIMEOUT;
 		} catch (Exception e) {
-			result = "{result_code:11}";
+			result = HttpStatus.MSG_WS_CONNECT_TIMEOUT;
 		} finally {
 			try {
 				if (out != null) {

@@ -215,7 +215,7 @@ public class HttpRequest {
 
         @Override
         protected String doInBackground(Void... params) {
-            String dataResut = "{result_code:15}";
+            String dataResut = HttpStatus.MSG_LOCAL_ERROR;
             try {
                 //创建参数对
                 Map<String, Object> paramPairs = onBuildParamPairs(httpParams);
@@ -273,14 +273,14 @@ public class HttpRequest {
             //非Map、List类结果时取其文本
             String message = "";
             if ((object != null)
-                    && (result.code != 1)
-                    && (result.code != 2)
-                    && (result.code != 3)) {
+                    && (result.code != HttpStatus.GET_MAP)
+                    && (result.code != HttpStatus.GET_MAPLIST)
+                    && (result.code != HttpStatus.GET_DATALIST)) {
                 message = object.toString();
             }
 
             switch (result.code) {
-                case 0:
+                case HttpStatus.SUBMIT_SUCCESS:
                     //没有成功监听器
                     if (mSubmitListener == null) {
                         throw new Exception("Undefined HttpHandler.OnSubmitListener.");
@@ -288,7 +288,7 @@ public class HttpRequest {
                         mSubmitListener.onSuccess(wsid, message, httpParams);
                     }
                     break;
-                case 10:
+                case HttpStatus.SUBMIT_FAILURE:
                     //没有失败监听器
                     if (mSubmitListener == null) {
                         throw new Exception("Undefined HttpHandler.OnSubmitListener.");
@@ -296,7 +296,7 @@ public class HttpRequest {
                         mSubmitListener.onFailure(wsid, message, httpParams);
                     }
                     break;
-                case 1:
+                case HttpStatus.GET_MAP:
                     //没有返回map监听器
                     if (mGetMapListener == null) {
                         throw new Exception("Undefined HttpHandler.OnGetMapListener.");
@@ -305,7 +305,7 @@ public class HttpRequest {
                         mGetMapListener.onGetMap(wsid, map, httpParams);
                     }
                     break;
-                case 4:
+                case HttpStatus.GET_STRING:
                     //没有返回string监听器
                     if (mGetStringListener == null) {
                         throw new Exception("Undefined HttpHandler.OnGetStringListener.");
@@ -313,7 +313,7 @@ public class HttpRequest {
                         mGetStringListener.onGetString(wsid, message, httpParams);
                     }
                     break;
-                case 8:
+                case HttpStatus.GET_STRING_LIST:
                     //没有返回List监听器
                     if (mGetStringListListener == null) {
                         throw new Exception("Undefined HttpHandler.OnGetStringListListener.");
@@ -322,7 +322,7 @@ public class HttpRequest {
                         mGetStringListListener.onGetStringList(wsid, strList, httpParams);
                     }
                     break;
-                case 2:
+                case HttpStatus.GET_MAPLIST:
                     //没有返回List监听器
                     if (mGetMapListListener == null) {
                         throw new Exception("Undefined HttpHandler.OnGetMapListListener.");
@@ -331,7 +331,7 @@ public class HttpRequest {
                         mGetMapListListener.onGetMapList(wsid, mapList, httpParams);
                     }
                     break;
-                case 9:
+                case HttpStatus.GET_STRINGMAP_LIST:
                     //没有返回List监听器
                     if (mGetSimpleMapListListener == null) {
                         throw new Exception("Undefined HttpHandler.OnGetSimpleMapListListener.");
@@ -340,7 +340,7 @@ public class HttpRequest {
                         mGetSimpleMapListListener.onGetSimpleMapList(wsid, mapList, httpParams);
                     }
                     break;
-                case 3:
+                case HttpStatus.GET_DATALIST:
                     //没有返回含有DTO的List监听器
                     if (mGetDataListListener == null) {
                         throw new Exception("Undefined HttpHandler.OnGetDataListListener.");
@@ -349,7 +349,7 @@ public class HttpRequest {
                         mGetDataListListener.onGetDataList(wsid, dataList, httpParams);
                     }
                     break;
-                case 5:
+                case HttpStatus.GET_EMPTY:
                     //没有返回空结果的监听器
                     if (mEmptyResultListener == null) {
                         throw new Exception("Undefined HttpHandler.OnEmptyResultListener.");
@@ -357,7 +357,7 @@ public class HttpRequest {
                         mEmptyResultListener.onEmptyResult(wsid, message, httpParams);
                     }
                     break;
-                case 11:
+                case HttpStatus.WS_CONNECT_TIMEOUT:
                     //默认提示方法
                     if (mWsConnectTimeoutListener != null) {
                         mWsConnectTimeoutListener.onWsConnectTimeout(wsid, message, httpParams);
@@ -365,7 +365,7 @@ public class HttpRequest {
                         onWsConnectTimeout(wsid, message, httpParams);
                     }
                     break;
-                case 17:
+                case HttpStatus.WS_SOCKET_TIMEOUT:
                     //默认提示方法
                     if (mWsSocketTimeoutListener != null) {
                         mWsSocketTimeoutListener.onWsSocketTimeout(wsid, message, httpParams);
@@ -373,7 +373,7 @@ public class HttpRequest {
                         onWsSocketTimeout(wsid, message, httpParams);
                     }
                     break;
-                case 12:
+                case HttpStatus.WS_SESSION_TIMEOUT:
                     //默认提示方法
                     if (mWsSessionTimeoutListener != null) {
                         mWsSessionTimeoutListener.onWsSessionTimeout(wsid, message, httpParams);
@@ -381,7 +381,7 @@ public class HttpRequest {
                         onWsSessionTimeout(wsid, message, httpParams);
                     }
                     break;
-                case 13:
+                case HttpStatus.WS_ERROR:
                     //默认提示方法
                     if (mWsErrorListener != null) {
                         mWsErrorListener.onWsError(wsid, message, httpParams);
@@ -389,7 +389,7 @@ public class HttpRequest {
                         onWsError(wsid, message, httpParams);
                     }
                     break;
-                case 14:
+                case HttpStatus.WS_FAILURE:
                     //默认提示方法
                     if (mWsErrorListener != null) {
                         mWsErrorListener.onWsFailure(wsid, message, httpParams);
@@ -397,7 +397,7 @@ public class HttpRequest {
                         onWsFailure(wsid, message, httpParams);
                     }
                     break;
-                case 15:
+                case HttpStatus.LOCAL_ERROR:
                     //默认提示方法
                     if (mLocalErrorListener != null) {
                         mLocalErrorListener.onLocalError(wsid, message, httpParams);
@@ -405,7 +405,7 @@ public class HttpRequest {
                         onLocalError(wsid, message, httpParams);
                     }
                     break;
-                case 16:
+                case HttpStatus.OTHER_MESSAGE:
                     //默认提示方法
                     if (mOtherMessageListener != null) {
                         mOtherMessageListener.onOtherMessage(wsid, message, httpParams);
@@ -656,7 +656,7 @@ public class HttpRequest {
             dataResut.code = Integer.parseInt(String.valueOf(map.get("result_code")));
             dataResut.data = map.get("data");
         } catch (Exception e) {
-            dataResut.code = 16;
+            dataResut.code = HttpStatus.OTHER_MESSAGE;
             dataResut.data = null;
         }
         return dataResut;

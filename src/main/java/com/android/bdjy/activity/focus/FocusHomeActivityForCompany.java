@@ -110,7 +110,7 @@ public class FocusHomeActivityForCompany extends BaseActivity {
             @Override
             public void onLoadMore() {
                 if (!mIsNoData) {
-                    mNewsAdapter.setLoadState(1);
+                    mNewsAdapter.setLoadState(mNewsAdapter.LOADING);
                     mPagenumber++;
                     getFocusData();
                 }
@@ -237,10 +237,10 @@ public class FocusHomeActivityForCompany extends BaseActivity {
             mNewsList = dataList;
             if (dataList.size() == mPagesize) {
                 mIsNoData = false;
-                mNewsAdapter.setLoadState(2);
+                mNewsAdapter.setLoadState(mNewsAdapter.LOADING_COMPLETE);
             } else {
                 mIsNoData = true;
-                mNewsAdapter.setLoadState(3);
+                mNewsAdapter.setLoadState(mNewsAdapter.LOADING_END);
             }
         } else {
             if (mPagenumber == 0) {
@@ -250,10 +250,10 @@ public class FocusHomeActivityForCompany extends BaseActivity {
             }
             if (dataList.size() == mPagesize) {
                 mIsNoData = false;
-                mNewsAdapter.setLoadState(2);
+                mNewsAdapter.setLoadState(mNewsAdapter.LOADING_COMPLETE);
             } else {
                 mIsNoData = true;
-                mNewsAdapter.setLoadState(3);
+                mNewsAdapter.setLoadState(mNewsAdapter.LOADING_END);
             }
         }
         mNewsAdapter.setDatas(mNewsList);

@@ -115,7 +115,7 @@ public class FocusHomeActivityForPersonal extends BaseActivity {
             @Override
             public void onLoadMore() {
                 if (!mIsNoData) {
-                    mNewsAdapter.setLoadState(1);
+                    mNewsAdapter.setLoadState(mNewsAdapter.LOADING);
                     mPagenumber ++;
                     getFocusData();
                 }
@@ -271,10 +271,10 @@ public class FocusHomeActivityForPersonal extends BaseActivity {
 
             if (rows.size() == mPagesize) {
                 mIsNoData = false;
-                mNewsAdapter.setLoadState(2);
+                mNewsAdapter.setLoadState(mNewsAdapter.LOADING_COMPLETE);
             } else {
                 mIsNoData = true;
-                mNewsAdapter.setLoadState(3);
+                mNewsAdapter.setLoadState(mNewsAdapter.LOADING_END);
             }
         } else {
             if (mPagenumber == 0) {
@@ -285,10 +285,10 @@ public class FocusHomeActivityForPersonal extends BaseActivity {
 
             if (rows.size() == mPagesize) {
                 mIsNoData = false;
-                mNewsAdapter.setLoadState(2);
+                mNewsAdapter.setLoadState(mNewsAdapter.LOADING_COMPLETE);
             } else {
                 mIsNoData = true;
-                mNewsAdapter.setLoadState(3);
+                mNewsAdapter.setLoadState(mNewsAdapter.LOADING_END);
             }
         }
 

@@ -111,8 +111,8 @@ public class InvoiceListActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
                 if (!mIsNoData) {
-                    // 1: 正在加载
-                    mNewsAdapter.setLoadState(1);
+                    // 正在加载
+                    mNewsAdapter.setLoadState(mNewsAdapter.LOADING);
                     mPagenumber++;
                     getFocusData();
                 }
@@ -253,10 +253,10 @@ public class InvoiceListActivity extends BaseActivity {
             mNewsList = result;
             if (result.size() == mPagesize) {
                 mIsNoData = false;
-                mNewsAdapter.setLoadState(2);
+                mNewsAdapter.setLoadState(mNewsAdapter.LOADING_COMPLETE);
             } else {
                 mIsNoData = true;
-                mNewsAdapter.setLoadState(3);
+                mNewsAdapter.setLoadState(mNewsAdapter.LOADING_END);
             }
         } else {//不是刷新
             if (mPagenumber == 0) {
@@ -266,10 +266,10 @@ public class InvoiceListActivity extends BaseActivity {
             }
             if (result.size() == mPagesize) {
                 mIsNoData = false;
-                mNewsAdapter.setLoadState(2);
+                mNewsAdapter.setLoadState(mNewsAdapter.LOADING_COMPLETE);
             } else {
                 mIsNoData = true;
-                mNewsAdapter.setLoadState(3);
+                mNewsAdapter.setLoadState(mNewsAdapter.LOADING_END);
             }
         }
         mNewsAdapter.setDatas(mNewsList);

@@ -357,14 +357,14 @@ public class ManageMemberActivity extends BaseActivity {
             // 根据a-z进行排序源数据
             Collections.sort(mSourceDateList, pinyinComparator);
 
-            mNewsAdapter.setLoadState(3);
+            mNewsAdapter.setLoadState(mNewsAdapter.LOADING_END);
 
         } else {
             mSourceDateList = filledData(list);
             // 根据a-z进行排序源数据
             Collections.sort(mSourceDateList, pinyinComparator);
 
-            mNewsAdapter.setLoadState(3);
+            mNewsAdapter.setLoadState(mNewsAdapter.LOADING_END);
         }
         mNewsAdapter.setDatas(mSourceDateList);
     }

@@ -63,7 +63,7 @@ public class PhotoTestActivity extends AppCompatActivity {
             imageUri = Uri.fromFile(fileUri);
 
             // 通过FileProvider创建一个content类型的Uri
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 imageUri = FileProvider.getUriForFile(PhotoTestActivity.this, "education_system", fileUri);
             }
             PhotoUtils.takePicture(PhotoTestActivity.this, imageUri, CODE_CAMERA_REQUEST);
@@ -97,7 +97,7 @@ public class PhotoTestActivity extends AppCompatActivity {
                     cropImageUri = Uri.fromFile(fileCropUri);
                     Uri newUri = Uri.parse(PhotoUtils.getPath(PhotoTestActivity.this, data.getData()));
                     // 通过FileProvider创建一个content类型的Uri
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         newUri = FileProvider.getUriForFile(PhotoTestActivity.this, "education_system", new File(newUri.getPath()));
                     }
                     PhotoUtils.cropImageUri(PhotoTestActivity.this, newUri, cropImageUri, 1, 1, 480, 480, CODE_RESULT_REQUEST);

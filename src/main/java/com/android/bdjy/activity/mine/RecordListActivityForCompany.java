@@ -132,7 +132,7 @@ public class RecordListActivityForCompany extends BaseActivity {
             public void onLoadMore() {
                 if (!mIsNoData) {
                     // 底部显示正在加载
-                    courseHomeAdapter.setLoadState(1);
+                    courseHomeAdapter.setLoadState(courseHomeAdapter.LOADING);
                     mPagenumber++;
                     getNewsData();
                 }
@@ -165,7 +165,7 @@ public class RecordListActivityForCompany extends BaseActivity {
             public void onLoadMore() {
                 if (!mIsNoData2) {
                     // 底部显示正在加载
-                    courseHomeAdapter2.setLoadState(1);
+                    courseHomeAdapter2.setLoadState(courseHomeAdapter2.LOADING);
                     mPagenumber2++;
                     getNewsData2();
                 }
@@ -325,10 +325,10 @@ public class RecordListActivityForCompany extends BaseActivity {
             mNewsList = newsList;
             if (newsList.size() == mPagesize) { // 底部显示上拉加载
                 mIsNoData = false;
-                courseHomeAdapter.setLoadState(2);
+                courseHomeAdapter.setLoadState(courseHomeAdapter.LOADING_COMPLETE);
             } else { // 底部显示加载完成，没有更多数据
                 mIsNoData = true;
-                courseHomeAdapter.setLoadState(3);
+                courseHomeAdapter.setLoadState(courseHomeAdapter.LOADING_END);
             }
 
         } else {
@@ -339,10 +339,10 @@ public class RecordListActivityForCompany extends BaseActivity {
             }
             if (newsList.size() == mPagesize) { // 底部显示上拉加载
                 mIsNoData = false;
-                courseHomeAdapter.setLoadState(2);
+                courseHomeAdapter.setLoadState(courseHomeAdapter.LOADING_COMPLETE);
             } else { // 底部显示加载完成，没有更多数据
                 mIsNoData = true;
-                courseHomeAdapter.setLoadState(3);
+                courseHomeAdapter.setLoadState(courseHomeAdapter.LOADING_END);
             }
         }
         courseHomeAdapter.setDatas(mNewsList);
@@ -453,10 +453,10 @@ public class RecordListActivityForCompany extends BaseActivity {
             mNewsList2 = newsList;
             if (newsList.size() == mPagesize) { // 底部显示上拉加载
                 mIsNoData2 = false;
-                courseHomeAdapter2.setLoadState(2);
+                courseHomeAdapter2.setLoadState(courseHomeAdapter2.LOADING_COMPLETE);
             } else { // 底部显示加载完成，没有更多数据
                 mIsNoData2 = true;
-                courseHomeAdapter2.setLoadState(3);
+                courseHomeAdapter2.setLoadState(courseHomeAdapter2.LOADING_END);
             }
 
         } else {
@@ -467,10 +467,10 @@ public class RecordListActivityForCompany extends BaseActivity {
             }
             if (newsList.size() == mPagesize) { // 底部显示上拉加载
                 mIsNoData2 = false;
-                courseHomeAdapter2.setLoadState(2);
+                courseHomeAdapter2.setLoadState(courseHomeAdapter2.LOADING_COMPLETE);
             } else { // 底部显示加载完成，没有更多数据
                 mIsNoData2 = true;
-                courseHomeAdapter2.setLoadState(3);
+                courseHomeAdapter2.setLoadState(courseHomeAdapter2.LOADING_END);
             }
         }
         courseHomeAdapter2.setDatas(mNewsList2);

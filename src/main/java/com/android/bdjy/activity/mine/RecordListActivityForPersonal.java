@@ -118,7 +118,7 @@ public class RecordListActivityForPersonal extends BaseActivity {
             @Override
             public void onLoadMore() {
                 if (!mIsNoData) {
-                    courseHomeAdapter.setLoadState(1);//加载中
+                    courseHomeAdapter.setLoadState(courseHomeAdapter.LOADING);//加载中
                     mPagenumber++;
                     getNewsData();
                 }
@@ -149,7 +149,7 @@ public class RecordListActivityForPersonal extends BaseActivity {
             @Override
             public void onLoadMore() {
                 if (!mIsNoData2) {
-                    courseHomeAdapter2.setLoadState(1);//加载中
+                    courseHomeAdapter2.setLoadState(courseHomeAdapter2.LOADING);//加载中
                     mPagenumber2++;
                     getNewsData2();
                 }
@@ -292,10 +292,10 @@ public class RecordListActivityForPersonal extends BaseActivity {
             mNewsList = list;
             if (list.size() == mPagesize) {
                 mIsNoData = false;
-                courseHomeAdapter.setLoadState(2);//加载完成
+                courseHomeAdapter.setLoadState(courseHomeAdapter.LOADING_COMPLETE);//加载完成
             } else {
                 mIsNoData = true;
-                courseHomeAdapter.setLoadState(3);//没有更多数据
+                courseHomeAdapter.setLoadState(courseHomeAdapter.LOADING_END);//没有更多数据
             }
         } else {
             if (mPagenumber == 0) {
@@ -305,10 +305,10 @@ public class RecordListActivityForPersonal extends BaseActivity {
             }
             if (list.size() == mPagesize) {
                 mIsNoData = false;
-                courseHomeAdapter.setLoadState(2);//加载完成
+                courseHomeAdapter.setLoadState(courseHomeAdapter.LOADING_COMPLETE);//加载完成
             } else {
                 mIsNoData = true;
-                courseHomeAdapter.setLoadState(3);//没有更多数据
+                courseHomeAdapter.setLoadState(courseHomeAdapter.LOADING_END);//没有更多数据
             }
         }
         courseHomeAdapter.setDatas(mNewsList);
@@ -402,10 +402,10 @@ public class RecordListActivityForPersonal extends BaseActivity {
             mNewsList2 = list;
             if (list.size() == mPagesize) {
                 mIsNoData2 = false;
-                courseHomeAdapter2.setLoadState(2);//加载完成
+                courseHomeAdapter2.setLoadState(courseHomeAdapter2.LOADING_COMPLETE);//加载完成
             } else {
                 mIsNoData2 = true;
-                courseHomeAdapter2.setLoadState(3);//没有更多数据
+                courseHomeAdapter2.setLoadState(courseHomeAdapter2.LOADING_END);//没有更多数据
             }
         } else {
             if (mPagenumber2 == 0) {
@@ -415,10 +415,10 @@ public class RecordListActivityForPersonal extends BaseActivity {
             }
             if (list.size() == mPagesize) {
                 mIsNoData2 = false;
-                courseHomeAdapter2.setLoadState(2);//加载完成
+                courseHomeAdapter2.setLoadState(courseHomeAdapter2.LOADING_COMPLETE);//加载完成
             } else {
                 mIsNoData2 = true;
-                courseHomeAdapter2.setLoadState(3);//没有更多数据
+                courseHomeAdapter2.setLoadState(courseHomeAdapter2.LOADING_END);//没有更多数据
             }
         }
         courseHomeAdapter2.setDatas(mNewsList2);

@@ -111,8 +111,8 @@ public class TestRecordListActivity extends BaseActivity {
 			@Override
 			public void onLoadMore() {
 				if (!mIsNoData) {
-					// 1：加载中
-					mNewsAdapter.setLoadState(1);
+					// 加载中
+					mNewsAdapter.setLoadState(mNewsAdapter.LOADING);
 					mPagenumber ++;
 					getNewsData();
 				}
@@ -253,10 +253,10 @@ public class TestRecordListActivity extends BaseActivity {
 			mNewsList = mTempNewsList;
 			if (mTempNewsList.size() == mPagesize) {
 				mIsNoData = false;
-				mNewsAdapter.setLoadState(2);
+				mNewsAdapter.setLoadState(mNewsAdapter.LOADING_COMPLETE);
 			} else {
 				mIsNoData = true;
-				mNewsAdapter.setLoadState(3);
+				mNewsAdapter.setLoadState(mNewsAdapter.LOADING_END);
 			}
 		} else {
 			if (mPagenumber == 0) {
@@ -266,10 +266,10 @@ public class TestRecordListActivity extends BaseActivity {
 			}
 			if (mTempNewsList.size() == mPagesize) {
 				mIsNoData = false;
-				mNewsAdapter.setLoadState(2);
+				mNewsAdapter.setLoadState(mNewsAdapter.LOADING_COMPLETE);
 			} else {
 				mIsNoData = true;
-				mNewsAdapter.setLoadState(3);
+				mNewsAdapter.setLoadState(mNewsAdapter.LOADING_END);
 			}
 		}
 		mNewsAdapter.setDatas(mNewsList);

@@ -114,7 +114,7 @@ public class NewsListActivity extends BaseActivity {
 			public void onLoadMore() {
 				if (!mIsNoData) {
 					// 设置适配器底部加载更多
-					mNewsAdapter.setLoadState(1);
+					mNewsAdapter.setLoadState(mNewsAdapter.LOADING);
 					// 页码数据累增
 					mPagenumber++;
 					// 新闻资讯数据请求
@@ -285,10 +285,10 @@ public class NewsListActivity extends BaseActivity {
 			mNewsList = result;
 			if (result.size() == mPagesize) {
 				mIsNoData = false;
-				mNewsAdapter.setLoadState(2);
+				mNewsAdapter.setLoadState(mNewsAdapter.LOADING_COMPLETE);
 			} else {
 				mIsNoData = true;
-				mNewsAdapter.setLoadState(3);
+				mNewsAdapter.setLoadState(mNewsAdapter.LOADING_END);
 			}
 		} else {
 			// 解析和拼装数据
@@ -300,10 +300,10 @@ public class NewsListActivity extends BaseActivity {
 
 			if (result.size() == mPagesize) {
 				mIsNoData = false;
-				mNewsAdapter.setLoadState(2);
+				mNewsAdapter.setLoadState(mNewsAdapter.LOADING_COMPLETE);
 			} else {
 				mIsNoData = true;
-				mNewsAdapter.setLoadState(3);
+				mNewsAdapter.setLoadState(mNewsAdapter.LOADING_END);
 			}
 		}
 		// 通知适配器更新数据源

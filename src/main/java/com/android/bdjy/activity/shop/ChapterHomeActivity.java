@@ -183,7 +183,7 @@ public class ChapterHomeActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
                 if (!mIsNoData) {
-                    courseHomeAdapter.setLoadState(1);
+                    courseHomeAdapter.setLoadState(courseHomeAdapter.LOADING);
                     mPagenumber++;
                     //请求网络获取数据
                     getLessonList();
@@ -341,10 +341,10 @@ public class ChapterHomeActivity extends BaseActivity {
 
             if (tempList.size() == mPagesize) {
                 mIsNoData = false;
-                courseHomeAdapter.setLoadState(2);
+                courseHomeAdapter.setLoadState(courseHomeAdapter.LOADING_COMPLETE);
             } else {
                 mIsNoData = true;
-                courseHomeAdapter.setLoadState(3);
+                courseHomeAdapter.setLoadState(courseHomeAdapter.LOADING_END);
             }
         } else {
             if (mPagenumber == 0) {
@@ -355,10 +355,10 @@ public class ChapterHomeActivity extends BaseActivity {
 
             if (tempList.size() == mPagesize) {
                 mIsNoData = false;
-                courseHomeAdapter.setLoadState(2);
+                courseHomeAdapter.setLoadState(courseHomeAdapter.LOADING_COMPLETE);
             } else {
                 mIsNoData = true;
-                courseHomeAdapter.setLoadState(3);
+                courseHomeAdapter.setLoadState(courseHomeAdapter.LOADING_END);
             }
         }
         courseHomeAdapter.setDatas(mNewsList);

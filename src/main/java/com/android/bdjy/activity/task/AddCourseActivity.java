@@ -110,7 +110,7 @@ public class AddCourseActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
                 if (!mIsNoData) {
-                    mNewsAdapter.setLoadState(1);
+                    mNewsAdapter.setLoadState(mNewsAdapter.LOADING);
                     mPagenumber++;
                     getCourseData();
                 }
@@ -262,10 +262,10 @@ public class AddCourseActivity extends BaseActivity {
         }
         if (list.size() == mPagesize) {
             mIsNoData = false;
-            mNewsAdapter.setLoadState(2);
+            mNewsAdapter.setLoadState(mNewsAdapter.LOADING_COMPLETE);
         } else {
             mIsNoData = true;
-            mNewsAdapter.setLoadState(3);
+            mNewsAdapter.setLoadState(mNewsAdapter.LOADING_END);
         }
         mNewsAdapter.setDatas(mSourceDateList);
     }

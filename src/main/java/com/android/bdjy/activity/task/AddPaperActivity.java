@@ -128,7 +128,7 @@ public class AddPaperActivity extends BaseActivity {
 	        @Override
 	        public void onLoadMore() {
 	            if (!mIsNoData) {
-	                mNewsAdapter.setLoadState(1);
+	                mNewsAdapter.setLoadState(mNewsAdapter.LOADING);
 	                mPagenumber++;
 	                getCourseData();
 	            }
@@ -327,10 +327,10 @@ public class AddPaperActivity extends BaseActivity {
 	        //满页时设置加载状态码2，否则为3（已无更多数据）
 	        if (list.size() == mPagesize) {
 	        	mIsNoData = false;
-	            mNewsAdapter.setLoadState(2);
+	            mNewsAdapter.setLoadState(mNewsAdapter.LOADING_COMPLETE);
 	        }else {
 	        	mIsNoData = true;
-	        	mNewsAdapter.setLoadState(3);
+	        	mNewsAdapter.setLoadState(mNewsAdapter.LOADING_END);
 	        }
 	    } else {
 	    	//是否执行重置
@@ -342,10 +342,10 @@ public class AddPaperActivity extends BaseActivity {
 	        //满页时设置加载状态码2，否则为3（已无更多数据）
 	        if (list.size() == mPagesize) {
 	        	mIsNoData = false;
-	            mNewsAdapter.setLoadState(2);
+	            mNewsAdapter.setLoadState(mNewsAdapter.LOADING_COMPLETE);
 	        } else {
 	        	mIsNoData = true;
-	        	mNewsAdapter.setLoadState(3);
+	        	mNewsAdapter.setLoadState(mNewsAdapter.LOADING_END);
 	        }
 	    }
 	    mNewsAdapter.setDatas(mSourceDateList);

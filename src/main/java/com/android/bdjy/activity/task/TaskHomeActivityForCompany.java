@@ -138,8 +138,7 @@ public class TaskHomeActivityForCompany extends BaseActivity {
             @Override
             public void onLoadMore() {
                 if (!mIsNoData) {
-                    // 1: loading
-                    mNewsAdapter.setLoadState(1);
+                    mNewsAdapter.setLoadState(mNewsAdapter.LOADING);
                     mPagenumber++;
                     if (mIsFiltered) {
                         getTaskListDataByCondition();
@@ -373,13 +372,12 @@ public class TaskHomeActivityForCompany extends BaseActivity {
             }
 
             mNewsList = list;
-            // 2: loading complete, 3: no more data
             if (list.size() == mPagesize) {
                 mIsNoData = false;
-                mNewsAdapter.setLoadState(2);
+                mNewsAdapter.setLoadState(mNewsAdapter.LOADING_COMPLETE);
             } else {
                 mIsNoData = true;
-                mNewsAdapter.setLoadState(3);
+                mNewsAdapter.setLoadState(mNewsAdapter.LOADING_END);
             }
         } else {
             if (mPagenumber == 0) {
@@ -389,10 +387,10 @@ public class TaskHomeActivityForCompany extends BaseActivity {
             }
             if (list.size() == mPagesize) {
                 mIsNoData = false;
-                mNewsAdapter.setLoadState(2);
+                mNewsAdapter.setLoadState(mNewsAdapter.LOADING_COMPLETE);
             } else {
                 mIsNoData = true;
-                mNewsAdapter.setLoadState(3);
+                mNewsAdapter.setLoadState(mNewsAdapter.LOADING_END);
             }
         }
 

@@ -209,8 +209,8 @@ public class ChapterListActivityForPersonal extends BaseActivity {
             public void onLoadMore() {
                 //在这里进行加载更多的网络请求和处理
                 if (!mIsNoData) {
-                    // 1: 正在加载
-                    courseHomeAdapter.setLoadState(1);
+                    // 正在加载
+                    courseHomeAdapter.setLoadState(courseHomeAdapter.LOADING);
                     mPagenumber++;
                     getChapterList();
                 }
@@ -335,13 +335,13 @@ public class ChapterListActivityForPersonal extends BaseActivity {
                 swipeRefreshLayout.setRefreshing(false);
             }
             mNewsList = newList;
-            //如果刚好有一页数据，说明可能还有数据 (2: 加载完成, 3: 没有更多)
+            //如果刚好有一页数据，说明可能还有数据
             if (newList.size() == mPagesize) {
                 mIsNoData = false;
-                courseHomeAdapter.setLoadState(2);
+                courseHomeAdapter.setLoadState(courseHomeAdapter.LOADING_COMPLETE);
             } else {
                 mIsNoData = true;
-                courseHomeAdapter.setLoadState(3);
+                courseHomeAdapter.setLoadState(courseHomeAdapter.LOADING_END);
             }
         } else {//如果不是刷新
             //请求完成后业务逻辑
@@ -355,10 +355,10 @@ public class ChapterListActivityForPersonal extends BaseActivity {
             //如果刚好有一页数据，说明可能还有数据
             if (newList.size() == mPagesize) {
                 mIsNoData = false;
-                courseHomeAdapter.setLoadState(2);
+                courseHomeAdapter.setLoadState(courseHomeAdapter.LOADING_COMPLETE);
             } else {
                 mIsNoData = true;
-                courseHomeAdapter.setLoadState(3);
+                courseHomeAdapter.setLoadState(courseHomeAdapter.LOADING_END);
             }
         }
         //通知Binding的Adapter数据内容已经改变

@@ -161,7 +161,7 @@ public class LessonListActivityForPersonal extends BaseActivity {
 			@Override
 			public void onLoadMore() {
 				if (!mIsNoData) {
-					courseHomeAdapter.setLoadState(1);
+					courseHomeAdapter.setLoadState(courseHomeAdapter.LOADING);
 					mPagenumber = mPagenumber + 1;
 					getLessonList();
 				}
@@ -297,10 +297,10 @@ public class LessonListActivityForPersonal extends BaseActivity {
 			//判断此次获取的是不是最后一页
 			if (data.size() == mPagesize) {
 				mIsNoData = false;
-				courseHomeAdapter.setLoadState(2);
+				courseHomeAdapter.setLoadState(courseHomeAdapter.LOADING_COMPLETE);
 			} else {
 				mIsNoData = true;
-				courseHomeAdapter.setLoadState(3);
+				courseHomeAdapter.setLoadState(courseHomeAdapter.LOADING_END);
 			}
 		} else {
 			//上拉加载的情况
@@ -309,10 +309,10 @@ public class LessonListActivityForPersonal extends BaseActivity {
 			//判断此次获取的是不是最后一页
 			if (data.size() == mPagesize) {
 				mIsNoData = false;
-				courseHomeAdapter.setLoadState(2);
+				courseHomeAdapter.setLoadState(courseHomeAdapter.LOADING_COMPLETE);
 			} else {
 				mIsNoData = true;
-				courseHomeAdapter.setLoadState(3);
+				courseHomeAdapter.setLoadState(courseHomeAdapter.LOADING_END);
 			}
 		}
 		courseHomeAdapter.setDatas(mNewsList);

@@ -216,7 +216,7 @@ public class TaskHomeActivityForPersonal extends BaseActivity {
             @Override
             public void onLoadMore() {
                 if (!mIsNoData1) {
-                    mNewsAdapter1.setLoadState(1);
+                    mNewsAdapter1.setLoadState(mNewsAdapter1.LOADING);
                     mPagenumber1 += 1;
                     getTaskListData1();
                 }
@@ -243,7 +243,7 @@ public class TaskHomeActivityForPersonal extends BaseActivity {
             @Override
             public void onLoadMore() {
                 if (!mIsNoData2) {
-                    mNewsAdapter2.setLoadState(1);
+                    mNewsAdapter2.setLoadState(mNewsAdapter2.LOADING);
                     mPagenumber2 += 1;
                     getTaskListData2();
                 }
@@ -270,7 +270,7 @@ public class TaskHomeActivityForPersonal extends BaseActivity {
             @Override
             public void onLoadMore() {
                 if (!mIsNoData3) {
-                    mNewsAdapter3.setLoadState(1);
+                    mNewsAdapter3.setLoadState(mNewsAdapter3.LOADING);
                     mPagenumber3 += 1;
                     getTaskListData3();
                 }
@@ -297,7 +297,7 @@ public class TaskHomeActivityForPersonal extends BaseActivity {
             @Override
             public void onLoadMore() {
                 if (!mIsNoData4) {
-                    mNewsAdapter4.setLoadState(1);
+                    mNewsAdapter4.setLoadState(mNewsAdapter4.LOADING);
                     mPagenumber4 += 1;
                     getTaskListData4();
                 }
@@ -458,10 +458,10 @@ public class TaskHomeActivityForPersonal extends BaseActivity {
 
             if (newsList.size() == mPagesize) {
                 mIsNoData1 = false;
-                mNewsAdapter1.setLoadState(2);
+                mNewsAdapter1.setLoadState(mNewsAdapter1.LOADING_COMPLETE);
             } else {
                 mIsNoData1 = true;
-                mNewsAdapter1.setLoadState(3);
+                mNewsAdapter1.setLoadState(mNewsAdapter1.LOADING_END);
             }
         } else {
             if (mPagenumber1 == 0) {
@@ -471,10 +471,10 @@ public class TaskHomeActivityForPersonal extends BaseActivity {
             }
             if (newsList.size() == mPagesize) {
                 mIsNoData1 = false;
-                mNewsAdapter1.setLoadState(2);
+                mNewsAdapter1.setLoadState(mNewsAdapter1.LOADING_COMPLETE);
             } else {
                 mIsNoData1 = true;
-                mNewsAdapter1.setLoadState(3);
+                mNewsAdapter1.setLoadState(mNewsAdapter1.LOADING_END);
             }
         }
         mNewsAdapter1.setDatas(mNewsList1);
@@ -588,10 +588,10 @@ public class TaskHomeActivityForPersonal extends BaseActivity {
 
             if (newsList.size() == mPagesize) {
                 mIsNoData2 = false;
-                mNewsAdapter2.setLoadState(2);
+                mNewsAdapter2.setLoadState(mNewsAdapter2.LOADING_COMPLETE);
             } else {
                 mIsNoData2 = true;
-                mNewsAdapter2.setLoadState(3);
+                mNewsAdapter2.setLoadState(mNewsAdapter2.LOADING_END);
             }
         } else {
             if (mPagenumber2 == 0) {
@@ -601,10 +601,10 @@ public class TaskHomeActivityForPersonal extends BaseActivity {
             }
             if (newsList.size() == mPagesize) {
                 mIsNoData2 = false;
-                mNewsAdapter2.setLoadState(2);
+                mNewsAdapter2.setLoadState(mNewsAdapter2.LOADING_COMPLETE);
             } else {
                 mIsNoData2 = true;
-                mNewsAdapter2.setLoadState(3);
+                mNewsAdapter2.setLoadState(mNewsAdapter2.LOADING_END);
             }
         }
         mNewsAdapter2.setDatas(mNewsList2);
@@ -718,10 +718,10 @@ public class TaskHomeActivityForPersonal extends BaseActivity {
 
             if (newsList.size() == mPagesize) {
                 mIsNoData3 = false;
-                mNewsAdapter3.setLoadState(2);
+                mNewsAdapter3.setLoadState(mNewsAdapter3.LOADING_COMPLETE);
             } else {
                 mIsNoData3 = true;
-                mNewsAdapter3.setLoadState(3);
+                mNewsAdapter3.setLoadState(mNewsAdapter3.LOADING_END);
             }
         } else {
             if (mPagenumber3 == 0) {
@@ -731,10 +731,10 @@ public class TaskHomeActivityForPersonal extends BaseActivity {
             }
             if (newsList.size() == mPagesize) {
                 mIsNoData3 = false;
-                mNewsAdapter3.setLoadState(2);
+                mNewsAdapter3.setLoadState(mNewsAdapter3.LOADING_COMPLETE);
             } else {
                 mIsNoData3 = true;
-                mNewsAdapter3.setLoadState(3);
+                mNewsAdapter3.setLoadState(mNewsAdapter3.LOADING_END);
             }
         }
         mNewsAdapter3.setDatas(mNewsList3);
@@ -843,10 +843,10 @@ public class TaskHomeActivityForPersonal extends BaseActivity {
 
             if (newsList.size() == mPagesize) {
                 mIsNoData4 = false;
-                mNewsAdapter4.setLoadState(2);
+                mNewsAdapter4.setLoadState(mNewsAdapter4.LOADING_COMPLETE);
             } else {
                 mIsNoData4 = true;
-                mNewsAdapter4.setLoadState(3);
+                mNewsAdapter4.setLoadState(mNewsAdapter4.LOADING_END);
             }
         } else {
             if (mPagenumber4 == 0) {
@@ -856,10 +856,10 @@ public class TaskHomeActivityForPersonal extends BaseActivity {
             }
             if (newsList.size() == mPagesize) {
                 mIsNoData4 = false;
-                mNewsAdapter4.setLoadState(2);
+                mNewsAdapter4.setLoadState(mNewsAdapter4.LOADING_COMPLETE);
             } else {
                 mIsNoData4 = true;
-                mNewsAdapter4.setLoadState(3);
+                mNewsAdapter4.setLoadState(mNewsAdapter4.LOADING_END);
             }
         }
         mNewsAdapter4.setDatas(mNewsList4);

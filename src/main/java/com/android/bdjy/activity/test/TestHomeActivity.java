@@ -135,8 +135,8 @@ public class TestHomeActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
                 if (!mIsNoData) {
-                    // 1: 正在加载
-                    courseHomeAdapter.setLoadState(1);
+                    // 正在加载
+                    courseHomeAdapter.setLoadState(courseHomeAdapter.LOADING);
                     mPagenumber++;
                     getNewsData();
                 }
@@ -167,8 +167,8 @@ public class TestHomeActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
                 if (!mIsNoData2) {
-                    // 1: 正在加载
-                    courseHomeAdapter2.setLoadState(1);
+                    // 正在加载
+                    courseHomeAdapter2.setLoadState(courseHomeAdapter2.LOADING);
                     mPagenumber2++;
                     getNewsData2();
                 }
@@ -295,12 +295,12 @@ public class TestHomeActivity extends BaseActivity {
             mNewsList = list;
             if (list.size() == mPagesize) {
                 mIsNoData = false;
-                // 2: 加载完成，还有更多
-                courseHomeAdapter.setLoadState(2);
+                // 加载完成，还有更多
+                courseHomeAdapter.setLoadState(courseHomeAdapter.LOADING_COMPLETE);
             } else {
                 mIsNoData = true;
-                // 3: 没有更多数据
-                courseHomeAdapter.setLoadState(3);
+                // 没有更多数据
+                courseHomeAdapter.setLoadState(courseHomeAdapter.LOADING_END);
             }
         } else {
             if (mPagenumber == 0) {
@@ -311,10 +311,10 @@ public class TestHomeActivity extends BaseActivity {
 
             if (list.size() == mPagesize) {
                 mIsNoData = false;
-                courseHomeAdapter.setLoadState(2);
+                courseHomeAdapter.setLoadState(courseHomeAdapter.LOADING_COMPLETE);
             } else {
                 mIsNoData = true;
-                courseHomeAdapter.setLoadState(3);
+                courseHomeAdapter.setLoadState(courseHomeAdapter.LOADING_END);
             }
         }
 
@@ -403,10 +403,10 @@ public class TestHomeActivity extends BaseActivity {
             mNewsList2 = list;
             if (list.size() == mPagesize) {
                 mIsNoData2 = false;
-                courseHomeAdapter2.setLoadState(2);
+                courseHomeAdapter2.setLoadState(courseHomeAdapter2.LOADING_COMPLETE);
             } else {
                 mIsNoData2 = true;
-                courseHomeAdapter2.setLoadState(3);
+                courseHomeAdapter2.setLoadState(courseHomeAdapter2.LOADING_END);
             }
         } else {
             if (mPagenumber2 == 0) {
@@ -417,10 +417,10 @@ public class TestHomeActivity extends BaseActivity {
 
             if (list.size() == mPagesize) {
                 mIsNoData2 = false;
-                courseHomeAdapter2.setLoadState(2);
+                courseHomeAdapter2.setLoadState(courseHomeAdapter2.LOADING_COMPLETE);
             } else {
                 mIsNoData2 = true;
-                courseHomeAdapter2.setLoadState(3);
+                courseHomeAdapter2.setLoadState(courseHomeAdapter2.LOADING_END);
             }
         }
 
