@@ -106,7 +106,7 @@ public final class DBAdapter {
   }
 
   public synchronized long insert(String table, ContentValues values) {
-    return (long) db.insert(table, null, values);
+    return db.insert(table, null, values);
   }
 
   public synchronized Cursor rawQuery(String sql, String[] selectionArgs) {

@@ -34,7 +34,7 @@ public class Dialog {
    */
   public static AlertDialog showMessage(final Activity context, String message, String ok, final long timeout,
       DialogInterface.OnClickListener okListener) {
-    if (((Activity) (context)).isFinishing())
+    if (context.isFinishing())
       return null;
 
     final AlertDialog dialog = new AlertDialog.Builder(context).setTitle(I18n.T("Information", "提示")).setMessage(message)
@@ -43,7 +43,7 @@ public class Dialog {
     if (0 != timeout)
       new Handler().postDelayed(new Runnable() {
         public void run() {
-          if (dialog != null && dialog.isShowing() && !((Activity) context).isFinishing())
+          if (dialog != null && dialog.isShowing() && !context.isFinishing())
             dialog.dismiss();
         }
       }, timeout);
@@ -62,7 +62,7 @@ public class Dialog {
 
   public static AlertDialog showMessage(final Activity context, final String message, String ok, String cancel, DialogInterface.OnClickListener okListener,
       DialogInterface.OnClickListener cancelListener) {
-    if (((Activity) (context)).isFinishing())
+    if (context.isFinishing())
       return null;
     AlertDialog dialog = new AlertDialog.Builder(context).setTitle(I18n.T("Information", "提示")).setMessage(message)
         .setPositiveButton(ok, okListener).setNegativeButton(cancel, cancelListener).create();
@@ -114,12 +114,12 @@ public class Dialog {
   public static AlertDialog showMessage(final Context context, final String message, final long timeout) {
     if (((Activity) (context)).isFinishing())
       return null;
-    final AlertDialog dialog = (AlertDialog) (new AlertDialog.Builder(context).setTitle(I18n.T("Information", "提示")).setMessage(message)
+    final AlertDialog dialog = new AlertDialog.Builder(context).setTitle(I18n.T("Information", "提示")).setMessage(message)
         .setPositiveButton(I18n.T("OK", "确定"), new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int whichButton) {
             dialog.cancel();
           } // end onClick()
-        }).create());
+        }).create();
     dialog.show();
     if (0 != timeout)
       new Handler().postDelayed(new Runnable() {
@@ -159,25 +159,24 @@ public class Dialog {
    * @param int resultCode OnActivityResult传递的值
    */
   public static AlertDialog showMessageAndFinish(final Activity context, final String message, final long timeout, final int resultCode) {
-    if (((Activity) (context)).isFinishing())
+    if (context.isFinishing())
       return null;
 
-    final Activity finalContext = context;
-    final AlertDialog dialog = (AlertDialog) (new AlertDialog.Builder(context).setTitle(I18n.T("Information", "提示")).setMessage(message)
+    final AlertDialog dialog = new AlertDialog.Builder(context).setTitle(I18n.T("Information", "提示")).setMessage(message)
         .setPositiveButton(I18n.T("OK", "确定"), new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int whichButton) {
             dialog.dismiss();
-            finalContext.setResult(resultCode);
-            finalContext.finish();
+            context.setResult(resultCode);
+            context.finish();
           } // end onClick()
-        }).create());
+        }).create();
     dialog.show();
     if (0 != timeout)
       new Handler().postDelayed(new Runnable() {
         public void run() {
-          if (dialog != null && dialog.isShowing() && !((Activity) (context)).isFinishing()) {
-            finalContext.setResult(resultCode);
-            finalContext.finish();
+          if (dialog != null && dialog.isShowing() && !context.isFinishing()) {
+            context.setResult(resultCode);
+            context.finish();
             dialog.dismiss();
           }
         }
@@ -209,7 +208,7 @@ public class Dialog {
    */
   public static void showMessageAndFinish(final Activity context, final String message) {
 
-    if (((Activity) (context)).isFinishing())
+    if (context.isFinishing())
       return;
 
     new AlertDialog.Builder(context).setTitle(I18n.T("Information", "提示")).setMessage(message)
@@ -233,7 +232,7 @@ public class Dialog {
    * @param String message 用户的消息内容
    */
   public static void showMessageAndFinish(final Activity context, final String message, final int activityResultInt) {
-    if (((Activity) (context)).isFinishing())
+    if (context.isFinishing())
       return;
 
     new AlertDialog.Builder(context).setTitle(I18n.T("Information", "提示")).setMessage(message)
@@ -251,7 +250,7 @@ public class Dialog {
   }
 
   public static void showMessageAndFinish(final Activity context, final String message, final int activityResultInt, final String resultData) {
-    if (((Activity) (context)).isFinishing())
+    if (context.isFinishing())
       return;
 
     new AlertDialog.Builder(context).setTitle(I18n.T("Information", "提示")).setMessage(message)
@@ -283,7 +282,7 @@ public class Dialog {
    * @param String message 用户的消息内容
    */
   public static void showWarnMessageAndFinish(final Activity context, final String message) {
-    if (((Activity) (context)).isFinishing())
+    if (context.isFinishing())
       return;
 
     new AlertDialog.Builder(context).setIcon(android.R.drawable.ic_menu_info_details).setTitle(I18n.T("Information", "提示"))
@@ -317,7 +316,7 @@ public class Dialog {
    * @param int message
    */
   public static void showConfirmMessageAndFinish(final Activity context, final int message) {
-    if (((Activity) (context)).isFinishing())
+    if (context.isFinishing())
       return;
 
     new AlertDialog.Builder(context).setTitle(I18n.T("Information", "提示")).setMessage(message)

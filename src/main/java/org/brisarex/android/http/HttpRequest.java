@@ -642,9 +642,8 @@ public class HttpRequest {
         if (httpParams.param != null) {
             map.putAll(httpParams.param);
         }
-        Map<String, Object> paramPairs = HttpParameterBuilder.
+        return HttpParameterBuilder.
                 buildParamPairs(httpParams.method, httpParams.wsid, map, httpParams.data, httpParams.images);
-        return paramPairs;
     }
 
     //创建响应数据----------------------------------------------------------------------------------------------------
@@ -680,7 +679,6 @@ public class HttpRequest {
 
     //获取请求URL，默认返回null-------------------------------------------------------------------------------------------------------
     public String getUrl(HttpParams httpParams) {
-        String strUrl = null;
-        return strUrl;
+        return null;
     }
 }

@@ -124,7 +124,7 @@ public class IndependentMessageQueue {
 								objMap.get("method"),
 								objMap.get("wsid"),
 								objMap.get("encrypt_mode"),
-								(Map<String, Object>) JSONUtil.toMap(objMap.get("maporlist")));
+								JSONUtil.toMap(objMap.get("maporlist")));
 					}
 				}
 				break;

@@ -200,8 +200,7 @@ public class FocusHomeActivityForPersonal extends BaseActivity {
         expressionMap.put("Logicals", logicalList);
         expressionMap.put("Shape", null);
         expressionMap.put("SpatialRelation", "Contains");
-        String storeParank = JSONUtil.toJson(expressionMap);
-        param.put("expressionjson", storeParank);
+        param.put("expressionjson", JSONUtil.toJson(expressionMap));
 
         dataRequest.submit(mContext, null, null,
                 "GET", "api/aqnewsstore/getpageorderby", HttpConfig.getBaseUrlPrefix(mContext, "api/aqnewsstore/getpageorderby"),

@@ -450,7 +450,6 @@ public class RecordListActivityForPersonal extends BaseActivity {
     }
 
     private void initViewPager() {
-        getLayoutInflater();
         LayoutInflater mInflater = LayoutInflater.from(this);
         view1 = mInflater.inflate(R.layout.layout_contents, null);
         swipeRefreshLayout = (SwipeRefreshLayout) view1.findViewById(R.id.refresh_news);

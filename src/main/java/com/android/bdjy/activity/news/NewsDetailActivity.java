@@ -88,7 +88,7 @@ public class NewsDetailActivity extends BaseActivity {
 
 	@Override
 	protected void initData() {
-		mData = (Map) JSONUtil.toMap(getIntent().getStringExtra("from"));
+		mData = JSONUtil.toMap(getIntent().getStringExtra("from"));
 		String url = String.valueOf(mData.get("url"));
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setSupportZoom(true);

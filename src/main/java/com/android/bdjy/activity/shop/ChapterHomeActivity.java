@@ -337,7 +337,7 @@ public class ChapterHomeActivity extends BaseActivity {
             mIsRefresh = false;
             if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing())
                 swipeRefreshLayout.setRefreshing(false);
-            mNewsList = (List<Map<String, Object>>) tempList;
+            mNewsList = tempList;
 
             if (tempList.size() == mPagesize) {
                 mIsNoData = false;
@@ -348,7 +348,7 @@ public class ChapterHomeActivity extends BaseActivity {
             }
         } else {
             if (mPagenumber == 0) {
-                mNewsList = (List<Map<String, Object>>) tempList;
+                mNewsList = tempList;
             } else {
                 mNewsList.addAll(tempList);
             }

@@ -170,17 +170,9 @@ public class AddPaperActivity extends BaseActivity {
 	  	dataRequest.setOnGetStringListener(new HttpHandler.OnGetStringListener() {
 			@Override
 			public void onGetString(String response, String result, HttpParams param) throws Exception {
-				String methodName = param.method;
-		   	 	int index = -1;
-		   	 	switch (methodName.hashCode()) {
-		   	 		case -652250853: {
-	                     if (methodName.equals("api/aqcompanypaper/getpageorderby"))
-	                         index = 0;
-	                 	}
-		   	 	}
-	               switch (index) {
+	               switch (param.method) {
 	                   //获取培训列表
-		   		   	case 0 : {
+		   		   	case "api/aqcompanypaper/getpageorderby" : {
 		   			   setCourseData(result);
 	   			   		break;
 		   		   	}

@@ -463,8 +463,7 @@ public class ChapterListActivityForPersonal extends BaseActivity {
     }
 
     private void initViewPager() {
-        LayoutInflater inflater = getLayoutInflater();
-        inflater = LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         view1 = inflater.inflate(R.layout.layout_contents, null);
         swipeRefreshLayout = (SwipeRefreshLayout) view1.findViewById(R.id.refresh_news);
         mRvNews = (RecyclerView) view1.findViewById(R.id.rv_news);

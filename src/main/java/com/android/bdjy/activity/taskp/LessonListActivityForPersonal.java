@@ -363,7 +363,6 @@ public class LessonListActivityForPersonal extends BaseActivity {
 	 * 初始化内容
 	 */
 	private void initViewPager() {
-		getLayoutInflater();
 		LayoutInflater mInflater = LayoutInflater.from(this);
 		view1 = mInflater.inflate(R.layout.layout_contents, null);
 		swipeRefreshLayout = (SwipeRefreshLayout) view1.findViewById(R.id.refresh_news);

@@ -126,7 +126,6 @@ public class TaskHomeActivityForPersonal extends BaseActivity {
 
     private void initViewPager() {
 
-        getLayoutInflater();
         LayoutInflater mInflater = LayoutInflater.from(this);
         view1 = mInflater.inflate(R.layout.layout_contents, null);
         //刷新组件

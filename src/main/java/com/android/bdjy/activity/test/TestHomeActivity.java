@@ -147,7 +147,7 @@ public class TestHomeActivity extends BaseActivity {
             @Override
             public void onBtnStudyClick(int pos, Map itemData) {
 
-                ActivityUtil.toActivityForResult(mContext, TestWebViewActivity.class, M_VIEW_PAPER, "" + String.valueOf(itemData.get("taskid")));
+                ActivityUtil.toActivityForResult(mContext, TestWebViewActivity.class, M_VIEW_PAPER, String.valueOf(itemData.get("taskid")));
             }
         });
 
@@ -179,7 +179,7 @@ public class TestHomeActivity extends BaseActivity {
             @Override
             public void onBtnStudyClick(int pos, Map itemData) {
 
-                ActivityUtil.toActivityForResult(mContext, PracticeTestWebViewActivity.class, M_VIEW_PAPER, "" + String.valueOf(itemData.get("id")));
+                ActivityUtil.toActivityForResult(mContext, PracticeTestWebViewActivity.class, M_VIEW_PAPER, String.valueOf(itemData.get("id")));
             }
         });
 
