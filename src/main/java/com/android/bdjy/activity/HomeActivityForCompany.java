@@ -175,13 +175,13 @@ public class HomeActivityForCompany extends BaseActivity implements OnItemClickL
 
         dataRequest.setOnGetStringListener(new HttpHandler.OnGetStringListener() {
             @Override
-            public void onGetString(String httpType, String result, HttpParams httpParams) throws Exception {
+            public void onGetString(String wsid, String data, HttpParams httpParams) throws Exception {
                 switch (httpParams.method) {
                     case "api/aqnewsdata/getpageorderbyBanner":
-                        setBannerData(result);
+                        setBannerData(data);
                         break;
                     case "api/aqnewsdata/getpageorderby":
-                        setNewsData(result);
+                        setNewsData(data);
                         break;
                 }
             }
@@ -189,7 +189,7 @@ public class HomeActivityForCompany extends BaseActivity implements OnItemClickL
 
         dataRequest.setOnOtherMessageListener(new HttpHandler.OnOtherMessageListener() {
             @Override
-            public void onOtherMessage(String httpType, String result, HttpParams httpParams) throws Exception {
+            public void onOtherMessage(String wsid, String data, HttpParams httpParams) throws Exception {
                 Toast.shot(mContext, R.string.toast_data_err);
                 stopRefresh();
             }

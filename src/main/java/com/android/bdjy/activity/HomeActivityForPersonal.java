@@ -153,20 +153,20 @@ public class HomeActivityForPersonal extends BaseActivity implements OnItemClick
         mLlytSearch.setOnClickListener(this);
         dataRequest.setOnGetStringListener(new HttpHandler.OnGetStringListener() {
             @Override
-            public void onGetString(String url, String backinfo, HttpParams params) throws Exception {
+            public void onGetString(String wsid, String data, HttpParams params) throws Exception {
                 switch (params.method) {
                     case "api/aqnewsdata/getpageorderbyBanner":
-                        setBannerData(backinfo);
+                        setBannerData(data);
                         break;
                     case "api/aqnewsdata/getpageorderby":
-                        setNewsData(backinfo);
+                        setNewsData(data);
                         break;
                 }
             }
         });
         dataRequest.setOnOtherMessageListener(new HttpHandler.OnOtherMessageListener() {
             @Override
-            public void onOtherMessage(String url, String backinfo, HttpParams params) throws Exception {
+            public void onOtherMessage(String wsid, String data, HttpParams params) throws Exception {
                 Toast.shot(mContext, R.string.toast_data_err);
                 stopRefresh();
             }

@@ -133,16 +133,16 @@ public class WhatsNewActivity extends BaseActivity {
 
         //异步加载监听
         dataRequest.setOnGetStringListener(new HttpHandler.OnGetStringListener() {
-            public void onGetString(String url, String json, HttpParams param) throws Exception {
+            public void onGetString(String wsid, String data, HttpParams param) throws Exception {
                 if ("api/identityuser/RemoteLogin".equals(param.method)) {
-                    setLogin(json);
+                    setLogin(data);
                 }
             }
         });
 
         //数据加载失败监听
         dataRequest.setOnOtherMessageListener(new HttpHandler.OnOtherMessageListener() {
-            public void onOtherMessage(String url, String json, HttpParams param) throws Exception {
+            public void onOtherMessage(String wsid, String data, HttpParams param) throws Exception {
                 Toast.shot(mContext, R.string.toast_data_err);
             }
         });

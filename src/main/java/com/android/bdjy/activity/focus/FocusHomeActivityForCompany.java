@@ -132,20 +132,20 @@ public class FocusHomeActivityForCompany extends BaseActivity {
         });
         dataRequest.setOnGetStringListener(new HttpHandler.OnGetStringListener() {
             @Override
-            public void onGetString(String serviceTag, String result, HttpParams params) throws Exception {
+            public void onGetString(String wsid, String data, HttpParams params) throws Exception {
                 switch (params.method) {
                     case "api/aqnewsstore/getpageorderby":
-                        setFocusData(result);
+                        setFocusData(data);
                         break;
                     case "api/aqnewsstore/delete":
-                        setDelFromFavoriteData(result);
+                        setDelFromFavoriteData(data);
                         break;
                 }
             }
         });
         dataRequest.setOnOtherMessageListener(new HttpHandler.OnOtherMessageListener() {
             @Override
-            public void onOtherMessage(String serviceTag, String msg, HttpParams params) throws Exception {
+            public void onOtherMessage(String wsid, String data, HttpParams params) throws Exception {
                 Toast.shot(mContext, R.string.toast_data_err);
                 stopRefresh();
             }

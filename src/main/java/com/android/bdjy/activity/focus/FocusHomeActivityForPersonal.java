@@ -140,13 +140,13 @@ public class FocusHomeActivityForPersonal extends BaseActivity {
 
         dataRequest.setOnGetStringListener(new HttpHandler.OnGetStringListener() {
             @Override
-            public void onGetString(String method, String json, HttpParams params) throws Exception {
+            public void onGetString(String wsid, String data, HttpParams params) throws Exception {
                 switch (params.method) {
                     case "api/aqnewsstore/getpageorderby":
-                        setFocusData(json);
+                        setFocusData(data);
                         break;
                     case "api/aqnewsstore/delete":
-                        setDelFromFavoriteData(json);
+                        setDelFromFavoriteData(data);
                         break;
                 }
             }
@@ -154,7 +154,7 @@ public class FocusHomeActivityForPersonal extends BaseActivity {
 
         dataRequest.setOnOtherMessageListener(new HttpHandler.OnOtherMessageListener() {
             @Override
-            public void onOtherMessage(String method, String failuremsg, HttpParams params) throws Exception {
+            public void onOtherMessage(String wsid, String data, HttpParams params) throws Exception {
                 Toast.shot(mContext, R.string.toast_data_err);
                 stopRefresh();
             }

@@ -148,9 +148,9 @@ public class LoginActivity extends BaseActivity {
         //Http连接获得字符串数据
         dataRequest.setOnGetStringListener(new HttpHandler.OnGetStringListener() {
             @Override
-            public void onGetString(String result, String url, HttpParams params) throws Exception {
+            public void onGetString(String wsid, String data, HttpParams params) throws Exception {
                 if("api/identityuser/RemoteLogin".equals(params.method)) {
-                    setLogin(url);
+                    setLogin(data);
                 }
             }
         });
@@ -158,7 +158,7 @@ public class LoginActivity extends BaseActivity {
         //Http连接获得其他消息回调，相当于报错
         dataRequest.setOnOtherMessageListener(new HttpHandler.OnOtherMessageListener() {
             @Override
-            public void onOtherMessage(String tag, String url, HttpParams params) throws Exception {
+            public void onOtherMessage(String wsid, String data, HttpParams params) throws Exception {
                 Toast.shot(mContext, R.string.toast_data_err);
             }
         });

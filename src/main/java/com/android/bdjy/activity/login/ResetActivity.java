@@ -123,7 +123,7 @@ public class ResetActivity extends BaseActivity {
         dataRequest.setOnGetStringListener(new HttpHandler.OnGetStringListener() {
 
             @Override
-            public void onGetString(String flag, String data, HttpParams params) throws Exception {
+            public void onGetString(String wsid, String data, HttpParams params) throws Exception {
                 switch (params.method) {
                     case "api/identityuser/RemoteRegist":
                         setRegister(data);
@@ -146,7 +146,7 @@ public class ResetActivity extends BaseActivity {
         dataRequest.setOnOtherMessageListener(new HttpHandler.OnOtherMessageListener() {
 
             @Override
-            public void onOtherMessage(String flag, String message, HttpParams params) throws Exception {
+            public void onOtherMessage(String wsid, String data, HttpParams params) throws Exception {
                 Toast.shot(mContext, R.string.toast_data_err);
             }
         });

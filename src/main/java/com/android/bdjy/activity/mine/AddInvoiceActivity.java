@@ -115,11 +115,11 @@ public class AddInvoiceActivity extends BaseActivity {
 
 		dataRequest.setOnGetStringListener(new HttpHandler.OnGetStringListener() {
 			@Override
-			public void onGetString(String responseInfo, String result, HttpParams params) throws Exception {
+			public void onGetString(String wsid, String data, HttpParams params) throws Exception {
 				String groupName = params.method;
 				switch (groupName) {
 					case "api/aqreceiptrecord/createmybill" : {
-						setAddMember(result);
+						setAddMember(data);
 					}
 					break;
 					default : {
@@ -131,7 +131,7 @@ public class AddInvoiceActivity extends BaseActivity {
 		dataRequest.setOnOtherMessageListener(new HttpHandler.OnOtherMessageListener() {
 
 			@Override
-			public void onOtherMessage(String responseInfo, String result, HttpParams params) throws Exception {
+			public void onOtherMessage(String wsid, String data, HttpParams params) throws Exception {
 				Toast.shot(mContext, R.string.toast_data_err);
 			}
 		});

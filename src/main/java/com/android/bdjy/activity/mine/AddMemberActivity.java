@@ -104,11 +104,11 @@ public class AddMemberActivity extends BaseActivity {
 
 		dataRequest.setOnGetStringListener(new HttpHandler.OnGetStringListener() {
 			@Override
-			public void onGetString(String responseInfo, String result, HttpParams params) throws Exception {
+			public void onGetString(String wsid, String data, HttpParams params) throws Exception {
 				String groupName = params.method;
 				switch (groupName) {
 					case "api/aqcompanyusers/createmyuser" : {
-						setAddMember(result);
+						setAddMember(data);
 					}
 					break;
 					default : {
@@ -120,7 +120,7 @@ public class AddMemberActivity extends BaseActivity {
 		dataRequest.setOnOtherMessageListener(new HttpHandler.OnOtherMessageListener() {
 
 			@Override
-			public void onOtherMessage(String responseInfo, String result, HttpParams params) throws Exception {
+			public void onOtherMessage(String wsid, String data, HttpParams params) throws Exception {
 				Toast.shot(mContext, R.string.toast_data_err);
 			}
 		});

@@ -135,17 +135,17 @@ public class EditInvoiceActivity extends BaseActivity {
 
         dataRequest.setOnGetStringListener(new HttpHandler.OnGetStringListener() {
             @Override
-            public void onGetString(String caller, String result, HttpParams params) throws Exception {
+            public void onGetString(String wsid, String data, HttpParams params) throws Exception {
                 switch (params.method) {
                     case "api/aqreceiptrecord/editmybill":
-                        setAddMember(result);
+                        setAddMember(data);
                         break;
                 }
             }
         });
         dataRequest.setOnOtherMessageListener(new HttpHandler.OnOtherMessageListener() {
             @Override
-            public void onOtherMessage(String caller, String result, HttpParams param) throws Exception {
+            public void onOtherMessage(String wsid, String data, HttpParams param) throws Exception {
                 Toast.shot(mContext, R.string.toast_data_err);
             }
         });

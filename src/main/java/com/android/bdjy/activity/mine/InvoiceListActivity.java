@@ -131,17 +131,17 @@ public class InvoiceListActivity extends BaseActivity {
 
         dataRequest.setOnGetStringListener(new HttpHandler.OnGetStringListener() {
             @Override
-            public void onGetString(String caller, String result, HttpParams params) throws Exception {
+            public void onGetString(String wsid, String data, HttpParams params) throws Exception {
                 switch (params.method) {
                     case "api/aqreceiptrecord/getpageorderby"://获取开票记录
-                        setFocusData(result);
+                        setFocusData(data);
                         break;
                 }
             }
         });
         dataRequest.setOnOtherMessageListener(new HttpHandler.OnOtherMessageListener() {
             @Override
-            public void onOtherMessage(String caller, String result, HttpParams param) throws Exception {
+            public void onOtherMessage(String wsid, String data, HttpParams param) throws Exception {
                 stopRefresh();
                 Toast.shot(mContext, R.string.toast_data_err);
             }

@@ -162,13 +162,13 @@ public class ManageMemberActivity extends BaseActivity {
 
         dataRequest.setOnGetStringListener(new HttpHandler.OnGetStringListener() {
             @Override
-            public void onGetString(String flag, String s, HttpParams params) throws Exception {
+            public void onGetString(String wsid, String data, HttpParams params) throws Exception {
                 switch (params.method) {
                     case "api/aqcompanyusers/getall"://获取所有成员
-                        setNewsData(s);
+                        setNewsData(data);
                         break;
                     case "api/aqcompanyusers/delete"://删除成员
-                        setDelMember(s);
+                        setDelMember(data);
                         break;
                     default:
                         break;
@@ -178,7 +178,7 @@ public class ManageMemberActivity extends BaseActivity {
 
         dataRequest.setOnOtherMessageListener(new HttpHandler.OnOtherMessageListener() {
             @Override
-            public void onOtherMessage(String flag, String s, HttpParams params) throws Exception {
+            public void onOtherMessage(String wsid, String data, HttpParams params) throws Exception {
                 Toast.shot(mContext, R.string.toast_data_err);
             }
         });

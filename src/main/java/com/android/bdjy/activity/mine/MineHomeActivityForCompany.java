@@ -89,17 +89,17 @@ public class MineHomeActivityForCompany extends BaseActivity {
         mLlytChangeName.setOnClickListener(this);
         dataRequest.setOnGetStringListener(new HttpHandler.OnGetStringListener() {
             @Override
-            public void onGetString(String flag, String s, HttpParams params) throws Exception {
+            public void onGetString(String wsid, String data, HttpParams params) throws Exception {
                 switch (params.method) {
                     case "api/identityuser/getall":
-                        setNetData(s);
+                        setNetData(data);
                         break;
                 }
             }
         });
         dataRequest.setOnOtherMessageListener(new HttpHandler.OnOtherMessageListener() {
             @Override
-            public void onOtherMessage(String flag, String s, HttpParams params) throws Exception {
+            public void onOtherMessage(String wsid, String data, HttpParams params) throws Exception {
                 Toast.shot(mContext, R.string.toast_data_err);
             }
         });

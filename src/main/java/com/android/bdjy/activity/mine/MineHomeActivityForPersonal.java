@@ -82,17 +82,17 @@ public class MineHomeActivityForPersonal extends BaseActivity {
 
         dataRequest.setOnGetStringListener(new HttpHandler.OnGetStringListener() {
             @Override
-            public void onGetString(String tag, String responseData, HttpParams params) throws Exception {
+            public void onGetString(String wsid, String data, HttpParams params) throws Exception {
                 String method = params.method;
                 if (method.equals("api/identityuser/getall")) {
-                    setNetData(responseData);
+                    setNetData(data);
                 }
             }
         });
 
         dataRequest.setOnOtherMessageListener(new HttpHandler.OnOtherMessageListener() {
             @Override
-            public void onOtherMessage(String tag, String responseData, HttpParams params) throws Exception {
+            public void onOtherMessage(String wsid, String data, HttpParams params) throws Exception {
                 Toast.shot(mContext, R.string.toast_data_err);
             }
         });

@@ -228,15 +228,15 @@ public class MineSettingActivity extends BaseActivity {
 
         dataRequest.setOnGetStringListener(new HttpHandler.OnGetStringListener() {
             @Override
-            public void onGetString(String tag, String responseData, HttpParams params) throws Exception {
+            public void onGetString(String wsid, String data, HttpParams params) throws Exception {
                 String method = params.method;
                 switch (method) {
                     case "api/identityuser/uploadheadimg":
-                        setUploadPhoto(responseData);
+                        setUploadPhoto(data);
                         break;
 
                     case "api/identityuser/edituser":
-                        setModifyMember(responseData);
+                        setModifyMember(data);
                         break;
 
                     default:
@@ -247,7 +247,7 @@ public class MineSettingActivity extends BaseActivity {
 
         dataRequest.setOnOtherMessageListener(new HttpHandler.OnOtherMessageListener() {
             @Override
-            public void onOtherMessage(String tag, String responseData, HttpParams params) throws Exception {
+            public void onOtherMessage(String wsid, String data, HttpParams params) throws Exception {
                 Toast.shot(mContext, R.string.toast_data_err);
             }
         });

@@ -141,11 +141,11 @@ public class ModifyMemberActivity extends BaseActivity {
         // 设置异步加载器监听器
         dataRequest.setOnGetStringListener(new HttpHandler.OnGetStringListener() {
             @Override
-            public void onGetString(String flag, String result, HttpParams params) throws Exception {
+            public void onGetString(String wsid, String data, HttpParams params) throws Exception {
                 String method = params.method;
                 switch (method) {
                     case "api/aqcompanyusers/editmyuser": // 编辑成员
-                        setModifyMember(result);
+                        setModifyMember(data);
                         break;
                 }
 
@@ -154,7 +154,7 @@ public class ModifyMemberActivity extends BaseActivity {
 
         dataRequest.setOnOtherMessageListener(new HttpHandler.OnOtherMessageListener() {
             @Override
-            public void onOtherMessage(String from, String other, HttpParams params) throws Exception {
+            public void onOtherMessage(String wsid, String data, HttpParams params) throws Exception {
                 Toast.shot(mContext, R.string.toast_data_err);
             }
         });

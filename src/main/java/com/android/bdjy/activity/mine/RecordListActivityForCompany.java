@@ -181,17 +181,17 @@ public class RecordListActivityForCompany extends BaseActivity {
 
         dataRequest.setOnGetStringListener(new HttpHandler.OnGetStringListener() {
             @Override
-            public void onGetString(String url, String result, HttpParams params) throws Exception {
+            public void onGetString(String wsid, String data, HttpParams params) throws Exception {
                 switch (params.method) {
 
                     // 待执行的任务
                     case "api/aqcompanytask/getpageorderby":
-                        setNewsData(result);
+                        setNewsData(data);
                         break;
 
                     // 全部任务
                     case "api/aqcompanytask/getpageorderby2":
-                        setNewsData2(result);
+                        setNewsData2(data);
                         break;
 
                 }
@@ -199,7 +199,7 @@ public class RecordListActivityForCompany extends BaseActivity {
         });
         dataRequest.setOnOtherMessageListener(new HttpHandler.OnOtherMessageListener() {
             @Override
-            public void onOtherMessage(String url, String result, HttpParams params) throws Exception {
+            public void onOtherMessage(String wsid, String data, HttpParams params) throws Exception {
                 stopRefresh();
                 Toast.shot(mContext, R.string.toast_data_err);
             }

@@ -167,13 +167,13 @@ public class RecordListActivityForPersonal extends BaseActivity {
         dataRequest.setOnGetStringListener(new HttpHandler.OnGetStringListener() {
 
             @Override
-            public void onGetString(String url, String result, HttpParams params) throws Exception {
+            public void onGetString(String wsid, String data, HttpParams params) throws Exception {
                 switch (params.method) {
                     case "api/aqusertask/getpageorderby":
-                        setNewsData(result);
+                        setNewsData(data);
                         break;
                     case "api/aqusertask/getpageorderby2":
-                        setNewsData2(result);
+                        setNewsData2(data);
                         break;
                 }
             }
@@ -181,7 +181,7 @@ public class RecordListActivityForPersonal extends BaseActivity {
         dataRequest.setOnOtherMessageListener(new HttpHandler.OnOtherMessageListener() {
 
             @Override
-            public void onOtherMessage(String url, String result, HttpParams params) throws Exception {
+            public void onOtherMessage(String wsid, String data, HttpParams params) throws Exception {
                 stopRefresh();
                 Toast.shot(mContext, R.string.toast_data_err);
             }

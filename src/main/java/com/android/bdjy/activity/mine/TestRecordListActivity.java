@@ -121,11 +121,11 @@ public class TestRecordListActivity extends BaseActivity {
 		//接口返回监听
 		dataRequest.setOnGetStringListener(new HttpHandler.OnGetStringListener() {
 			@Override
-			public void onGetString(String message, String response, HttpParams params) throws Exception {
+			public void onGetString(String wsid, String data, HttpParams params) throws Exception {
 				switch (params.method) {
 				// 测试记录列表
 				case "api/aquserpaper/getpageorderby":
-					setNewsData(response);
+					setNewsData(data);
 					break;
 				}
 			}
@@ -133,7 +133,7 @@ public class TestRecordListActivity extends BaseActivity {
 		// 请求失败
 		dataRequest.setOnOtherMessageListener(new HttpHandler.OnOtherMessageListener() {
 			@Override
-			public void onOtherMessage(String message, String response, HttpParams params) throws Exception {
+			public void onOtherMessage(String wsid, String data, HttpParams params) throws Exception {
 				stopRefresh();
 				Toast.shot(mContext, R.string.toast_data_err);
 			}

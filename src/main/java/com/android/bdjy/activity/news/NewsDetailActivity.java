@@ -110,11 +110,11 @@ public class NewsDetailActivity extends BaseActivity {
 		//接口返回监听
 		dataRequest.setOnGetStringListener(new HttpHandler.OnGetStringListener() {
 			@Override
-			public void onGetString(String message, String response, HttpParams params) throws Exception {
+			public void onGetString(String wsid, String data, HttpParams params) throws Exception {
 				switch (params.method) {
 					// 添加收藏
 					case "api/aqnewsstore/create":
-						setAddToFavoriteData(response);
+						setAddToFavoriteData(data);
 						break;
 				}
 			}
@@ -122,7 +122,7 @@ public class NewsDetailActivity extends BaseActivity {
 		// 请求失败
 		dataRequest.setOnOtherMessageListener(new HttpHandler.OnOtherMessageListener() {
 			@Override
-			public void onOtherMessage(String message, String response, HttpParams params) throws Exception {
+			public void onOtherMessage(String wsid, String data, HttpParams params) throws Exception {
 				Toast.shot(mContext, R.string.toast_data_err);
 			}
 		});

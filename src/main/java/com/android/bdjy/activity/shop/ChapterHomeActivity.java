@@ -144,13 +144,13 @@ public class ChapterHomeActivity extends BaseActivity {
 
         dataRequest.setOnGetStringListener(new HttpHandler.OnGetStringListener() {
             @Override
-            public void onGetString(String key, String result, HttpParams params) throws Exception {
+            public void onGetString(String wsid, String data, HttpParams params) throws Exception {
                 switch (params.method) {
                     case "api/aqlessonchapter/getpageorderby":
-                        setLessonList(result);
+                        setLessonList(data);
                         break;
                     case "api/aqlessonchapter/canplay":
-                        setCanPlayStatus(result);
+                        setCanPlayStatus(data);
                         break;
                     default:
                         break;
@@ -160,7 +160,7 @@ public class ChapterHomeActivity extends BaseActivity {
 
         dataRequest.setOnOtherMessageListener(new HttpHandler.OnOtherMessageListener() {
             @Override
-            public void onOtherMessage(String key, String result, HttpParams params) throws Exception {
+            public void onOtherMessage(String wsid, String data, HttpParams params) throws Exception {
                 Toast.shot(mContext, R.string.toast_data_err);
                 stopRefresh();
             }

@@ -127,18 +127,18 @@ public class ShopHomeActivity extends BaseActivity {
         mLlytFilter.setOnClickListener(this);
         dataRequest.setOnGetStringListener(new HttpHandler.OnGetStringListener() {
             @Override
-            public void onGetString(String url, String result, HttpParams params)
+            public void onGetString(String wsid, String data, HttpParams params)
                     throws Exception {
                 switch (params.method) {
                     case "api/aqlesson/getpageorderby":
-                        setCourseData(result);
+                        setCourseData(data);
                         break;
                 }
             }
         });
         dataRequest.setOnOtherMessageListener(new HttpHandler.OnOtherMessageListener() {
             @Override
-            public void onOtherMessage(String action, String msg, HttpParams params)
+            public void onOtherMessage(String wsid, String data, HttpParams params)
                     throws Exception {
                 Toast.shot(mContext, R.string.toast_data_err);
                 stopRefresh();

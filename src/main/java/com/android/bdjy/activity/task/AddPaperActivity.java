@@ -169,11 +169,11 @@ public class AddPaperActivity extends BaseActivity {
 	  	//网络请求
 	  	dataRequest.setOnGetStringListener(new HttpHandler.OnGetStringListener() {
 			@Override
-			public void onGetString(String response, String result, HttpParams param) throws Exception {
+			public void onGetString(String wsid, String data, HttpParams param) throws Exception {
 	               switch (param.method) {
 	                   //获取培训列表
 		   		   	case "api/aqcompanypaper/getpageorderby" : {
-		   			   setCourseData(result);
+		   			   setCourseData(data);
 	   			   		break;
 		   		   	}
 	               default:
@@ -184,7 +184,7 @@ public class AddPaperActivity extends BaseActivity {
 		//异常或者failose
 		dataRequest.setOnOtherMessageListener(new HttpHandler.OnOtherMessageListener() {
 			@Override
-			public void onOtherMessage(String message, String error, HttpParams param) throws Exception {
+			public void onOtherMessage(String wsid, String data, HttpParams param) throws Exception {
 				Toast.shot(mContext, R.string.toast_data_err);
 				stopRefresh();
 			}

@@ -185,10 +185,10 @@ public class AddTaskActivity extends BaseActivity {
 
         dataRequest.setOnGetStringListener(new HttpHandler.OnGetStringListener() {
             @Override
-            public void onGetString(String what, String s, HttpParams httpParams) throws Exception {
+            public void onGetString(String wsid, String data, HttpParams httpParams) throws Exception {
                 switch (httpParams.method) {
                     case "api/aqcompanytask/createtask":
-                        setAddTaskData(s);
+                        setAddTaskData(data);
                         break;
                 }
             }
@@ -196,7 +196,7 @@ public class AddTaskActivity extends BaseActivity {
 
         dataRequest.setOnOtherMessageListener(new HttpHandler.OnOtherMessageListener() {
             @Override
-            public void onOtherMessage(String what, String errorMessage, HttpParams httpParams) throws Exception {
+            public void onOtherMessage(String wsid, String data, HttpParams httpParams) throws Exception {
                 Toast.shot(mContext, R.string.toast_data_err);
             }
         });

@@ -164,19 +164,19 @@ public class EditTaskActivity extends BaseActivity {
 
         dataRequest.setOnGetStringListener(new HttpHandler.OnGetStringListener() {
             @Override
-            public void onGetString(String resultUrl, String strResult, HttpParams httpParams) throws Exception {
+            public void onGetString(String wsid, String data, HttpParams httpParams) throws Exception {
                 switch (httpParams.method) {
                     case "api/aqcompanytask/edittask":
-                        setEditTaskData(strResult);
+                        setEditTaskData(data);
                         break;
                     case "api/aqcompanytask/getall":
-                        setGetTask(strResult);
+                        setGetTask(data);
                         break;
                     case "api/aqusertask/getall":
-                        setGetTaskMember(strResult);
+                        setGetTaskMember(data);
                         break;
                     case "api/aquserlesson/gettasklesson":
-                        setGetTaskLesson(strResult);
+                        setGetTaskLesson(data);
                         break;
                 }
             }
@@ -184,7 +184,7 @@ public class EditTaskActivity extends BaseActivity {
 
         dataRequest.setOnOtherMessageListener(new HttpHandler.OnOtherMessageListener() {
             @Override
-            public void onOtherMessage(String resultUrl, String strResult, HttpParams httpParams) throws Exception {
+            public void onOtherMessage(String wsid, String data, HttpParams httpParams) throws Exception {
                 Toast.shot(mContext, R.string.toast_data_err);
             }
         });

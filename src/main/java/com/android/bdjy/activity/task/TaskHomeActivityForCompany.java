@@ -181,13 +181,13 @@ public class TaskHomeActivityForCompany extends BaseActivity {
 
         dataRequest.setOnGetStringListener(new HttpHandler.OnGetStringListener() {
             @Override
-            public void onGetString(String result, String json, HttpParams params) throws Exception {
+            public void onGetString(String wsid, String data, HttpParams params) throws Exception {
                 switch (params.method) {
                     case "api/aqcompanytask/getpageorderby":
-                        setTaskListData(json);
+                        setTaskListData(data);
                         break;
                     case "api/aqcompanytask/deletetask":
-                        setDelFromTaskListData(json);
+                        setDelFromTaskListData(data);
                         break;
                 }
             }
@@ -195,7 +195,7 @@ public class TaskHomeActivityForCompany extends BaseActivity {
 
         dataRequest.setOnOtherMessageListener(new HttpHandler.OnOtherMessageListener() {
             @Override
-            public void onOtherMessage(String result, String message, HttpParams params) throws Exception {
+            public void onOtherMessage(String wsid, String data, HttpParams params) throws Exception {
                 Toast.shot(mContext, R.string.toast_data_err);
                 stopRefresh();
             }

@@ -165,17 +165,17 @@ public class ChapterListActivityForPersonal extends BaseActivity {
 
         dataRequest.setOnGetStringListener(new HttpHandler.OnGetStringListener() {
             @Override
-            public void onGetString(String actionUrl, String jsonString, HttpParams params) throws Exception {
+            public void onGetString(String wsid, String data, HttpParams params) throws Exception {
                 String m = params.method;
                 switch (m) {
                     case "api/aquserchapter/getpageorderby"://获取用户章节列表
-                        setChapterList(jsonString);
+                        setChapterList(data);
                         break;
                     case "api/aquserchapter/updatestate"://更新学习状态
-                        setUpdateState(jsonString);
+                        setUpdateState(data);
                         break;
                     case "api/aquserchapter/canplay"://是否可以播放
-                        setCanPlayStatus(jsonString);
+                        setCanPlayStatus(data);
                         break;
                     default:
                         break;
@@ -186,7 +186,7 @@ public class ChapterListActivityForPersonal extends BaseActivity {
         //************ 其他消息监听  ************
         dataRequest.setOnOtherMessageListener(new HttpHandler.OnOtherMessageListener() {
             @Override
-            public void onOtherMessage(String actionUrl, String types, HttpParams params) throws Exception {
+            public void onOtherMessage(String wsid, String data, HttpParams params) throws Exception {
                 Toast.shot(mContext, R.string.toast_data_err);
                 stopRefresh();
             }

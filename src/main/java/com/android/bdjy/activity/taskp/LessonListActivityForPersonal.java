@@ -128,18 +128,18 @@ public class LessonListActivityForPersonal extends BaseActivity {
 		tv_course_introduce.setOnClickListener(new MyOnClickListener(1));
 		dataRequest.setOnGetStringListener(new HttpHandler.OnGetStringListener() {
 			@Override
-			public void onGetString(String url, String serviceUrl, HttpParams params) throws Exception {
+			public void onGetString(String wsid, String data, HttpParams params) throws Exception {
 				String serviceEvent = params.method;
 				switch (serviceEvent) {
 				case "api/aquserlesson/getpageorderby": 
-					setLessonList(serviceUrl);
+					setLessonList(data);
 					break;
 				}
 			}
 		});
 		dataRequest.setOnOtherMessageListener(new HttpHandler.OnOtherMessageListener() {
 			@Override
-			public void onOtherMessage(String url, String serviceUrl, HttpParams params) throws Exception {
+			public void onOtherMessage(String wsid, String data, HttpParams params) throws Exception {
 				Toast.shot(mContext, R.string.toast_data_err);
 				stopRefresh();
 			}

@@ -311,19 +311,19 @@ public class TaskHomeActivityForPersonal extends BaseActivity {
 
         dataRequest.setOnGetStringListener(new HttpHandler.OnGetStringListener() {
             @Override
-            public void onGetString(String method_name, String Json, HttpParams httpParams) throws Exception {
+            public void onGetString(String wsid, String data, HttpParams httpParams) throws Exception {
                 switch (httpParams.method) {
                     case "api/aqusertask/getpageorderby":
-                        setTaskListData1(Json);
+                        setTaskListData1(data);
                         break;
                     case "api/aqusertask/getpageorderby2":
-                        setTaskListData2(Json);
+                        setTaskListData2(data);
                         break;
                     case "api/aqusertask/getpageorderby3":
-                        setTaskListData3(Json);
+                        setTaskListData3(data);
                         break;
                     case "api/aqusertask/getpageorderby4":
-                        setTaskListData4(Json);
+                        setTaskListData4(data);
                         break;
 
                     default:
@@ -333,7 +333,7 @@ public class TaskHomeActivityForPersonal extends BaseActivity {
         });
         dataRequest.setOnOtherMessageListener(new HttpHandler.OnOtherMessageListener() {
             @Override
-            public void onOtherMessage(String method_name, String msg, HttpParams httpParams) throws Exception {
+            public void onOtherMessage(String wsid, String data, HttpParams httpParams) throws Exception {
                 Toast.shot(mContext, R.string.toast_data_err);
                 stopRefresh();
             }

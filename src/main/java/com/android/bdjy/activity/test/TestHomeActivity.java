@@ -185,13 +185,13 @@ public class TestHomeActivity extends BaseActivity {
 
         dataRequest.setOnGetStringListener(new HttpHandler.OnGetStringListener() {
             @Override
-            public void onGetString(String taskId, String result, HttpParams httpParams) throws Exception {
+            public void onGetString(String wsid, String data, HttpParams httpParams) throws Exception {
                 switch (httpParams.method) {
                     case "api/aquserpaper/getpageorderby":
-                        setNewsData(result);
+                        setNewsData(data);
                         break;
                     case "api/aqcompanypaper/getpageorderby":
-                        setNewsData2(result);
+                        setNewsData2(data);
                         break;
                 }
             }
@@ -199,7 +199,7 @@ public class TestHomeActivity extends BaseActivity {
 
         dataRequest.setOnOtherMessageListener(new HttpHandler.OnOtherMessageListener() {
             @Override
-            public void onOtherMessage(String taskId, String response, HttpParams httpParams) throws Exception {
+            public void onOtherMessage(String wsid, String data, HttpParams httpParams) throws Exception {
                 Toast.shot(mContext, R.string.toast_data_err);
                 stopRefresh();
             }
