@@ -99,9 +99,9 @@ public class SearchActivity extends BaseActivity {
     private void searchKeyWord(String string) {
         switch (mFrom) {
             case "ShopHomeActivity":
-                Intent intent3 = new Intent();
-                intent3.putExtra("key", string);
-                setResult(RESULT_OK, intent3);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("key", string);
+                setResult(RESULT_OK, resultIntent);
                 finish();
                 break;
             case "HomeActivityForCompany":

@@ -73,7 +73,7 @@ public class WelcomeActivity extends BaseActivity {
             @Override
             protected Void doInBackground(Void... params) {
                 ScreenState screenState = new ScreenState(WelcomeActivity.this);
-                screenState.initScreenFunction4();
+                screenState.initScreenSize();
                 sp.setScreenWidth(screenState.getScreenWidth());
                 sp.setScreenHeight(screenState.getScreenHeight());
                 return null;

@@ -21,7 +21,7 @@ public class ViewHolderUtil {
         SparseArray<View> holderArray;
         View view;
         private AutoAdapter.OnRecyclerViewListener onRecyclerViewListener;
-        private AutoFootAdapter.OnRecyclerViewListener onRecyclerViewHeadListener;
+        private AutoFootAdapter.OnRecyclerViewListener onRecyclerViewFootListener;
 
         //适配器实现的itermclick接口,监听每个itermView的点击事件
         public ViewHolder(View itemView) {
@@ -43,10 +43,10 @@ public class ViewHolderUtil {
             this.view.setOnLongClickListener(this);
         }
 
-        public ViewHolder(View itemView, AutoFootAdapter.OnRecyclerViewListener onRecyclerViewHeadListener) {
+        public ViewHolder(View itemView, AutoFootAdapter.OnRecyclerViewListener onRecyclerViewFootListener) {
             super(itemView);
             this.view = itemView;
-            this.onRecyclerViewHeadListener = onRecyclerViewHeadListener;
+            this.onRecyclerViewFootListener = onRecyclerViewFootListener;
             holderArray = new SparseArray<>();
 
             this.view.setOnClickListener(this);
@@ -108,8 +108,8 @@ public class ViewHolderUtil {
             if (onRecyclerViewListener != null) {
                 onRecyclerViewListener.onItemClick(getAdapterPosition());
             }
-            if (onRecyclerViewHeadListener != null) {
-                onRecyclerViewHeadListener.onItemClick(getAdapterPosition());
+            if (onRecyclerViewFootListener != null) {
+                onRecyclerViewFootListener.onItemClick(getAdapterPosition());
             }
         }
 
@@ -119,8 +119,8 @@ public class ViewHolderUtil {
             if (onRecyclerViewListener != null) {
                 onRecyclerViewListener.onItemLongClick(getAdapterPosition());
             }
-            if (onRecyclerViewHeadListener != null) {
-                onRecyclerViewHeadListener.onItemLongClick(getAdapterPosition());
+            if (onRecyclerViewFootListener != null) {
+                onRecyclerViewFootListener.onItemLongClick(getAdapterPosition());
             }
             return false;
         }

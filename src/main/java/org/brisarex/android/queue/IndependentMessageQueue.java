@@ -46,7 +46,7 @@ public class IndependentMessageQueue {
 		this.dataHandler = dataHandler;
 		//回调
 		this.dataHandler.setOnOtherMessageListener(new HttpHandler.OnOtherMessageListener() {
-			public void onOtherMessage(String cancelToken, String data,	HttpParams params) throws Exception {
+			public void onOtherMessage(String wsid, String data,	HttpParams params) throws Exception {
 				Log.i(TAG, "setOnOtherMessageListener data = " + data + ", params = " + params);
 				String sql="delete from tf_data_cache where uuid ='"+String.valueOf(params.uuid).replace("'", "''")+"'";
 				DBUtil.execSQL(mContext, sql);
@@ -68,7 +68,7 @@ public class IndependentMessageQueue {
 			
 		});
 		this.dataHandler.setOnGetStringListener(new HttpHandler.OnGetStringListener() {
-			public void onGetString(String cancelToken, String data,HttpParams params) throws Exception {
+			public void onGetString(String wsid, String data,HttpParams params) throws Exception {
 				Log.i(TAG, "setOnGetStringListener data = " + data + ", params = " + params);
 				String sql="delete from tf_data_cache where uuid ='"+String.valueOf(params.uuid).replace("'", "''")+"'";
 				DBUtil.execSQL(mContext, sql);

@@ -54,7 +54,7 @@ public class MessageQueue {
 		//回调
 		//请求数据回调
 		this.dataHandler.setOnOtherMessageListener(new HttpHandler.OnOtherMessageListener() {
-			public void onOtherMessage(String cancelToken, String data,	HttpParams params) throws Exception {
+			public void onOtherMessage(String wsid, String data,	HttpParams params) throws Exception {
 				//根据uuid处理队列中缓存数据的移除
 				for (Map<String, String> map : queueList) {
 					if(params.uuid.equals(map.get("uuid"))){
@@ -82,7 +82,7 @@ public class MessageQueue {
 		});
 		//请求字符串回调
 		this.dataHandler.setOnGetStringListener(new HttpHandler.OnGetStringListener() {
-			public void onGetString(String cancelToken, String data,HttpParams params) throws Exception {
+			public void onGetString(String wsid, String data,HttpParams params) throws Exception {
 				for (Map<String, String> map : queueList) {
 					if(params.uuid.equals(map.get("uuid"))){
 						queueList.remove(map);
@@ -109,7 +109,7 @@ public class MessageQueue {
 		
 		this.dataHandler.setOnWsConnectTimeoutListener(new HttpHandler.OnWsConnectTimeoutListener() {
 			
-			public void onWsConnectTimeout(String cancelToken, String data,
+			public void onWsConnectTimeout(String wsid, String data,
 					HttpParams params) throws Exception {
 				//根据uuid处理队列中缓存数据的移除
 				for (Map<String, String> map : queueList) {
@@ -138,7 +138,7 @@ public class MessageQueue {
 		
 		this.dataHandler.setOnWsErrorListener(new HttpHandler.OnWsErrorListener() {
 			
-			public void onWsFailure(String cancelToken, String data,
+			public void onWsFailure(String wsid, String data,
 					HttpParams params) throws Exception {
 				//根据uuid处理队列中缓存数据的移除	
 				for (Map<String, String> map : queueList) {
@@ -163,7 +163,7 @@ public class MessageQueue {
 				mLocalBroadcastManager.sendBroadcast(intent);
 			}
 			
-			public void onWsError(String cancelToken, String data,
+			public void onWsError(String wsid, String data,
 					HttpParams params) throws Exception {
 				//根据uuid处理队列中缓存数据的移除	
 				for (Map<String, String> map : queueList) {

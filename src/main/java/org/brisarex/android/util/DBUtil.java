@@ -401,12 +401,12 @@ public class DBUtil{
 	 * @param cols
 	 * @param whereClause
 	 * @param whereArgs
-	 * @param groupBy
 	 * @param orderBy
+	 * @param limit
 	 * @return
 	 */
 	public static Map<String,String> getForMap(Context mContext, String tableName,
-			String cols[], String whereClause, String whereArgs[], String groupBy,String orderBy) {
+			String cols[], String whereClause, String whereArgs[], String orderBy,String limit) {
 		DBAdapter adapter=null;
 		Cursor c=null;
 		
@@ -414,7 +414,7 @@ public class DBUtil{
 			adapter = new DBAdapter(mContext).open();
 			
 			c = adapter.list(tableName, cols, whereClause,
-					whereArgs, groupBy, orderBy);
+					whereArgs, orderBy, limit);
 			if(c.moveToFirst()){
 				Map<String,String> map=new HashMap<String,String>();
 				String[] resultCols = getResultCols(cols);
@@ -544,12 +544,12 @@ public class DBUtil{
 	 * @param cols
 	 * @param whereClause
 	 * @param whereArgs
-	 * @param groupBy 
-	 * @param orderBy
+	 * @param orderBy 
+	 * @param limit
 	 * @return
 	 */
 	public static List<Map<String,String>> getForMapList(Context mContext, String tableName,
-			String[] cols, String whereClause, String[] whereArgs, String groupBy, String orderBy) {
+			String[] cols, String whereClause, String[] whereArgs, String orderBy, String limit) {
 		List<Map<String,String>> result=new ArrayList<Map<String,String>>();
 		DBAdapter adapter=null;
 		Cursor c=null;
@@ -557,7 +557,7 @@ public class DBUtil{
 			adapter = new DBAdapter(mContext).open();
 			
 			c = adapter.list(tableName, cols, whereClause,
-					whereArgs, groupBy, orderBy);
+					whereArgs, orderBy, limit);
 			if(c.moveToFirst()){
 				Map<String,String> map=null;
 				String[] resultCols = getResultCols(cols);
@@ -771,23 +771,23 @@ public class DBUtil{
 	 *请求队列 插入请求
 	 * @param mContext
 	 * @param uniqueId
-	 * @param service
-	 * @param what
-	 * @param params
-	 * @param wc
+	 * @param action
+	 * @param requestType
+	 * @param method
+	 * @param wsid
 	 * @param encryptMode
 	 * @param maporlist
 	 */
-	public static void pushQueue(Context mContext,String uniqueId,String service,String what,String params,String wc,String encryptMode,String maporlist){
+	public static void pushQueue(Context mContext,String uniqueId,String action,String requestType,String method,String wsid,String encryptMode,String maporlist){
 		DBAdapter mDBAdapter=null;
 		try{
 			mDBAdapter=new DBAdapter(mContext).open();
 			ContentValues v=new ContentValues();
 			v.put("uuid", uniqueId);
-			v.put("action", service);
-			v.put("request_type", what);
-			v.put("method", params);
-			v.put("wsid",wc);
+			v.put("action", action);
+			v.put("request_type", requestType);
+			v.put("method", method);
+			v.put("wsid",wsid);
 			v.put("encrypt_mode", encryptMode);
 			v.put("maporlist", maporlist);
 			mDBAdapter.insert("tf_data_cache", v);
@@ -1008,10 +1008,10 @@ public class DBUtil{
 		try {
 			adapter = new DBAdapter(ctx).open();
 			c=adapter.list("SQLITE_MASTER", new String[]{"NAME"}, "NAME LIKE ?", new String[]{startWith+"%"}, null);
-			String sql=null;
+			String tableName=null;
 			while(c.moveToNext()){
-				sql=c.getString(0);
-				adapter.drop(sql);
+				tableName=c.getString(0);
+				adapter.drop(tableName);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

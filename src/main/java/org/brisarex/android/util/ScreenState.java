@@ -19,7 +19,7 @@ public class ScreenState {
     /**
      * 读取屏幕的宽高（可在后台线程调用）
      */
-    public void initScreenFunction4() {
+    public void initScreenSize() {
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;

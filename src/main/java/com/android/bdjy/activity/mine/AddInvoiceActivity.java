@@ -116,10 +116,10 @@ public class AddInvoiceActivity extends BaseActivity {
 		dataRequest.setOnGetStringListener(new HttpHandler.OnGetStringListener() {
 			@Override
 			public void onGetString(String wsid, String data, HttpParams params) throws Exception {
-				String groupName = params.method;
-				switch (groupName) {
+				String method = params.method;
+				switch (method) {
 					case "api/aqreceiptrecord/createmybill" : {
-						setAddMember(data);
+						setAddInvoice(data);
 					}
 					break;
 					default : {
@@ -149,7 +149,7 @@ public class AddInvoiceActivity extends BaseActivity {
 			}
 			break;
 			case R.id.btn_ok : {
-				addMember();
+				addInvoice();
 			}
 			break;
 		}
@@ -158,7 +158,7 @@ public class AddInvoiceActivity extends BaseActivity {
 	/**
 	 * 提交发票申请
 	 */
-	private void addMember() {
+	private void addInvoice() {
 		String buyerName = mEtBuyerName.getText().toString().trim();
 		if (ValidateUtil.isEmpty(buyerName)) {
 			Toast.shot(mContext, R.string.toast_input_buyer_name);
@@ -251,14 +251,14 @@ public class AddInvoiceActivity extends BaseActivity {
 	 * 处理提交发票的返回结果
 	 */
 	@SuppressWarnings("unchecked")
-	protected void setAddMember(String result) {
+	protected void setAddInvoice(String result) {
 		Map<String, Object> mapJson = JSONUtil.toMap(result);
 		if (mapJson.get("code") != null) {
 			int code = Integer.valueOf(mapJson.get("code").toString());
 			switch (code) {
 				// 成功
 				case 1000 : {
-					getAddMemberSucc(mapJson);
+					getAddInvoiceSucc(mapJson);
 				}
 				break;
 				case -2 : {
@@ -298,7 +298,7 @@ public class AddInvoiceActivity extends BaseActivity {
 	/**
 	 * 提交发票成功
 	 */
-	private void getAddMemberSucc(Map<String, Object> mapJson) {
+	private void getAddInvoiceSucc(Map<String, Object> mapJson) {
 		Toast.shot(mContext, R.string.toast_oper_succ);
 		// 返回成功结果并后退
 		setResult(RESULT_OK);

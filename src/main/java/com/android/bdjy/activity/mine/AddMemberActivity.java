@@ -105,8 +105,8 @@ public class AddMemberActivity extends BaseActivity {
 		dataRequest.setOnGetStringListener(new HttpHandler.OnGetStringListener() {
 			@Override
 			public void onGetString(String wsid, String data, HttpParams params) throws Exception {
-				String groupName = params.method;
-				switch (groupName) {
+				String method = params.method;
+				switch (method) {
 					case "api/aqcompanyusers/createmyuser" : {
 						setAddMember(data);
 					}

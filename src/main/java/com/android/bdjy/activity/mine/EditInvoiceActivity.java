@@ -138,7 +138,7 @@ public class EditInvoiceActivity extends BaseActivity {
             public void onGetString(String wsid, String data, HttpParams params) throws Exception {
                 switch (params.method) {
                     case "api/aqreceiptrecord/editmybill":
-                        setAddMember(data);
+                        setEditInvoice(data);
                         break;
                 }
             }
@@ -159,7 +159,7 @@ public class EditInvoiceActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.btn_ok:
-                addMember();
+                editInvoice();
                 break;
         }
     }
@@ -168,7 +168,7 @@ public class EditInvoiceActivity extends BaseActivity {
     /**
      * 校验并提交修改后的开票信息
      */
-    private void addMember() {
+    private void editInvoice() {
         String buyerName = mEtBuyerName.getText().toString().trim();
         if (ValidateUtil.isEmpty(buyerName)) {
             Toast.shot(mContext, R.string.toast_input_buyer_name);
@@ -247,7 +247,7 @@ public class EditInvoiceActivity extends BaseActivity {
                 HttpStringFactory.onBuildParam(mContext, data));
     }
 
-    protected void setAddMember(String result) {
+    protected void setEditInvoice(String result) {
         Map map = JSONUtil.toMap(result);
         if (map.get("code") == null) {
             Dialog.closeProgress(mContext);
@@ -257,7 +257,7 @@ public class EditInvoiceActivity extends BaseActivity {
         int code = Integer.valueOf(map.get("code").toString());
         switch (code) {
             case 1000:
-                getAddMemberSucc(map);
+                getEditInvoiceSucc(map);
                 break;
             case -999:
                 Dialog.closeProgress(mContext);
@@ -282,7 +282,7 @@ public class EditInvoiceActivity extends BaseActivity {
         }
     }
 
-    private void getAddMemberSucc(Map<String, Object> resultMap) {
+    private void getEditInvoiceSucc(Map<String, Object> resultMap) {
         Toast.shot(mContext, R.string.toast_oper_succ);
         setResult(RESULT_OK);
         finish();

@@ -210,9 +210,9 @@ public class ChapterHomeActivity extends BaseActivity {
     }
 
     private void setImageAndIntroduce() {
-        String imageUrlPrefix = HttpConfig.getImageUrlPrefix(mContext, String.valueOf(mChapterData.get("imageUrl")));
+        String imageUrl = HttpConfig.getImageUrlPrefix(mContext, String.valueOf(mChapterData.get("imageUrl")));
         Glide.with(mContext).
-                load(imageUrlPrefix)
+                load(imageUrl)
                 .placeholder(R.drawable.ic_launcher_round)
                 .into(iv_url);
         mFileId = String.valueOf(mChapterData.get("fileId"));

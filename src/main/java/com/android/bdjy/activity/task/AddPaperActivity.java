@@ -225,30 +225,30 @@ public class AddPaperActivity extends BaseActivity {
 		//显示滚轮
 	  	Dialog.showProgress(mContext,R.string.waiting_loading);
 		//封装请求参数I   分页请求
-	    Map<String,String> fromData = new HashMap<>();
-	      fromData.put("pagenumber", String.valueOf(mPagenumber));
-	      fromData.put("pagesize", String.valueOf(mPagesize));
-	      fromData.put("Key", sp.getToken());
+	    Map<String,String> param = new HashMap<>();
+	      param.put("pagenumber", String.valueOf(mPagenumber));
+	      param.put("pagesize", String.valueOf(mPagesize));
+	      param.put("Key", sp.getToken());
 
-	  	Map m3 = new HashMap();
-	  	List Paramater = new ArrayList();
-		List SortList = new ArrayList();
-		List Value = new ArrayList();
-		List ListRang = new ArrayList();
-		m3.put("WhereClausePropertyNames", Paramater);
-	  	m3.put("WhereClausePropertyValues", Value);
-	  	m3.put("OrderbyPropertyName", "Id");
-	  	m3.put("FilterOperators", SortList);
-	  	m3.put("OrderByDirection", "Ascending");
-	  	m3.put("Logicals", ListRang);
-	  	m3.put("Shape", null);
-	  	m3.put("SpatialRelation", "Contains");
-	  	fromData.put("expressionjson", JSONUtil.toJson(m3));
+	  	Map expressionMap = new HashMap();
+	  	List whereClausePropertyNames = new ArrayList();
+		List filterOperators = new ArrayList();
+		List whereClausePropertyValues = new ArrayList();
+		List logicals = new ArrayList();
+		expressionMap.put("WhereClausePropertyNames", whereClausePropertyNames);
+	  	expressionMap.put("WhereClausePropertyValues", whereClausePropertyValues);
+	  	expressionMap.put("OrderbyPropertyName", "Id");
+	  	expressionMap.put("FilterOperators", filterOperators);
+	  	expressionMap.put("OrderByDirection", "Ascending");
+	  	expressionMap.put("Logicals", logicals);
+	  	expressionMap.put("Shape", null);
+	  	expressionMap.put("SpatialRelation", "Contains");
+	  	param.put("expressionjson", JSONUtil.toJson(expressionMap));
 
 	  	//获取数据
 	  	dataRequest.submit(mContext, null, null, "GET","api/aqcompanypaper/getpageorderby",
 	  			HttpConfig.getBaseUrlPrefix(mContext, "api/aqcompanypaper/getpageorderby"),"",
-					HttpStringFactory.onBuildParam(mContext,fromData));
+					HttpStringFactory.onBuildParam(mContext,param));
 	}
 	/**
 	 * 请求-课程

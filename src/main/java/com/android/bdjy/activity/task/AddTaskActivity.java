@@ -245,8 +245,8 @@ public class AddTaskActivity extends BaseActivity {
 
 
     // type 1 picks the begin date and then opens the end date picker; type 2 picks the end date
-    private void getDate(final TextView tvDate, String date, int step, final int type) {
-        mSelectDate = new SelectDate(this, date, step);
+    private void getDate(final TextView tvDate, String date, int selectType, final int type) {
+        mSelectDate = new SelectDate(this, date, selectType);
         mSelectDate.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
         mSelectDate.setOnSubmitListener(new View.OnClickListener() {
             @Override

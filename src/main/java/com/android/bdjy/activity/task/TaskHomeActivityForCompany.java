@@ -151,15 +151,15 @@ public class TaskHomeActivityForCompany extends BaseActivity {
 
         mNewsAdapter.setOnBtnEditClickListener(new TaskHomeForCompanyAdapter.OnBtnEditClickListener() {
             @Override
-            public void onBtnEditClick(int status, Map data) {
+            public void onBtnEditClick(int position, Map data) {
                 ActivityUtil.toActivityForResult(mContext, EditTaskActivity.class, JSONUtil.toJson(data), mEditTask);
             }
         });
 
         mNewsAdapter.setOnBtnTerminalClickListener(new TaskHomeForCompanyAdapter.OnBtnTerminalClickListener() {
             @Override
-            public void onBtnTerminalClick(int status, Map data) {
-                mPosition = status;
+            public void onBtnTerminalClick(int position, Map data) {
+                mPosition = position;
                 mPositionMap = data;
                 delFromTaskList(data);
             }

@@ -244,10 +244,10 @@ public class LessonListActivityForPersonal extends BaseActivity {
 
 	/**
 	 * 解析课程列表的返回结果
-	 * @param serviceUrl 返回的json字符串
+	 * @param json 返回的json字符串
 	 */
-	protected void setLessonList(String serviceUrl) {
-		Map jsonRlt = JSONUtil.toMap(serviceUrl);
+	protected void setLessonList(String json) {
+		Map jsonRlt = JSONUtil.toMap(json);
 		if (jsonRlt.get("code") != null) {
 			int code = Integer.valueOf(jsonRlt.get("code").toString());
 			switch (code) {

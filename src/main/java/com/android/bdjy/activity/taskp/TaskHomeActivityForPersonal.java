@@ -223,8 +223,8 @@ public class TaskHomeActivityForPersonal extends BaseActivity {
         });
         mNewsAdapter1.setOnBtnStudyClickListener(new TaskHomeForPersonalAdapter.OnBtnStudyClickListener() {
             @Override
-            public void onBtnStudyClick(int mPosition, Map mVideo) {
-                ActivityUtil.toActivity(mContext, LessonListActivityForPersonal.class, JSONUtil.toJson(mVideo));
+            public void onBtnStudyClick(int position, Map data) {
+                ActivityUtil.toActivity(mContext, LessonListActivityForPersonal.class, JSONUtil.toJson(data));
             }
         });
 
@@ -250,8 +250,8 @@ public class TaskHomeActivityForPersonal extends BaseActivity {
         });
         mNewsAdapter2.setOnBtnStudyClickListener(new TaskHomeForPersonalAdapter.OnBtnStudyClickListener() {
             @Override
-            public void onBtnStudyClick(int mPosition, Map mVideo) {
-                ActivityUtil.toActivity(mContext, LessonListActivityForPersonal.class, JSONUtil.toJson(mVideo));
+            public void onBtnStudyClick(int position, Map data) {
+                ActivityUtil.toActivity(mContext, LessonListActivityForPersonal.class, JSONUtil.toJson(data));
             }
         });
 
@@ -277,8 +277,8 @@ public class TaskHomeActivityForPersonal extends BaseActivity {
         });
         mNewsAdapter3.setOnBtnStudyClickListener(new TaskHomeForPersonalAdapter.OnBtnStudyClickListener() {
             @Override
-            public void onBtnStudyClick(int mPosition, Map mVideo) {
-                ActivityUtil.toActivity(mContext, LessonListActivityForPersonal.class, JSONUtil.toJson(mVideo));
+            public void onBtnStudyClick(int position, Map data) {
+                ActivityUtil.toActivity(mContext, LessonListActivityForPersonal.class, JSONUtil.toJson(data));
             }
         });
 
@@ -304,8 +304,8 @@ public class TaskHomeActivityForPersonal extends BaseActivity {
         });
         mNewsAdapter4.setOnBtnStudyClickListener(new TaskHomeForPersonalAdapter.OnBtnStudyClickListener() {
             @Override
-            public void onBtnStudyClick(int mPosition, Map mVideo) {
-                ActivityUtil.toActivity(mContext, LessonListActivityForPersonal.class, JSONUtil.toJson(mVideo));
+            public void onBtnStudyClick(int position, Map data) {
+                ActivityUtil.toActivity(mContext, LessonListActivityForPersonal.class, JSONUtil.toJson(data));
             }
         });
 

@@ -445,9 +445,9 @@ public class TestHomeActivity extends BaseActivity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         bmpW = dm.widthPixels/2;
-        RelativeLayout.LayoutParams lp_cp = (RelativeLayout.LayoutParams) cursor.getLayoutParams();
-        lp_cp.width = bmpW;
-        cursor.setLayoutParams(lp_cp);
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) cursor.getLayoutParams();
+        lp.width = bmpW;
+        cursor.setLayoutParams(lp);
     }
 
     /** 
@@ -455,8 +455,8 @@ public class TestHomeActivity extends BaseActivity {
      */
     private void initViewPager() {
         getLayoutInflater();
-        LayoutInflater mLi_v1_2_3 = LayoutInflater.from(this);
-        view1 = mLi_v1_2_3.inflate(R.layout.layout_contents, null);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        view1 = inflater.inflate(R.layout.layout_contents, null);
         swipeRefreshLayout = view1.findViewById(R.id.refresh_news);
         mRvNews = view1.findViewById(R.id.rv_news);
         swipeRefreshLayout.setColorSchemeColors(Color.parseColor("#999999"));
@@ -468,7 +468,7 @@ public class TestHomeActivity extends BaseActivity {
         courseHomeAdapter.setmFooterView(foot);
         mRvNews.setAdapter(courseHomeAdapter);
 
-        view2 = mLi_v1_2_3.inflate(R.layout.layout_contents, null);
+        view2 = inflater.inflate(R.layout.layout_contents, null);
         swipeRefreshLayout2 = view2.findViewById(R.id.refresh_news);
         mRvNews2 = view2.findViewById(R.id.rv_news);
         swipeRefreshLayout2.setColorSchemeColors(Color.parseColor("#999999"));

@@ -36,8 +36,8 @@ public class MemberTest {
     }
 
     private static void touchLetter(SideBar bar, String letter) {
-        int index = java.util.Arrays.asList(SideBar.b).indexOf(letter);
-        float y = (index + 0.5f) * bar.getHeight() / SideBar.b.length;
+        int index = java.util.Arrays.asList(SideBar.letters).indexOf(letter);
+        float y = (index + 0.5f) * bar.getHeight() / SideBar.letters.length;
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, y, 0));
         TestEnv.settle();
