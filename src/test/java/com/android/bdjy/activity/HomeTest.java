@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J7 首页（个人、企业）：轮播与第一页新闻、下拉刷新、上拉加载到底、点开新闻、底部标签。
+ * 首页（个人、企业）：轮播与第一页新闻、下拉刷新、上拉加载到底、点开新闻、底部标签。
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 启动：授权 -> 欢迎页 -> 引导页 / 自动登录 / 主页；拒绝授权时的对话框。 */
+/** 启动：授权 -> 欢迎页 -> 引导页 / 自动登录 / 主页；拒绝授权时的对话框。 */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

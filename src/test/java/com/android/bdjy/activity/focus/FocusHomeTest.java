@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11 收藏（底部“关注”标签）：列表、刷新、加载更多、打开、确认后删除（服务器上也删掉）。
+ * 收藏（底部“关注”标签）：列表、刷新、加载更多、打开、确认后删除（服务器上也删掉）。
  */
 @RunWith(RobolectricTestRunner.class)
 public class FocusHomeTest {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30 修改密码：我的页面的密码行 -> ResetActivity（修改模式）。 */
+/** 修改密码：我的页面的密码行 -> ResetActivity（修改模式）。 */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 登录：按用户类型进主页并保存登录信息；输入检查；服务器拒绝。 */
+/** 登录：按用户类型进主页并保存登录信息；输入检查；服务器拒绝。 */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

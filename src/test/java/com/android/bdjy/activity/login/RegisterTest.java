@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 注册、J4 忘记密码（RgsActivity -> ResetActivity）、J5 用户协议。 */
+/** 注册、忘记密码（RgsActivity -> ResetActivity）、用户协议。 */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

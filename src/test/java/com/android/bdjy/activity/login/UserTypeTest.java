@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 选择用户类型（直接启动）与企业名称。 */
+/** 选择用户类型（直接启动）与企业名称。 */
 @RunWith(RobolectricTestRunner.class)
 public class UserTypeTest {
 

@@ -17,7 +17,7 @@ import java.util.Map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25 开票记录（企业）：分页列表，新增（含输入检查），编辑，列表显示两者。 */
+/** 开票记录（企业）：分页列表，新增（含输入检查），编辑，列表显示两者。 */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceTest {
 

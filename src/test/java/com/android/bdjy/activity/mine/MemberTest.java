@@ -20,7 +20,7 @@ import java.util.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26 成员管理（企业）：按拼音 A-Z 排序、字母条跳转、搜索、删除（确认后）、添加、修改，新成员能以个人用户登录。 */
+/** 成员管理（企业）：按拼音 A-Z 排序、字母条跳转、搜索、删除（确认后）、添加、修改，新成员能以个人用户登录。 */
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21 我的（个人、企业）、J27 VIP 中心、J28 更新提示。 */
+/** 我的（个人、企业）、VIP 中心、更新提示。 */
 @RunWith(RobolectricTestRunner.class)
 public class MineHomeTest {
 

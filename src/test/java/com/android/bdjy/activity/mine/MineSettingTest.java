@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22 个人资料设置：修改并保存资料、拍照/相册换头像（裁剪、上传、显示）、退出登录；J29 PhotoTestActivity。 */
+/** 个人资料设置：修改并保存资料、拍照/相册换头像（裁剪、上传、显示）、退出登录；PhotoTestActivity。 */
 @RunWith(RobolectricTestRunner.class)
 public class MineSettingTest {
 
@@ -213,7 +213,7 @@ public class MineSettingTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J29 PhotoTestActivity（直接启动）：拍照或从相册选图，裁剪后显示。 */
+    /** PhotoTestActivity（直接启动）：拍照或从相册选图，裁剪后显示。 */
     @Test
     public void photoTestTakesOrPicksPictureCropsAndShowsIt() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -232,7 +232,7 @@ public class MineSettingTest {
         assertColor(Color.GREEN, ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(8, 8));
     }
 
-    /** 相机、裁剪界面在前时拍照界面被回收重建：裁剪的仍是刚拍的照片，裁剪结果照样显示（J29、J22）。 */
+    /** 相机、裁剪界面在前时拍照界面被回收重建：裁剪的仍是刚拍的照片，裁剪结果照样显示。 */
     @Test
     public void photoSurvivesRecreationWhileCameraOrCropIsInFront() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

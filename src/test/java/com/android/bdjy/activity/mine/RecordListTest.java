@@ -17,7 +17,7 @@ import java.util.*;
 
 import static org.junit.Assert.*;
 
-/** J23 学习记录（个人、企业：未完成、全部两个标签，分页），J24 测试记录（已完成的测试，分页）。 */
+/** 学习记录（个人、企业：未完成、全部两个标签，分页），测试记录（已完成的测试，分页）。 */
 @RunWith(RobolectricTestRunner.class)
 public class RecordListTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8 新闻详情：显示新闻页面，加入收藏后存到这个用户名下，并出现在收藏（J11）里；从收藏打开再收藏，存的仍是这条新闻。
+ * 新闻详情：显示新闻页面，加入收藏后存到这个用户名下，并出现在收藏里；从收藏打开再收藏，存的仍是这条新闻。
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailTest {

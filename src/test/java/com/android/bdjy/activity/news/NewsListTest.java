@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J10 新闻列表（收藏页的“更多资讯”）：分页如首页，点一条打开它的详情。
+ * 新闻列表（收藏页的“更多资讯”）：分页如首页，点一条打开它的详情。
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsListTest {

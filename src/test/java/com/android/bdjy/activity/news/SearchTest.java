@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J9 搜索：输入、热词、历史都打开标题含该词的新闻列表；搜过的词存在本机，下次列出。
+ * 搜索：输入、热词、历史都打开标题含该词的新闻列表；搜过的词存在本机，下次列出。
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 课程商城、J13 课程首页（企业用户）。 */
+/** 课程商城、课程首页（企业用户）。 */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 
@@ -53,7 +53,7 @@ public class ShopTest {
         backend.stop();
     }
 
-    /** J12: 第一页、加载更多到底、下拉刷新、筛选、搜索、打开课程。 */
+    /** 第一页、加载更多到底、下拉刷新、筛选、搜索、打开课程。 */
     @Test
     public void shopPagesSearchesFiltersAndOpensALesson() throws Exception {
         for (int i = 5; i <= 20; i++) {
@@ -98,7 +98,7 @@ public class ShopTest {
         assertEquals("消防安全知识", ((TextView) home.findViewById(R.id.tv_title)).getText().toString());
     }
 
-    /** J13: 目录与介绍、选章节（加载下一页后仍是所选的）；非会员提示且不播放；会员播放所选章节，返回播放进度。 */
+    /** 目录与介绍、选章节（加载下一页后仍是所选的）；非会员提示且不播放；会员播放所选章节，返回播放进度。 */
     @Test
     public void lessonHomePlaysOnlyForMembers() throws Exception {
         for (int i = 101; i <= 116; i++) {

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 company task list and its filter, J15 add a task, J16 edit a task: through the real screens over HTTP. */
+/** The company task list and its filter, adding a task, editing a task: through the real screens over HTTP. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyTaskTest {
 
@@ -68,7 +68,6 @@ public class CompanyTaskTest {
         backend.stop();
     }
 
-    // ---------------------------------------------------------------- J14
 
     @Test
     public void companyTaskList_pagesRefreshesFiltersDeletesAndOpensEdit() throws Exception {
@@ -198,7 +197,6 @@ public class CompanyTaskTest {
         TestEnv.refreshFails(course, (SwipeRefreshLayout) course.findViewById(R.id.refresh_news));
     }
 
-    // ---------------------------------------------------------------- J15
 
     @Test
     public void addTask_withAllPickers_isSavedListedAndAssignedToMembers() throws Exception {
@@ -344,7 +342,6 @@ public class CompanyTaskTest {
         assertFalse(person.isFinishing());
     }
 
-    // ---------------------------------------------------------------- J16
 
     @Test
     public void editTask_opensFilledFromServer_savesChange_listShowsIt() throws Exception {

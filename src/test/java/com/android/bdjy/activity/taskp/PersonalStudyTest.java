@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 我的任务、J18 任务的课程、J19 学习章节（个人用户 13800000001）。 */
+/** 我的任务、任务的课程、学习章节（个人用户 13800000001）。 */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalStudyTest {
 
@@ -50,7 +50,7 @@ public class PersonalStudyTest {
         backend.stop();
     }
 
-    /** J17: 四个状态页各自的列表、分页到底、刷新；学习按钮打开任务的课程。 */
+    /** 四个状态页各自的列表、分页到底、刷新；学习按钮打开任务的课程。 */
     @Test
     public void myTasksByStatePagedAndOpened() throws Exception {
         for (int i = 101; i <= 116; i++) {
@@ -89,7 +89,7 @@ public class PersonalStudyTest {
         assertShows(rv, "消防安全知识 | 2课时");
     }
 
-    /** J18: 任务的课程列表与课程介绍；学习按钮打开该课程的章节。 */
+    /** 任务的课程列表与课程介绍；学习按钮打开该课程的章节。 */
     @Test
     public void taskLessonsWithIntroduction() throws Exception {
         LessonListActivityForPersonal lessons = openLessons();
@@ -111,7 +111,7 @@ public class PersonalStudyTest {
         assertShows(crv, "第1章 安全带的使用 | 时长：20分钟 | 视频");
     }
 
-    /** J19: 非会员不能播放；会员播放，返回后保存进度，列表与任务状态随之变化（开始 -> 进行中 -> 已完成）。 */
+    /** 非会员不能播放；会员播放，返回后保存进度，列表与任务状态随之变化（开始 -> 进行中 -> 已完成）。 */
     @Test
     public void studyAChapterStoresProgressAndMovesTheTask() throws Exception {
         ChapterListActivityForPersonal chapters = openChapters();

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20 考试（个人用户）：我的考试与模拟练习，各自分页；打开考试页、练习页。 */
+/** 考试（个人用户）：我的考试与模拟练习，各自分页；打开考试页、练习页。 */
 @RunWith(RobolectricTestRunner.class)
 public class TestHomeTest {
 
