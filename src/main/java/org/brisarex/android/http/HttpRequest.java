@@ -648,17 +648,17 @@ public class HttpRequest {
 
     //创建响应数据----------------------------------------------------------------------------------------------------
     public HttpResult onBuildHttpResult(HttpParams httpParams, String dataResult) {
-        HttpResult dataResut = new HttpResult();
-        dataResut.httpParams = httpParams;
+        HttpResult result = new HttpResult();
+        result.httpParams = httpParams;
         try {
             Map map = JSONUtil.toSimpleMap(dataResult);
-            dataResut.code = Integer.parseInt(String.valueOf(map.get("result_code")));
-            dataResut.data = map.get("data");
+            result.code = Integer.parseInt(String.valueOf(map.get("result_code")));
+            result.data = map.get("data");
         } catch (Exception e) {
-            dataResut.code = HttpStatus.OTHER_MESSAGE;
-            dataResut.data = null;
+            result.code = HttpStatus.OTHER_MESSAGE;
+            result.data = null;
         }
-        return dataResut;
+        return result;
     }
 
     //关闭键盘-------------------------------------------------------------------------------------------------------
